@@ -1,0 +1,162 @@
+package com.teltenex.flashlight.util;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Build;
+
+import com.teltenex.flashlight.fragments.MoreToolsActivity;
+
+public class FlashStrobeThread extends Thread{
+
+    //用于停止线程
+    private boolean running = true;
+    private Camera camera;
+    private Camera.Parameters parameters;
+    private SurfaceTexture mSurfaceTexture= new SurfaceTexture(0);
+
+    private int onDuration, offDuration;
+    private boolean paused = false;
+
+    public FlashStrobeThread(Camera c, Camera.Parameters parameters, int onDuration, int offDuration)
+    {
+        this.camera = c;
+        this.parameters = parameters;
+        this.onDuration = onDuration;
+        this.offDuration = offDuration;
+
+    }
+    //pause后线程暂停在此
+    private void waitWhilePaused(){
+        try {
+            synchronized (this){
+                this.wait();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    //防止sleep()要捕获异常而进行的封装操作
+    private void sleepQuietly(long delayInMillis){
+        try {
+            Thread.sleep(delayInMillis);
+        }catch (InterruptedException e){
+            e.printStackTrace();
+        }
+    }
+
+    public void turnOn(){
+        if (camera != null && parameters != null) {
+            if(!MoreToolsActivity.torchActive) {
+                try{
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(parameters);
+                    if(!MoreToolsActivity.isMeizu){
+                        camera.setPreviewTexture(mSurfaceTexture);
+                    }
+                    camera.startPreview();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                MoreToolsActivity.torchActive = true;
+            }
+        }
+    }
+    public void turnOff(){
+        if (camera != null && parameters != null) {
+            if (MoreToolsActivity.torchActive) {
+                try{
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(parameters);
+                    if(MoreToolsActivity.isMeizu){
+                        camera.startPreview();
+                    }else{
+                        camera.stopPreview();
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                MoreToolsActivity.torchActive = false;
+            }
+        }
+    }
+
+    public void releaseCamera()   {
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            TorchController.turnOffTorch();
+            MoreToolsActivity.torchActive = false;
+        } else {
+            try {
+                if (camera != null) {
+                    Camera.Parameters parameters;
+                    parameters = camera.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(parameters);
+                    camera.stopPreview();
+                    camera.release();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public void setOnDuration(int d){
+        onDuration = d;
+    }
+    public void setOffDuration(int d){
+        offDuration = d;
+    }
+
+    public synchronized void pause(){
+        paused = true;
+    }
+    public synchronized void resume(){
+        paused = false;
+        notify();
+    }
+
+    public void halt(){
+        running = false;
+    }
+
+
+    @Override
+    public void run() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            while (running) {
+                if (!paused) {
+                    if (!MoreToolsActivity.torchActive) {
+                        TorchController.turnOnTorch();
+                        MoreToolsActivity.torchActive = true;
+                    }
+                    sleepQuietly(offDuration);
+                    if (MoreToolsActivity.torchActive) {
+                        TorchController.turnOffTorch();
+                        MoreToolsActivity.torchActive = false;
+                    }
+                    sleepQuietly(onDuration);
+                } else {
+                    waitWhilePaused();
+                }
+            }
+        } else {
+
+            while (running) {
+                if(!paused){
+                    turnOn();
+                    sleepQuietly(offDuration);
+                    turnOff();
+                    sleepQuietly(onDuration);
+                }else{
+                    waitWhilePaused();
+                }
+            }
+
+        }
+    }
+
+
+}

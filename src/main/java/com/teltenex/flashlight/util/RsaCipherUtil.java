@@ -1,0 +1,236 @@
+package com.teltenex.flashlight.util;
+
+import android.annotation.SuppressLint;
+import android.util.Base64;
+
+import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Helpers for RSA with PKCS#1 v1.5 padding. The key is built from a decimal modulus string and the
+ * public exponent 65537.
+ */
+public class RsaCipherUtil {
+    /**
+     * Every Cipher here uses this transformation, so ciphertext made elsewhere must use the same
+     * padding.
+     */
+    public final static String transform = "RSA/ECB/PKCS1Padding";
+
+    @SuppressLint("NewApi")
+    public static String decryptUrlSafe(String str2) throws Exception {
+        // The modulus is buildModulus() followed by this fixed tail. Every method here repeats the
+        // same tail, so a change to it must be made in all of them.
+        String publicKeyStr = buildModulus() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
+        PublicKey key = RsaCipherUtil.createPublicKey(publicKeyStr, "65537");
+        Cipher cypher = Cipher.getInstance(transform);
+        // Decrypting with the public key means the input must have been produced with the matching
+        // private key.
+        cypher.init(Cipher.DECRYPT_MODE, key);
+        // Input is URL-safe Base64 ('-' and '_'), may lack '=' padding and must not contain line
+        // breaks.
+        byte[] plainBytes = cypher.doFinal(Base64.decode(str2, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING));
+        // The plaintext bytes are turned into a String with the platform default charset.
+        return new String(plainBytes);
+    }
+
+    @SuppressLint("NewApi")
+    public static String decryptBase64(String str2) throws Exception {
+        String publicKeyStr = buildModulus() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
+        PublicKey key = RsaCipherUtil.createPublicKey(publicKeyStr, "65537");
+        Cipher cypher = Cipher.getInstance(transform);
+        cypher.init(Cipher.DECRYPT_MODE, key);
+        // Same as decryptUrlSafe, but the input is standard Base64 alphabet without line breaks.
+        byte[] plainBytes = cypher.doFinal(Base64.decode(str2, Base64.NO_WRAP));
+        return new String(plainBytes);
+    }
+
+    // Leading decimal digits of the RSA modulus
+    public static String buildModulus() {
+        StringBuilder exponent = new StringBuilder();
+        exponent.append("11897");
+        exponent.append("94998");
+        exponent.append("213019");
+        exponent.append("14185");
+        exponent.append("9519984");
+        exponent.append("56019941");
+        exponent.append("8775");
+        exponent.append("1589515");
+        exponent.append("93166");
+        exponent.append("251095");
+        exponent.append("60414");
+        exponent.append("154833");
+        exponent.append("3489");
+        exponent.append("29126");
+        exponent.append("542511");
+        exponent.append("17082");
+        exponent.append("210488");
+        exponent.append("19410");
+        exponent.append("5324");
+        exponent.append("342101");
+        exponent.append("453178");
+        exponent.append("28625801");
+        exponent.append("071666");
+        exponent.append("71387");
+        exponent.append("58016");
+        exponent.append("87486");
+        exponent.append("12608");
+        exponent.append("93726");
+        exponent.append("330213");
+        exponent.append("70666");
+        exponent.append("9207120");
+        return exponent.toString();
+    }
+
+
+    /**
+     * Returns null, after printing the trace, when either string is not a decimal integer or the
+     * key factory rejects the spec.
+     */
+    public static PublicKey createPublicKey(String publicPem, String exponent) {
+        PublicKey publicKey = null;
+        try {
+            BigInteger n = new BigInteger(publicPem);
+            BigInteger e = new BigInteger(exponent);
+            RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(n, e);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            publicKey = keyFactory.generatePublic(rsaPublicKeySpec);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return publicKey;
+    }
+
+    /**
+     * Returns "" for null or empty data, a null key, any of the caught cipher errors, or empty
+     * plaintext, so callers cannot tell failure from empty output.
+     */
+    private static String decryptWithKey(byte[] data, Key cryptKey) {
+
+        byte[] decrypted = null;
+
+        if (data != null && data.length > 0 && cryptKey != null) {
+            try {
+                Cipher cipher = Cipher.getInstance(transform);
+
+                cipher.init(Cipher.DECRYPT_MODE, cryptKey);
+
+                decrypted = cipher.doFinal(data);
+            } catch (NoSuchAlgorithmException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException
+                     | NoSuchPaddingException e) {
+                e.printStackTrace();
+            }
+        }
+        if (decrypted != null && decrypted.length > 0)
+            return new String(decrypted);
+        return "";
+    }
+
+    /**
+     * Returns null for null or empty data, a null key, or any of the caught cipher errors.
+     */
+    public static byte[] encryptWithKey(byte[] data, Key cryptKey) {
+
+        byte[] encrypted = null;
+
+        if (data != null && data.length > 0 && cryptKey != null) {
+            try {
+                Cipher cipher = Cipher.getInstance(transform);
+
+                cipher.init(Cipher.ENCRYPT_MODE, cryptKey);
+
+                encrypted = cipher.doFinal(data);
+
+            } catch (NoSuchAlgorithmException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException
+                     | NoSuchPaddingException e) {
+                e.printStackTrace();
+            }
+        }
+        return encrypted;
+    }
+
+    /**
+     * Splits by chars, not bytes. Example: 250 chars with i = 117 gives 3 pieces of 117, 117 and
+     * 16. An empty string gives an empty array, and i = 0 throws ArithmeticException.
+     */
+    public static String[] splitIntoChunks(String str, int i)
+    {
+        int length = (str.length() / i) + (str.length() % i == 0 ? 0: 1);
+
+        String[] arr = new String[length];
+
+        int count = -1;
+        for(int j =0;j<length;j++)
+        {
+            if(j == length-1&&str.length()%i!=0)
+            {
+                count = str.length()%i;
+                arr[j] = str.substring(j*i,j*i+count);
+            }
+            else
+            {
+                arr[j] = str.substring(j*i,j*i+i);
+            }
+        }
+        return arr;
+    }
+
+    /**
+     * Expects '#'-separated Base64 chunks. A chunk that fails to decrypt adds "" instead of
+     * stopping the loop.
+     */
+    public static String decryptChunks(String strd1){
+        String passWord = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
+
+        PublicKey privateKey = RsaCipherUtil.createPublicKey(passWord,"65537");
+        String[] s = strd1.split("#");
+        String resultContent = "";
+        for (String s1 : s) {
+            String deStr = RsaCipherUtil.decryptWithKey(Base64.decode(s1,Base64.NO_WRAP), privateKey);
+            resultContent = resultContent + deStr;
+        }
+        return resultContent;
+    }
+
+    @SuppressLint("NewApi")
+    public static String encryptChunks(String str){
+        String s = "";
+        // Chunks are counted in chars and each is UTF-8 encoded before encryption. PKCS#1 v1.5
+        // padding uses 11 bytes of every block.
+        String[] strings = RsaCipherUtil.splitIntoChunks(str,117);
+        String passWord = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
+        PublicKey pubKey = RsaCipherUtil.createPublicKey(passWord,"65537");
+        // Any exception ends the loop, and the chunks joined so far are returned.
+        try {
+            for (String string : strings) {
+                // Only the first chunk goes in without a leading '#', so the output has no leading
+                // or trailing separator.
+                if(s.equals("")){
+                    byte[] b1 = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
+                    String mi = Base64.encodeToString(b1, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+                    s = s + mi;
+                }else{
+                    s = s + "#";
+                    byte[] b1 = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
+                    String mi = Base64.encodeToString(b1, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+                    s = s + mi;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s;
+    }
+
+
+}

@@ -1,0 +1,180 @@
+package com.teltenex.flashlight.util;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+
+import com.teltenex.flashlight.MainActivity1;
+import com.teltenex.flashlight.fragments.FlashLightFragment;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Holds static camera state shared by the whole process. API 23+ uses CameraManager, and older
+ * versions use the legacy Camera.
+ */
+public class TorchController {
+
+    private static CameraManager cameraManager;
+    private static Camera legacyCamera;
+
+    public static void turnOffTorch() {
+
+        if (cameraManager != null){
+            try {
+                // Always drives the first camera id and stores it in MainActivity1.V0. An empty id
+                // list throws, and that is caught here.
+                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
+                cameraManager.setTorchMode(MainActivity1.V0, false);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void releaseCamera() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            // On API 23+ this only drops the manager reference. It leaves the torch state
+            // unchanged.
+            cameraManager = null;
+        } else {
+            try {
+                if (legacyCamera != null) {
+                    legacyCamera.release();
+                    legacyCamera = null;
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Returns a CameraManager or a Camera depending on API level, or null, so callers must check
+     * and cast.
+     */
+    public static Object getCameraHandle() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return (cameraManager != null) ? cameraManager : null;
+        } else {
+            return (legacyCamera != null) ? legacyCamera : null;
+        }
+    }
+
+    public static int getTorchStrength() {
+        // Stays 1 below API 33, without a manager, or when V0 is blank.
+        int torchStrength = 1;
+        if (cameraManager != null && !CameraIdValidator.isBlank(MainActivity1.V0)) {
+            try {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    torchStrength = cameraManager.getTorchStrengthLevel(MainActivity1.V0);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return torchStrength;
+    }
+
+    /**
+     * Keeps an existing manager or camera. Compare initCameraAndCheck, which always replaces it.
+     */
+    public static boolean initCamera(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (cameraManager == null) {
+                cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                return (cameraManager != null);
+            }
+            return true;
+        } else {
+            try {
+                if (legacyCamera == null) {
+                    legacyCamera = Camera.open();
+                }
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                legacyCamera = null;
+                return false;
+            }
+        }
+    }
+
+    public static void turnOnTorch() {
+        if (cameraManager != null) {
+            try {
+                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
+                cameraManager.setTorchMode(MainActivity1.V0, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+
+    /**
+     * The old legacy camera is released before reopening. getParameters() probes that the new one
+     * works, and any failure leaves the field null.
+     */
+    public static boolean initCameraAndCheck(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+            return (cameraManager != null);
+        } else {
+            try {
+                if (legacyCamera != null) {
+                    legacyCamera.release();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                legacyCamera = Camera.open();
+                legacyCamera.getParameters();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                legacyCamera = null;
+                return false;
+            }
+        }
+    }
+
+    public static void setTorchLevel(int level) {
+        // Fills V0 from the first camera when it is blank. CameraAccessException here is rethrown
+        // and not caught below.
+        if (cameraManager!=null&&CameraIdValidator.isBlank(MainActivity1.V0)){
+            try {
+                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
+            } catch (CameraAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        if (cameraManager != null && !CameraIdValidator.isBlank(MainActivity1.V0)) {
+            try {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // On manufacturers containing "xiaomi" the level is scaled by 25, e.g. level 4
+                    // becomes 100.
+                    if (AppInfoUtils.manufacturer.contains("xiaomi")){
+                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.V0, level*25);
+                    }else {
+                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.V0, level);
+                    }
+                }
+                // The torch is only forced on while FlashLightFragment.o is false.
+                if (!FlashLightFragment.o) {
+                    cameraManager.setTorchMode(MainActivity1.V0, true);
+                    EventBus.f().q("openLight");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}
