@@ -1,0 +1,76 @@
+package com.teltenex.flashlight;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.doudoubird.whiteflashlight.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.remote.BackPressHandler;
+import app.remote.ResponseInfo;
+import app.ui.adapter.PickerPagerAdapter;
+
+/**
+ * The launcher: a pager over the app's pages. Activity results and permission results that a page started on this
+ * activity go back to the pages, the back key to the page shown when it handles it.
+ */
+public class MainActivity1 extends AppCompatActivity {
+
+    /** While false, the tools page may offer the rating prompt. */
+    public static boolean showRatingPrompt;
+    /** The camera whose torch the app drives, filled by whoever opens the camera first. */
+    public static String cameraId;
+    /** The ad items of the app's configuration; the hot page looks for its "adhot" item here. */
+    public static List<ResponseInfo> adItems = new ArrayList<>();
+    /** While true, the bulb and colour screens leave the window brightness as it is when they close. */
+    public static boolean skipBrightnessReset;
+
+    private final List<Fragment> pages = new ArrayList<>();
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_1);
+        viewPager = findViewById(R.id.main_view_pager);
+        viewPager.setOffscreenPageLimit(pages.size());
+        viewPager.setAdapter(new PickerPagerAdapter(getSupportFragmentManager(), pages, new boolean[pages.size()]));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment page : pages) {
+            if (page.isAdded()) {
+                page.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment page : pages) {
+            if (page.isAdded()) {
+                page.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment shown = pages.isEmpty() ? null : pages.get(viewPager.getCurrentItem());
+        if (shown instanceof BackPressHandler) {
+            ((BackPressHandler) shown).onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
