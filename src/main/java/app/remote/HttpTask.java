@@ -3,7 +3,7 @@ package app.remote;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.teltenex.flashlight.util.CameraIdValidator;
+import common.StringEmptyUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -103,7 +103,7 @@ public class HttpTask extends AsyncTask<Object, Void, String> {
             if (response.isSuccessful()) {
 
                 String body = response.body().string();
-                if (!CameraIdValidator.isEmpty(body)) {
+                if (!StringEmptyUtil.isEmpty(body)) {
                     return body;
                 }
 

@@ -7,9 +7,10 @@ import app.model.DanmakuItem;
 import app.settings.AppSettings;
 
 import com.teltenex.flashlight.fragments.MoreToolsActivity;
-import com.teltenex.flashlight.util.CameraIdValidator;
+import common.StringEmptyUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,13 +31,13 @@ public class ToolStore {
         AppSettings settings = new AppSettings(context);
         String filetoString = settings.getToolsJson();
 
-        if (!CameraIdValidator.isEmpty(filetoString)) {
+        if (!StringEmptyUtil.isEmpty(filetoString)) {
 
             // If the stored JSON is empty, the map stays empty and an empty list is returned.
-            Gson gson = new GsonBuilder().g().e().create();
+            Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
             tools = gson.fromJson(filetoString,
-                    new t7.a_2<Map<String, DanmakuItem>>() {
-                    }.f());
+                    new TypeToken<Map<String, DanmakuItem>>() {
+                    }.getType());
         }
 
         List<DanmakuItem> itemList = new ArrayList<>(tools.values());
@@ -57,22 +58,22 @@ public class ToolStore {
     @SuppressLint("NewApi")
     public static void saveItem(Context context, String date, int tag) {
         // An empty date stores nothing and does not advance the counter.
-        if (CameraIdValidator.isEmpty(date)) {
+        if (StringEmptyUtil.isEmpty(date)) {
             return;
         }
 
-        Gson gson = new GsonBuilder().g().e().create();
+        Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
         Map<String, DanmakuItem> tools = new HashMap<>();
 
         AppSettings settings = new AppSettings(context);
         String filetoString = settings.getToolsJson();
         int index = settings.getToolIndex();
 
-        if (!CameraIdValidator.isEmpty(filetoString)) {
+        if (!StringEmptyUtil.isEmpty(filetoString)) {
 
             tools = gson.fromJson(filetoString,
-                    new t7.a_2<Map<String, DanmakuItem>>() {
-                    }.f());
+                    new TypeToken<Map<String, DanmakuItem>>() {
+                    }.getType());
         }
 
         DanmakuItem item = new DanmakuItem();
@@ -98,15 +99,15 @@ public class ToolStore {
     }
 
     public static void removeItem(Context context, int tag) {
-        Gson gson = new GsonBuilder().g().e().create();
+        Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
         Map<String, DanmakuItem> tools = new HashMap<>();
         AppSettings settings = new AppSettings(context);
         String filetoString = settings.getToolsJson();
 
-        if (!CameraIdValidator.isEmpty(filetoString)) {
+        if (!StringEmptyUtil.isEmpty(filetoString)) {
             tools = gson.fromJson(filetoString,
-                    new t7.a_2<Map<String, DanmakuItem>>() {
-                    }.f());
+                    new TypeToken<Map<String, DanmakuItem>>() {
+                    }.getType());
         }
 
         if (tools != null) {

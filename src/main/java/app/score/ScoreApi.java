@@ -6,26 +6,26 @@ import android.widget.Toast;
 
 import com.teltenex.flashlight.util.AppInfoUtils;
 import com.doudoubird.whiteflashlight.R;
-import com.google.gson.g_2;
+import com.google.gson.Gson;
 
-import g5.ApiConfig;
-import g5.HttpTask;
-import g5.MemberManager;
-import g5.UserAccount;
+import account.ApiConfig;
+import app.remote.HttpTask;
+import account.AccountManager;
+import account.UserAccount;
 
-import h5.SimpleCallback;
+import callback.SimpleCallback;
 
-import j5.CommonParams;
-import j5.NetworkUtils;
-import j5.StringEmptyUtil;
-import j5.ToastHelper;
+import common.CommonParams;
+import common.NetworkUtils;
+import common.StringEmptyUtil;
+import common.ToastHelper;
 
-import t7.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import u6.AdListCallback;
-import u6.DataCallback;
-import u6.RecordListCallback;
-import u6.SignInCallback;
+import request.AdListCallback;
+import request.DataCallback;
+import request.RecordListCallback;
+import request.SignInCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +53,11 @@ public class ScoreApi {
         this.context=context;
     }
 
+    /** Address of the ad-platform list that TaskView asks for its ad vendors. */
+    public static String getAdPlatformUrl(){
+        return ScoreUrls.AD_PLATFORM;
+    }
+
     /**
      * 获取积分签到数据
      */
@@ -65,7 +70,7 @@ public class ScoreApi {
             }
             return;
         }
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         // Without a stored account there is no access token, so the call fails before any request
         // is built.
@@ -79,7 +84,7 @@ public class ScoreApi {
         // CommonParams.build is appended directly after the token, with no separator added here.
         // Its output has to begin with its own "&" for the query to split into fields.
         String params="access_token="+accessToken+ CommonParams.build(context);
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -119,7 +124,7 @@ public class ScoreApi {
                                 String responseData=object.optString("data");
                                 // The "data" field is a JSON string that is parsed again into
                                 // SignInData.
-                                SignInData signInData=new g_2().g().e().d().m(responseData,
+                                SignInData signInData=new Gson().fromJson(responseData,
                                         new TypeToken<SignInData>() {}.getType());
                                 if (signInData!=null){
                                     if (callback!=null){
@@ -148,7 +153,7 @@ public class ScoreApi {
     public void signIn(final SimpleCallback callback, int boost){
         // No connectivity check runs before this request, unlike getSignInData. An offline device
         // gets no "no network" toast here.
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -166,7 +171,7 @@ public class ScoreApi {
         if (boost==1){
             builder.append("&boost="+boost);
         }
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -219,7 +224,7 @@ public class ScoreApi {
     /**
      * 获取广告列表
      */
-    public void loadAdList(final AdListCallback callback){
+    public void getTaskList(final AdListCallback callback){
         if (!NetworkUtils.isConnected(context)){
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             if (callback!=null){
@@ -227,7 +232,7 @@ public class ScoreApi {
             }
             return;
         }
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         // Unlike the other calls, loading ads also requires a non-empty user id.
         if (userAccount==null||StringEmptyUtil.isEmpty(userAccount.getUserId())){
@@ -245,7 +250,7 @@ public class ScoreApi {
                 "&source="+channel+
                 "&version="+versionCode
                 +CommonParams.build(context);
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -282,9 +287,9 @@ public class ScoreApi {
                                 JSONArray array=new JSONArray(list);
                                 for (int i=0;i<array.length();i++){
                                     String str=array.getString(i);
-                                    g_2 gson=new g_2();
-                                    AdItem adItem=gson.g().e().d()
-                                            .m(str,
+                                    Gson gson=new Gson();
+                                    AdItem adItem=gson
+                                            .fromJson(str,
                                             new TypeToken<AdItem>() {}.getType());
                                     if (adItem!=null){
                                         adItemList.add(adItem);
@@ -325,7 +330,7 @@ public class ScoreApi {
             }
             return;
         }
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -353,7 +358,7 @@ public class ScoreApi {
             builder.append("&consumed="+false);
         }
 
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -389,8 +394,8 @@ public class ScoreApi {
                                 List<ScoreRecord> records=new ArrayList<>();
                                 for (int i=0;i<array.length();i++){
                                     String str=array.getString(i);
-                                    g_2 gson=new g_2();
-                                    ScoreRecord record=gson.g().e().d().m(str,
+                                    Gson gson=new Gson();
+                                    ScoreRecord record=gson.fromJson(str,
                                             new TypeToken<ScoreRecord>(){}.getType());
                                     if (record!=null){
                                         records.add(record);
@@ -419,7 +424,7 @@ public class ScoreApi {
     /**
      * 申请会员任务
      */
-    public void applyMemberTask(String taskId, final SimpleCallback callback){
+    public void finishTask(String taskId, final SimpleCallback callback){
         if (!NetworkUtils.isConnected(context)){
             Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             if (callback!=null){
@@ -427,7 +432,7 @@ public class ScoreApi {
             }
             return;
         }
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -439,7 +444,7 @@ public class ScoreApi {
         String accessToken=userAccount.getAccessToken();
         String params="access_token="+accessToken+"&taskId="+taskId
                 +"&appId="+ 11+CommonParams.build(context);
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -494,7 +499,7 @@ public class ScoreApi {
      */
     public void getUserInfo(final DataCallback callback){
 
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -506,7 +511,7 @@ public class ScoreApi {
         String params="access_token="+accessToken+"&appId="+ 11
                 +CommonParams.build(context);
 
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -552,7 +557,7 @@ public class ScoreApi {
      * 获取支付宝用户信息
      */
     public void getAliUserInfo(String authCode, final DataCallback callback){
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -564,7 +569,7 @@ public class ScoreApi {
         String params="access_token="+accessToken+"&appId="+ 11
                 +"&authCode="+authCode+CommonParams.build(context);
 
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 if (callback!=null){
@@ -607,7 +612,7 @@ public class ScoreApi {
     public void withdrawCash(int sum, int type, String wechatOpenId,
                              String aliAccount, String id, final SimpleCallback callback){
 
-        MemberManager memberManager=new MemberManager(context);
+        AccountManager memberManager=new AccountManager(context);
         UserAccount userAccount=memberManager.getUserAccount();
         if (userAccount==null){
             if (callback!=null){
@@ -635,7 +640,7 @@ public class ScoreApi {
                 builder.append("&aliAccount="+aliAccount);
             }
 
-            new HttpTask(context, new HttpTask.ResponseCallback() {
+            new HttpTask(context, new HttpTask.Callback() {
                 @Override
                 public void onFailure() {
                     if (callback!=null){
@@ -688,13 +693,13 @@ public class ScoreApi {
 
         // When not logged in, this returns without sending any handler message, so a waiting
         // caller gets no signal. After this check, getUserAccount is treated as non-null.
-        if (!MemberManager.isLoggedIn(context)){
+        if (!AccountManager.isLogin(context)){
             return;
         }
-        String accessToken=new MemberManager(context).getUserAccount().getAccessToken();
+        String accessToken=new AccountManager(context).getUserAccount().getAccessToken();
         String params="access_token="+accessToken+"&aidx="+11+"&pClassification=5" +
                 "&sClassification=6&payMode=2"+CommonParams.build(context);
-        new HttpTask(context, new HttpTask.ResponseCallback() {
+        new HttpTask(context, new HttpTask.Callback() {
             @Override
             public void onFailure() {
                 // Handler message codes: 1 means failure, 2 means the list was filled and sorted,

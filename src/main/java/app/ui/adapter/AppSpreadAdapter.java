@@ -205,7 +205,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
                 if (!stopRequested || clickCount > 3) {
                     stopRequested = true;
                     clickCount = 0;
-                    App.executor.execute(new StopDownloadTask(this));
+                    App.threadPool.execute(new StopDownloadTask(this));
                     Toast.makeText(
                             adapter.context,
                             adapter.context.getString(R.string.stop_download),
@@ -238,7 +238,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
             viewHolder.progressView.setVisibility(View.VISIBLE);
 
             //启动服务去下载
-            App.executor.execute(
+            App.threadPool.execute(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -312,7 +312,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
 
         public AppSpreadViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(butterknife.R.id.icon);
+            iconView = (ImageView) view.findViewById(R.id.icon);
             nameView = (TextView) view.findViewById(R.id.name);
             progressView = (RectProgressView) view.findViewById(R.id.progress_view);
             comView = view.findViewById(R.id.com);

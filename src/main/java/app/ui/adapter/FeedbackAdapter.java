@@ -92,7 +92,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int type = (int) view.getTag();
             titleView = view.findViewById(R.id.title_text);
-            iconView = view.findViewById(butterknife.R.id.icon);
+            iconView = view.findViewById(R.id.icon);
             countView = view.findViewById(R.id.num_text);
 
             view.setOnClickListener(this);

@@ -9,6 +9,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.doudoubird.whiteflashlight.R;
+import com.teltenex.flashlight.commonVip.MyFragment;
+import com.teltenex.flashlight.fragments.FlashLightFragment;
+import com.teltenex.flashlight.fragments.MoreToolsActivity;
+import com.teltenex.flashlight.fragments.RecommendFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +45,23 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_1);
+        pages.add(new FlashLightFragment());
+        pages.add(new MoreToolsActivity());
+        pages.add(new RecommendFragment());
+        pages.add(new MyFragment());
         viewPager = findViewById(R.id.main_view_pager);
+        // Every page stays alive: the torch page drives the torch through the tools page's engine.
         viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new PickerPagerAdapter(getSupportFragmentManager(), pages, new boolean[pages.size()]));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The hot page loads its web page when it is shown.
+                if (pages.get(position) instanceof RecommendFragment) {
+                    EventBus.getDefault().post("recommendFragment");
+                }
+            }
+        });
     }
 
     @Override

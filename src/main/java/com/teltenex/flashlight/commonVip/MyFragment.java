@@ -43,7 +43,6 @@ import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.teltenex.accounts.activity.LoginActivity;
 import com.teltenex.accounts.activity.MemberInfoActivity;
-import com.teltenex.flashlight.RecordNumWebViewActivity;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.activity.NewSettingActivity;
 import com.teltenex.flashlight.commonVip.view.IconTextView;
@@ -66,21 +65,20 @@ import account.ApiConfig;
 import account.UserAccount;
 import banner.BannerItem;
 import banner.BannerLoader;
-import banner.SignInData;
+import app.score.SignInData;
 import callback.AccountCallback;
 import callback.SimpleCallback;
 import commodity.BannerAdapter;
 import commodity.Commodity;
 import item.CommodityItem;
 import launcher.LifeServiceLauncher;
-import lifeservice.LifeServiceItem;
 import lifeservice.LifeServicesLoader;
 import listener.LifeServicesCallback;
 import app.remote.TextHolder;
-import score.AdItem;
+import app.score.AdItem;
 import request.AdListCallback;
 import app.score.ScoreApi;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import store.TaskStore;
 import app.ui.adapter.AppSpreadAdapter;
 import user.UserHelper;
@@ -137,7 +135,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     RecyclerView lifeServicesRecycler;
     @BindView(R.id.life_services_layout)
     RelativeLayout lifeServicesLayout;
-    List<LifeServiceItem> lifeServicesItems = new ArrayList<>();
+    List<model.AdItem> lifeServicesItems = new ArrayList<>();
     List<String> lifeServicesTypes = new ArrayList<>();
     ArrayList<String> taskIds = new ArrayList<>();
     ServiceGridAdapter lifeServicesAdapter;
@@ -305,7 +303,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     Toast.makeText(getContext(), getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case 55:
-                    AppRatingHelper.openRating(getContext());
+                    AppRatingHelper.rateApp(getContext());
                     break;
                 case 50:
                     Toast.makeText(getContext(), getString(R.string.update_no_need), Toast.LENGTH_SHORT).show();
@@ -431,7 +429,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         lifeServicesRecycler.setAdapter(lifeServicesAdapter);
         lifeServicesAdapter.setOnItemClickListener(new ServiceGridAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, final LifeServiceItem item) {
+            public void onItemClick(int pos, final model.AdItem item) {
                 // The ids are re-read from the store before launching and written back afterwards.
                 // The launcher starts from the persisted list, and whatever the list holds after
                 // the launch is stored.
@@ -505,7 +503,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 }
             }
         });
-        bannerPager.c(this);
+        bannerPager.addOnPageChangeListener(this);
         bannerList = new ArrayList<>();
         BannerLoader.loadBanners(getContext(), new AccountManager(getContext()).getUserAccount().getUserId(), mainHandler, bannerList);
     }
@@ -587,11 +585,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         userInfo = accountManager.getUserAccount();
         if (!TextUtils.isEmpty(userInfo.getHeadImage())) {
             if (userInfo.getHeadImage().contains("http")) {
-                Glide.with(getContext()).load(userInfo.getHeadImage()).J0(new ImageTransform(getContext())).x0(headPortrait.getDrawable()).G0(false).s().into(
+                Glide.with(getContext()).load(userInfo.getHeadImage()).transform(new ImageTransform(getContext())).placeholder(headPortrait.getDrawable()).skipMemoryCache(false).dontAnimate().into(
                         headPortrait);
             } else {
                 try {
-                    Field field = Class.forName("e5.b$f").getField(userInfo.getHeadImage());
+                    Field field = R.drawable.class.getField(userInfo.getHeadImage());
                     int res = field.getInt(field);
                     headPortrait.setImageResource(res);
                 } catch (Exception e) {
@@ -720,13 +718,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                             // accountManager field, which refreshUserInfo sets in onCreateView.
                             if ("豆豆抽奖".equals(item.title)) {
                                 if (AccountManager.isLogin(getActivity())) {
-                                    WebViewActivity.open(getActivity(), item.clickUrl + "?access_token=" + accountManager.getUserAccount().getAccessToken(), "");
+                                    WebViewActivity.launch(getActivity(), item.clickUrl + "?access_token=" + accountManager.getUserAccount().getAccessToken(), false, -1, false, "", "", "");
                                     getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                                 } else {
                                     gotoLogin(getActivity(), false);
                                 }
                             } else {
-                                WebViewActivity.openShareable(getActivity(), item.clickUrl, item.shared, item.shareTitle, item.shareDesc, item.shareImg);
+                                WebViewActivity.launchWithShare(getActivity(), item.clickUrl, item.shared, item.shareTitle, item.shareDesc, item.shareImg);
                                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                             }
                         }
@@ -867,7 +865,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         LifeServicesLoader loader = new LifeServicesLoader(getContext());
         loader.load(new LifeServicesCallback() {
             @Override
-            public void onSuccess(List<LifeServiceItem> items, List<String> typeList) {
+            public void onSuccess(List<model.AdItem> items, List<String> typeList) {
                 lifeServicesLayout.setVisibility(View.VISIBLE);
                 lifeServicesItems.clear();
                 lifeServicesItems.addAll(items);
@@ -929,7 +927,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
 
             }
         });
@@ -1105,7 +1103,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 }
             }
             if (topBackground != null && !TextUtils.isEmpty(backPicture)) {
-                Glide.with(context).load(backPicture).w0(R.drawable.user_my).G0(false).s().into(topBackground);
+                Glide.with(context).load(backPicture).placeholder(R.drawable.user_my).skipMemoryCache(false).dontAnimate().into(topBackground);
             } else if (topBackground != null) {
                 topBackground.setImageResource(R.drawable.user_my);
             }
@@ -1123,13 +1121,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
      * automatic move is always 5 s after this call.
      */
     @Override
-    public void d(int position) {
+    public void onPageSelected(int position) {
         mainHandler.removeMessages(91);// 移除定时器
         mainHandler.sendEmptyMessageDelayed(91, 5000L);// 重新定时
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -1206,7 +1204,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_praise:
-                AppRatingHelper.openRating(getContext());
+                AppRatingHelper.rateApp(getContext());
                 break;
             case R.id.setting:
                 startActivity(new Intent(getContext(), NewSettingActivity.class));
@@ -1225,25 +1223,25 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 // channel "c1" give "…?source=c1&aidx=11_".
                 personal = ApiConfig.getPersonalInfoUrl() + "source=" + personal + "&aidx=11_";
                 // 打开web
-                com.teltenex.accounts.activity.WebViewActivity.start(getActivity(), personal);
+                startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra(WebViewActivity.urlExtraKey, personal));
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             case R.id.third_party_info_layout:
                 String thirdParty = AppInfoUtils.getChannel(getActivity(), "BaiduMobAd_CHANNEL");
                 thirdParty = ApiConfig.getThirdPartyUrl() + "source=" + thirdParty + "&aidx=11_";
                 // 打开web
-                com.teltenex.accounts.activity.WebViewActivity.start(getActivity(), thirdParty);
+                startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra(WebViewActivity.urlExtraKey, thirdParty));
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             case R.id.agreement_layout:
                 String userAgreement = "http://www.company.example/user/agreement.html";
-                com.teltenex.accounts.activity.WebViewActivity.startWithTitle(getActivity(), userAgreement, "用户协议");
+                startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra(WebViewActivity.urlExtraKey, userAgreement).putExtra(WebViewActivity.titleExtraKey, "用户协议"));
                 getActivity().overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
                 break;
             case R.id.privacy_policy:
                 String privacy = AppInfoUtils.getChannel(getActivity(), "BaiduMobAd_CHANNEL");
                 privacy = ApiConfig.getPrivacyUrl() + "source=" + privacy + "&aidx=11_";
-                com.teltenex.accounts.activity.WebViewActivity.startWithTitle(getActivity(), privacy, "隐私政策");
+                startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra(WebViewActivity.urlExtraKey, privacy).putExtra(WebViewActivity.titleExtraKey, "隐私政策"));
                 getActivity().overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
                 break;
             case R.id.account_info:
@@ -1283,13 +1281,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 }
                 break;
             case R.id.record_number_text:
-                Intent intent = new Intent(getActivity(), RecordNumWebViewActivity.class);
-                intent.putExtra("url", "https://beian.miit.gov.cn/");
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                intent.putExtra(WebViewActivity.urlExtraKey, "https://beian.miit.gov.cn/");
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             case R.id.check_update:
-                checkAppUpdate("https://www.company.example/app/AppUpdate");
+                checkAppUpdate(System.getProperty("flashlight.update.url", "https://www.company.example/app/AppUpdate"));
                 break;
             default:
                 break;
@@ -1308,7 +1306,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
 
             }
         });
@@ -1348,7 +1346,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         initViews(view);
         // load userInfo
         refreshUserInfo();
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         registerDownloadReceiver();
         applyBannerConfig(bannerConfig, getContext());
         loadTasks();
@@ -1363,7 +1361,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(loginReceiver);
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
         unregisterDownloadReceiver();
     }
 
@@ -1519,7 +1517,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     conn.setRequestMethod("POST");
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestProperty("Charset", "utf-8");
-                    int code = BitmapUtil.getVersionCode(getContext());
+                    int code = AppInfoUtils.getVersionCode(getContext());
                     String str = "aidx=11_&apkname=" + getContext().getPackageName() + "&currentversion=" + code;
                     // str.length() equals the byte count, because writeBytes writes one byte per
                     // char and the package name and digits are ASCII.

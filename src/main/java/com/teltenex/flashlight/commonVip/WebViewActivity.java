@@ -47,9 +47,9 @@ import com.teltenex.flashlight.util.App;
 import com.teltenex.flashlight.util.BitmapUtil;
 import com.doudoubird.whiteflashlight.R;
 
-import j5.NetworkUtils;
+import common.NetworkUtils;
 import j5.ScoreRecord;
-import j5.StringEmptyUtil;
+import common.StringEmptyUtil;
 
 import java.util.List;
 
@@ -252,7 +252,7 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
                 // process. The 700 ms pause comes before the broadcast so the new service has time
                 // to start before it is sent. The flag is set only after the pause, so two
                 // downloads within that window can each start the service.
-                App.executor.execute(new Runnable() {
+                App.threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (!App.downloadServiceStarted) {
@@ -583,7 +583,7 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
         contentLayout = (LinearLayout) findViewById(R.id.lay_content);
         // When offline at start, setupWebView is skipped entirely. The WebView then stays
         // unconfigured and loads nothing, and the error layout shows.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             webView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.web_share);
         // 22 dp in pixels, e.g. 66 px at density 3.0.
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics()));
-        bitmap = BitmapUtil.scaleBitmap(bitmap, px, px);
+        bitmap = BitmapUtil.resize(bitmap, px, px);
         BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
         menu.findItem(R.id.action_share).setIcon(d);
         return true;

@@ -30,13 +30,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SwitchCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -68,18 +68,18 @@ import com.baidu.mobstat.StatService;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.NetworkSpeedView;
 import com.teltenex.flashlight.receiver.BatteryReceiver;
-import com.teltenex.flashlight.util.AppRater;
-import com.teltenex.flashlight.util.CameraPermissionHelper;
+import com.teltenex.flashlight.util.AppRatingHelper;
+import com.teltenex.flashlight.util.TorchController;
 import com.teltenex.flashlight.util.CountdownTimer;
-import com.teltenex.flashlight.util.FixedFlashTask;
-import com.teltenex.flashlight.util.FlashDanceTask;
-import com.teltenex.flashlight.util.LanternDanceTask;
-import com.teltenex.flashlight.util.LegacyCameraHelper;
-import com.teltenex.flashlight.util.MorseTask;
-import com.teltenex.flashlight.util.NetworkUtils;
-import com.teltenex.flashlight.util.SirenTask;
-import com.teltenex.flashlight.util.SosTask;
-import com.teltenex.flashlight.util.SoundPoliceTask;
+import com.teltenex.flashlight.util.FlashStrobeThread;
+import com.teltenex.flashlight.util.FlashFlickerTask;
+import com.teltenex.flashlight.util.HeartbeatThread;
+import com.teltenex.flashlight.util.LegacyCameraHolder;
+import com.teltenex.flashlight.util.MorseCodeThread;
+import common.NetworkUtils;
+import com.teltenex.flashlight.util.TickerThread;
+import com.teltenex.flashlight.util.ColorFlashThread;
+import com.teltenex.flashlight.util.StrobeThread2;
 import com.teltenex.flashlight.widget.CommentDialog;
 import com.teltenex.flashlight.widget.ScreenView;
 import com.teltenex.flashlight.widget.VerticalSeekBar;
@@ -113,10 +113,10 @@ public class MainActivity2 extends Fragment implements
     private WindowManager.LayoutParams windowParams;
     private boolean chooseInflated;
     private boolean screenFlag;
-    private LanternDanceTask lanternDanceTask;
+    private HeartbeatThread lanternDanceTask;
     private ViewStub colorStub;
     private boolean screenOn;
-    private FlashDanceTask flashDanceTask;
+    private FlashFlickerTask flashDanceTask;
     private boolean colorInflated;
     private boolean warningOpen;
     protected View screenRemindView;
@@ -127,7 +127,7 @@ public class MainActivity2 extends Fragment implements
     private boolean morseRepeat;
     private boolean soundPoliceInflated;
     private ViewStub morseStub;
-    private MorseTask morseTask;
+    private MorseCodeThread morseTask;
     private ViewStub soundPoliceStub;
     private boolean morseInflated;
     private Toast toast;
@@ -140,24 +140,24 @@ public class MainActivity2 extends Fragment implements
     private AnimationDrawable soundPoliceAnim;
     private ViewStub warningStub;
     private int margin5dp;
-    private SoundPoliceTask soundPoliceTask;
+    private StrobeThread2 soundPoliceTask;
     private boolean warningInflated;
     private int marginPx;
     private boolean lanternInflated;
     private boolean morseRunning;
     private ViewStub lanternStub;
     private RelativeLayout lanternLayout;
-    private FixedFlashTask fixedFlashTask;
+    private FlashStrobeThread fixedFlashTask;
     private SharedPreferences prefs;
     private TextView lanternText;
     private long firstTime;
     private ImageButton lanternButton1;
     private ImageButton lanternButton2;
     private Camera camera;
-    private SosTask sosTask;
+    private ColorFlashThread sosTask;
     private Camera.Parameters cameraParams;
     private ImageButton lanternButton3;
-    private SirenTask sirenTask;
+    private TickerThread sirenTask;
     private boolean torchOn;
     private ImageView lanternBall;
     private ScrollView settingScroll;
@@ -406,7 +406,7 @@ public class MainActivity2 extends Fragment implements
                 // loadPreferences uses to wait at least a day before the next prompt. Any
                 // exception is logged and the prompt is skipped.
                 case 25:
-                    if (!MainActivity1.commentEnabled) {
+                    if (!MainActivity1.showRatingPrompt) {
                         break;
                     }
                     try {
@@ -522,15 +522,15 @@ public class MainActivity2 extends Fragment implements
 
     private void initCamera() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (CameraPermissionHelper.openCamera(getContext())) {
+            if (TorchController.initCamera(getContext())) {
                 if (openLight) {
                     toggleTorch();
                 }
             } else {
                 showPermissionGuide();
             }
-        } else if (LegacyCameraHelper.openCamera()) {
-            camera = LegacyCameraHelper.getCamera();
+        } else if (LegacyCameraHolder.openCamera()) {
+            camera = LegacyCameraHolder.getCamera();
             if (camera != null) {
                 try {
                     cameraParams = camera.getParameters();
@@ -584,8 +584,8 @@ public class MainActivity2 extends Fragment implements
     private void switchTorch() {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                if (CameraPermissionHelper.openCamera(getContext())) {
-                    CameraManager manager = (CameraManager) CameraPermissionHelper.getCameraManager();
+                if (TorchController.initCamera(getContext())) {
+                    CameraManager manager = (CameraManager) TorchController.getCameraHandle();
                     if (manager != null) {
                         String cameraId = manager.getCameraIdList()[0];
                         if (torchOn) {
@@ -642,8 +642,8 @@ public class MainActivity2 extends Fragment implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LegacyCameraHelper.openCamera();
-                LegacyCameraHelper.releaseCamera();
+                LegacyCameraHolder.openCamera();
+                LegacyCameraHolder.releaseCamera();
                 int count = retryCount;
                 if (count != 0) {
                     handler.sendEmptyMessage(70);
@@ -661,7 +661,7 @@ public class MainActivity2 extends Fragment implements
      * 检查摩尔斯输入格式
      */
     private boolean validateMorseInput() {
-        // Also stores the lowercased text in morseString for MorseTask. Only a–z, 0–9 and space
+        // Also stores the lowercased text in morseString for MorseCodeThread. Only a–z, 0–9 and space
         // pass. Empty input and any other character show a toast and return false.
         morseString = morseInput.getText().toString().toLowerCase();
         if (TextUtils.isEmpty(morseString)) {
@@ -900,11 +900,11 @@ public class MainActivity2 extends Fragment implements
         warningOpen = true;
         // Replaces any earlier siren task, so only one runs.
         if (sirenTask != null) {
-            sirenTask.cancel();
+            sirenTask.halt();
             sirenTask = null;
         }
         warningText.setVisibility(View.VISIBLE);
-        sirenTask = new SirenTask(handler);
+        sirenTask = new TickerThread(handler);
         sirenTask.start();
         StatService.onEventStart(getContext(), "zero7", "警示灯");
     }
@@ -1036,7 +1036,7 @@ public class MainActivity2 extends Fragment implements
         playMusic(7);
         // The task is started only once; a second entry leaves the running task in place.
         if (soundPoliceTask == null) {
-            soundPoliceTask = new SoundPoliceTask(handler);
+            soundPoliceTask = new StrobeThread2(handler);
             soundPoliceTask.start();
             soundPoliceAnim.start();
         }
@@ -1140,11 +1140,11 @@ public class MainActivity2 extends Fragment implements
                 flashDanceControl = !flashDanceControl;
                 if (lanternDanceTask != null) {
                     if (flashDanceTask != null) {
-                        flashDanceTask.cancel();
+                        flashDanceTask.stopFlicker();
                         flashDanceTask = null;
                         break;
                     }
-                    flashDanceTask = new FlashDanceTask(camera, cameraParams, lanternDelay / 2);
+                    flashDanceTask = new FlashFlickerTask(camera, cameraParams, lanternDelay / 2);
                     flashDanceTask.start();
                 }
                 break;
@@ -1255,12 +1255,12 @@ public class MainActivity2 extends Fragment implements
                 if (uiState != UiState.UI_TYPE_OK_2) {
                     return;
                 }
-                screenView.reset();
+                screenView.toggleLight();
                 toggleScreenLight();
                 break;
             }
             case R.id.setting_getting_comment:
-                AppRater.rate(getContext());
+                AppRatingHelper.rateApp(getContext());
                 StatService.onEvent(getContext(), "zero16",
                         "给个好评");
                 break;
@@ -1336,14 +1336,14 @@ public class MainActivity2 extends Fragment implements
             sleep(500);
         }
         if (fixedFlashTask != null) {
-            fixedFlashTask.cancel();
-            fixedFlashTask.release();
+            fixedFlashTask.halt();
+            fixedFlashTask.releaseCamera();
             fixedFlashTask = null;
             sleep(500);
         }
         if (morseTask != null) {
             morseTask.cancel();
-            morseTask.release();
+            morseTask.releaseCamera();
             morseTask = null;
             if (morseRunning) {
                 toggleMorse();
@@ -1351,7 +1351,7 @@ public class MainActivity2 extends Fragment implements
             sleep(500);
         }
         if (flashDanceTask != null) {
-            flashDanceTask.cancel();
+            flashDanceTask.stopFlicker();
             flashDanceTask.release();
             flashDanceTask = null;
             sleep(500);
@@ -1367,8 +1367,8 @@ public class MainActivity2 extends Fragment implements
             mediaPlayer = null;
         }
         // Both helper-held cameras and this fragment's own legacy camera are released.
-        LegacyCameraHelper.releaseCamera();
-        CameraPermissionHelper.releaseCamera();
+        LegacyCameraHolder.releaseCamera();
+        TorchController.releaseCamera();
         if (camera != null) {
             try {
                 camera.release();
@@ -1398,11 +1398,11 @@ public class MainActivity2 extends Fragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String msg) {
         // String events: "openLight" toggles the torch; "commentActivity" opens rating and marks
-        // it done, as onConfirmClick does; "oftenLight:<true|false>" updates keep-screen-on.
+        // it done, as onConfirm does; "oftenLight:<true|false>" updates keep-screen-on.
         if (msg.equals("openLight")) {
             toggleTorch();
         } else if (msg.equals("commentActivity")) {
-            AppRater.rate(getContext());
+            AppRatingHelper.rateApp(getContext());
             StatService.onEvent(getContext(), "zero16",
                     "给个好评");
             SharedPreferences.Editor editor = prefs.edit();
@@ -1437,14 +1437,14 @@ public class MainActivity2 extends Fragment implements
             case R.id.fix_seekBar_interval: {
                 if (fixedFlashTask != null) {
                     fixedFlashPeriod = (progress + 1) * 10;
-                    fixedFlashTask.setInterval(fixedFlashPeriod);
+                    fixedFlashTask.setOnDuration(fixedFlashPeriod);
                 }
                 break;
             }
             case R.id.fix_seekBar_time: {
                 if (fixedFlashTask != null) {
                     fixedFlashTime = (progress + 1) * 10;
-                    fixedFlashTask.setDuration(fixedFlashTime);
+                    fixedFlashTask.setOffDuration(fixedFlashTime);
                 }
                 break;
             }
@@ -1454,10 +1454,10 @@ public class MainActivity2 extends Fragment implements
                 // → 7. The flash dance uses half of this: 147 → 73.
                 lanternDelay = 707 - progress * 7;
                 if (lanternDanceTask != null) {
-                    lanternDanceTask.setDelay(lanternDelay);
+                    lanternDanceTask.setInterval(lanternDelay);
                 }
                 if (flashDanceTask != null) {
-                    flashDanceTask.setDelay(lanternDelay / 2);
+                    flashDanceTask.setInterval(lanternDelay / 2);
                 }
                 break;
             }
@@ -1508,17 +1508,17 @@ public class MainActivity2 extends Fragment implements
         // and UI_TYPE_OK_10 the alarm screen with music.
         if (uiState == UiState.UI_TYPE_OK_6) {
             if (sosTask != null) {
-                sosTask.cancel();
+                sosTask.stopRunning();
                 sosTask = null;
             }
-            sosTask = new SosTask(handler);
+            sosTask = new ColorFlashThread(handler);
             sosTask.start();
         } else if (uiState == UiState.UI_TYPE_OK_7) {
             if (sirenTask != null) {
-                sirenTask.cancel();
+                sirenTask.halt();
                 sirenTask = null;
             }
-            sirenTask = new SirenTask(handler);
+            sirenTask = new TickerThread(handler);
             sirenTask.start();
         } else if (uiState == UiState.UI_TYPE_OK_10) {
             setWindowBrightness(1.0f);
@@ -1527,7 +1527,7 @@ public class MainActivity2 extends Fragment implements
             }
             playMusic(7);
             if (soundPoliceTask == null) {
-                soundPoliceTask = new SoundPoliceTask(handler);
+                soundPoliceTask = new StrobeThread2(handler);
                 soundPoliceTask.start();
                 soundPoliceAnim.start();
             }
@@ -1536,13 +1536,13 @@ public class MainActivity2 extends Fragment implements
         // cancels it only in that case. With background light on, the task was never stopped.
         if (!backgroundLight) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (CameraPermissionHelper.getCameraManager() != null && uiState == UiState.UI_TYPE_OK_3) {
-                    fixedFlashTask = new FixedFlashTask(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
+                if (TorchController.getCameraHandle() != null && uiState == UiState.UI_TYPE_OK_3) {
+                    fixedFlashTask = new FlashStrobeThread(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
                     fixedFlashTask.start();
                 }
             } else {
                 if (camera != null && uiState == UiState.UI_TYPE_OK_3) {
-                    fixedFlashTask = new FixedFlashTask(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
+                    fixedFlashTask = new FlashStrobeThread(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
                     fixedFlashTask.start();
                 }
             }
@@ -1566,14 +1566,14 @@ public class MainActivity2 extends Fragment implements
         // strobe and Morse. With it on, they keep running.
         if (!backgroundLight) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (CameraPermissionHelper.getCameraManager() != null && torchOn) {
+                if (TorchController.getCameraHandle() != null && torchOn) {
                     toggleTorch();
                 }
             } else if (camera != null && torchOn) {
                 toggleTorch();
             }
             if (fixedFlashTask != null) {
-                fixedFlashTask.cancel();
+                fixedFlashTask.halt();
                 fixedFlashTask = null;
             }
             if (morseTask != null) {
@@ -1588,19 +1588,19 @@ public class MainActivity2 extends Fragment implements
             toggleScreenLight();
         }
         if (sosTask != null) {
-            sosTask.cancel();
+            sosTask.stopRunning();
             sosTask = null;
         }
         if (sirenTask != null) {
-            sirenTask.cancel();
+            sirenTask.halt();
             sirenTask = null;
         }
         if (flashDanceTask != null) {
-            flashDanceTask.cancel();
+            flashDanceTask.stopFlicker();
             flashDanceTask = null;
         }
         if (lanternDanceTask != null) {
-            lanternDanceTask.cancel();
+            lanternDanceTask.halt();
             handler.removeMessages(21);
             handler.removeMessages(22);
             lanternButton1.setVisibility(View.VISIBLE);
@@ -1623,7 +1623,7 @@ public class MainActivity2 extends Fragment implements
             mediaPlayer = null;
         }
         if (soundPoliceTask != null) {
-            soundPoliceTask.cancel();
+            soundPoliceTask.requestStop();
             soundPoliceAnim.stop();
             soundPoliceTask = null;
         }
@@ -1633,10 +1633,10 @@ public class MainActivity2 extends Fragment implements
         // open.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!torchOn && fixedFlashTask == null && morseTask == null) {
-                CameraPermissionHelper.releaseCamera();
+                TorchController.releaseCamera();
             }
         } else if (!torchOn && fixedFlashTask == null && morseTask == null) {
-            LegacyCameraHelper.releaseCamera();
+            LegacyCameraHolder.releaseCamera();
             if (camera != null) {
                 try {
                     camera.release();
@@ -1769,10 +1769,10 @@ public class MainActivity2 extends Fragment implements
                     timerDrawable.getMinimumHeight());
             firstOpen = false;
         } else if (Build.VERSION.SDK_INT >= 23) {
-            CameraPermissionHelper.openCamera(getContext());
+            TorchController.initCamera(getContext());
         } else if (camera == null) {
-            if (LegacyCameraHelper.openCamera()) {
-                camera = LegacyCameraHelper.getCamera();
+            if (LegacyCameraHolder.openCamera()) {
+                camera = LegacyCameraHolder.getCamera();
                 if (camera != null) {
                     try {
                         cameraParams = camera.getParameters();
@@ -2007,7 +2007,7 @@ public class MainActivity2 extends Fragment implements
         // Prompt flow: a launch with openCount 0 stores 1 without prompting. A launch with
         // openCount 1 or 2 posts message 25 after 20 s if the last prompt is more than 86,400,000
         // ms (one day) old. Message 25 raises the count, so at most two prompts appear.
-        // onConfirmClick and the "commentActivity" event set the count to 3, which ends the
+        // onConfirm and the "commentActivity" event set the count to 3, which ends the
         // prompts.
         if (openCount < 3) {
             if (openCount == 0) {
@@ -2199,8 +2199,8 @@ public class MainActivity2 extends Fragment implements
 
     private void startFixedFlash() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (CameraPermissionHelper.getCameraManager() == null) {
-                CameraPermissionHelper.openCamera(getContext());
+            if (TorchController.getCameraHandle() == null) {
+                TorchController.initCamera(getContext());
             }
         } else {
             // A null or released camera makes getParameters throw, which leads into the reopen
@@ -2209,13 +2209,13 @@ public class MainActivity2 extends Fragment implements
                 camera.getParameters();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!LegacyCameraHelper.reopenCamera()) {
+                if (!LegacyCameraHolder.reopenCamera()) {
                     camera = null;
                     cameraUnavailable = true;
                     handler.sendEmptyMessage(70);
                     return;
                 }
-                camera = LegacyCameraHelper.getCamera();
+                camera = LegacyCameraHolder.getCamera();
                 if (camera != null) {
                     try {
                         cameraParams = camera.getParameters();
@@ -2233,7 +2233,7 @@ public class MainActivity2 extends Fragment implements
         // This same flag gates the strobe on both API paths. On API 23+ it keeps whatever value
         // earlier camera code left.
         if (!cameraUnavailable) {
-            fixedFlashTask = new FixedFlashTask(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
+            fixedFlashTask = new FlashStrobeThread(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
             fixedFlashTask.start();
         }
     }
@@ -2245,8 +2245,8 @@ public class MainActivity2 extends Fragment implements
         if (Build.VERSION.SDK_INT >= 23) {
             if (torchOn) {
                 switchTorch();
-            } else if (CameraPermissionHelper.getCameraManager() == null) {
-                CameraPermissionHelper.openCamera(getContext());
+            } else if (TorchController.getCameraHandle() == null) {
+                TorchController.initCamera(getContext());
             }
         } else if (torchOn) {
             switchTorch();
@@ -2255,8 +2255,8 @@ public class MainActivity2 extends Fragment implements
                 camera.getParameters();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (LegacyCameraHelper.reopenCamera()) {
-                    camera = LegacyCameraHelper.getCamera();
+                if (LegacyCameraHolder.reopenCamera()) {
+                    camera = LegacyCameraHolder.getCamera();
                     if (camera != null) {
                         try {
                             cameraParams = camera.getParameters();
@@ -2274,13 +2274,13 @@ public class MainActivity2 extends Fragment implements
             }
         }
         if (lanternDanceTask == null) {
-            lanternDanceTask = new LanternDanceTask(handler, lanternDelay);
+            lanternDanceTask = new HeartbeatThread(handler, lanternDelay);
             lanternDanceTask.start();
             selectButton.setImageResource(R.drawable.but_white_selector_light);
             // The flash task starts only with a usable camera, with flash dance enabled, and when
             // none is already running. Its delay is half the lantern delay.
             if (!cameraUnavailable && flashDanceControl && flashDanceTask == null) {
-                flashDanceTask = new FlashDanceTask(camera, cameraParams, lanternDelay / 2);
+                flashDanceTask = new FlashFlickerTask(camera, cameraParams, lanternDelay / 2);
                 flashDanceTask.start();
             }
             divider.setVisibility(View.INVISIBLE);
@@ -2310,14 +2310,14 @@ public class MainActivity2 extends Fragment implements
             if (lanternSeek) {
                 lanternSeekBar.setVisibility(View.VISIBLE);
             }
-            lanternDanceTask.cancel();
+            lanternDanceTask.halt();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
             }
             handler.removeMessages(21);
             selectButton.setImageResource(R.drawable.but_white_selector);
             if (flashDanceTask != null) {
-                flashDanceTask.cancel();
+                flashDanceTask.stopFlicker();
                 flashDanceTask = null;
             }
             lanternDanceTask = null;
@@ -2341,13 +2341,13 @@ public class MainActivity2 extends Fragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (!LegacyCameraHelper.reopenCamera()) {
+            if (!LegacyCameraHolder.reopenCamera()) {
                 camera = null;
                 cameraUnavailable = true;
                 handler.sendEmptyMessage(70);
                 return;
             }
-            camera = LegacyCameraHelper.getCamera();
+            camera = LegacyCameraHolder.getCamera();
             if (camera == null) {
                 handler.sendEmptyMessage(70);
                 return;
@@ -2387,8 +2387,8 @@ public class MainActivity2 extends Fragment implements
                         wakeLock.release();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (LegacyCameraHelper.reopenCamera()) {
-                            camera = LegacyCameraHelper.getCamera();
+                        if (LegacyCameraHolder.reopenCamera()) {
+                            camera = LegacyCameraHolder.getCamera();
                             if (camera != null) {
                                 try {
                                     cameraParams = camera.getParameters();
@@ -2436,8 +2436,8 @@ public class MainActivity2 extends Fragment implements
                             "CPUKeepRunning");
                     wakeLock.acquire();
                 } catch (Exception e) {
-                    if (LegacyCameraHelper.reopenCamera()) {
-                        camera = LegacyCameraHelper.getCamera();
+                    if (LegacyCameraHolder.reopenCamera()) {
+                        camera = LegacyCameraHolder.getCamera();
                         if (camera != null) {
                             try {
                                 cameraParams = camera.getParameters();
@@ -2466,8 +2466,8 @@ public class MainActivity2 extends Fragment implements
                 flashOn = true;
                 torchOn = !torchOn;
             }
-        } else if (LegacyCameraHelper.reopenCamera()) {
-            camera = LegacyCameraHelper.getCamera();
+        } else if (LegacyCameraHolder.reopenCamera()) {
+            camera = LegacyCameraHolder.getCamera();
             if (camera != null) {
                 try {
                     cameraParams = camera.getParameters();
@@ -2505,8 +2505,8 @@ public class MainActivity2 extends Fragment implements
         if (Build.VERSION.SDK_INT >= 23) {
             if (torchOn) {
                 switchTorch();
-            } else if (CameraPermissionHelper.getCameraManager() == null) {
-                CameraPermissionHelper.openCamera(getContext());
+            } else if (TorchController.getCameraHandle() == null) {
+                TorchController.initCamera(getContext());
             }
         } else if (torchOn) {
             switchTorch();
@@ -2515,8 +2515,8 @@ public class MainActivity2 extends Fragment implements
                 camera.getParameters();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (LegacyCameraHelper.reopenCamera()) {
-                    camera = LegacyCameraHelper.getCamera();
+                if (LegacyCameraHolder.reopenCamera()) {
+                    camera = LegacyCameraHolder.getCamera();
                     if (camera != null) {
                         try {
                             cameraParams = camera.getParameters();
@@ -2552,7 +2552,7 @@ public class MainActivity2 extends Fragment implements
                     morseTask.cancel();
                     morseTask = null;
                 }
-                morseTask = new MorseTask(handler, camera, cameraParams, morseString, morseRepeat);
+                morseTask = new MorseCodeThread(handler, camera, cameraParams, morseString, morseRepeat);
                 morseTask.start();
                 morseRunning = !morseRunning;
             }
@@ -2794,7 +2794,7 @@ public class MainActivity2 extends Fragment implements
                 }
                 chooseLayout.setVisibility(View.VISIBLE);
                 if (fixedFlashTask != null) {
-                    fixedFlashTask.cancel();
+                    fixedFlashTask.halt();
                     fixedFlashTask = null;
                 }
                 uiOccupied = false;
@@ -2876,7 +2876,7 @@ public class MainActivity2 extends Fragment implements
                 restoreBrightnessNow();
                 warningOpen = false;
                 if (sirenTask != null) {
-                    sirenTask.cancel();
+                    sirenTask.halt();
                     sirenTask = null;
                 }
                 uiOccupied = false;
@@ -2925,11 +2925,11 @@ public class MainActivity2 extends Fragment implements
                 handler.removeMessages(20);
                 selectButton.setImageResource(R.drawable.but_white_selector);
                 if (flashDanceTask != null) {
-                    flashDanceTask.cancel();
+                    flashDanceTask.stopFlicker();
                     flashDanceTask = null;
                 }
                 if (lanternDanceTask != null) {
-                    lanternDanceTask.cancel();
+                    lanternDanceTask.halt();
                     handler.removeMessages(22);
                     lanternButton1.setVisibility(View.VISIBLE);
                     lanternButton2.setVisibility(View.VISIBLE);
@@ -2978,7 +2978,7 @@ public class MainActivity2 extends Fragment implements
                 handler.removeMessages(23);
                 selectButton.setImageResource(R.drawable.but_white_selector);
                 if (soundPoliceTask != null) {
-                    soundPoliceTask.cancel();
+                    soundPoliceTask.requestStop();
                     soundPoliceTask = null;
                 }
                 onLightStopped();
@@ -3124,14 +3124,14 @@ public class MainActivity2 extends Fragment implements
     }
 
     @Override
-    public void onConfirmClick() {
+    public void onConfirm() {
         SharedPreferences.Editor editor = prefs.edit();
         // openCount 3 ends the prompts. clickComment true stops later upgrades from resetting the
         // counter.
         editor.putInt("openCount", 3);
         editor.putBoolean("clickComment", true);
         editor.apply();
-        AppRater.rate(getContext());
+        AppRatingHelper.rateApp(getContext());
         commentDialog.dismiss();
         StatService.onEvent(getContext(), "好评弹框确定",
                 "好评弹框确定");
@@ -3158,7 +3158,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCancel() {
         SharedPreferences.Editor editor = prefs.edit();
         // clickComment false lets the next upgrade reset the counter.
         editor.putBoolean("clickComment", false);

@@ -77,7 +77,7 @@ import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.util.AppInfoUtils;
 import com.teltenex.flashlight.util.AppRatingHelper;
 import com.teltenex.flashlight.util.BackgroundRunHelper;
-import com.teltenex.flashlight.util.CameraIdValidator;
+import common.StringEmptyUtil;
 import com.teltenex.flashlight.util.CameraPreviewHelper;
 import com.teltenex.flashlight.util.ColorFlashThread;
 import com.teltenex.flashlight.util.FlashFlickerTask;
@@ -103,13 +103,13 @@ import com.teltenex.flashlight.widget.CommentDialog;
 import com.teltenex.flashlight.widget.ScreenView;
 import com.doudoubird.whiteflashlight.R;
 
-import g6.AppSettings;
-import j5.ToastHelper;
+import app.settings.AppSettings;
+import common.ToastHelper;
 import app.ui.adapter.ColorPickerAdapter;
 import app.ui.adapter.HistoryAdapter;
 import app.ui.adapter.MarqueeBgColorAdapter;
 import app.ui.adapter.MarqueeTextColorAdapter;
-import m5.DanmakuItem;
+import app.model.DanmakuItem;
 import app.remote.BooleanCallback;
 import app.remote.ToolStore;
 
@@ -961,7 +961,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         }
                     }).show(); // 显示颜色选择对话框
                 }else {
-                    if (!CameraIdValidator.isBlank(color)){
+                    if (!StringEmptyUtil.isBlank(color)){
                         int colourInt = Color.parseColor(color);
                         bulbColorView.setSelectColor(colourInt);
                     }
@@ -1055,7 +1055,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         }
                     }).show(); // 显示颜色选择对话框
                 }else {
-                    if (!CameraIdValidator.isBlank(color)){
+                    if (!StringEmptyUtil.isBlank(color)){
                         int colourInt = Color.parseColor(color);
                         colorBrightView.setSelectColor(colourInt);
                     }
@@ -1200,7 +1200,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     @Override
     public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked) {
         SharedPreferences.Editor editor = preferences.edit();
-        paramCompoundButton.getId();
+        if (paramCompoundButton.getId() == R.id.morse_checkbox) morseRepeat = isChecked;
         editor.apply();
     }
 
@@ -2009,7 +2009,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         morseTask.start();
                         morseRunning = !morseRunning;
                     }
-                    FlashLightFragment.morseRunning = true;
+                    FlashLightFragment.morseRunning = morseRunning;
                     EventBus.getDefault().post("updateMorseState");
                 }
             }
@@ -2889,7 +2889,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 // Clearing the text resets danmakuColorIndex to -1.
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (CameraIdValidator.isBlank(marqueeEdit.getText().toString())) {
+                    if (StringEmptyUtil.isBlank(marqueeEdit.getText().toString())) {
                         danmakuColorIndex = -1;
                     }
                 }
@@ -2923,7 +2923,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                         String inputTextNew = marqueeEdit.getText().toString();
                         String inputText;
-                        if (CameraIdValidator.isBlank(inputTextNew)) {
+                        if (StringEmptyUtil.isBlank(inputTextNew)) {
                             inputText = "请输入弹幕文字";
                         } else {
                             inputText = inputTextNew;
@@ -2988,6 +2988,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 public void onItemClick(DanmakuItem item) {
                     marqueeView.setText(item.getText());
                     marqueeEdit.setText(item.getText());
+                    danmakuColorIndex = item.getId();
                     marqueeSettingLayout.setVisibility(View.GONE);
                     marqueeHistoryLayout.setVisibility(View.GONE);
                     historyScrollView.setVisibility(View.GONE);
@@ -3128,7 +3129,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             }
                         }).show(); // 显示颜色选择对话框
                     }else {
-                        if (!CameraIdValidator.isBlank(color)){
+                        if (!StringEmptyUtil.isBlank(color)){
                             int colourInt = Color.parseColor(color);
                             marqueeView.setTextColor(colourInt);
                             settings.setFontColor(color);
@@ -3163,7 +3164,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             }
                         }).show(); // 显示颜色选择对话框
                     }else {
-                        if (!CameraIdValidator.isBlank(color)){
+                        if (!StringEmptyUtil.isBlank(color)){
                             settings.setBgColor(color);
                             settings.setBgColorIndex(index);
                             marqueeContainer.setBackgroundColor(Color.parseColor(color));
@@ -3179,7 +3180,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         uiType = UiType.UI_TYPE_MARQUEE;
 
         String inputText = marqueeEdit.getText().toString();
-        if (CameraIdValidator.isBlank(inputText)){
+        if (StringEmptyUtil.isBlank(inputText)){
             marqueeView.setText("请输入弹幕文字");
         }else {
             marqueeView.setText(inputText);
@@ -3377,7 +3378,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         } else if (message.equals("closeMorse")){
             toggleMorseCode(true);
         } else if (message.equals("commentActivity")) { // 跳转到好评页面
-            AppRatingHelper.openRatingPage(getContext());
+            AppRatingHelper.rateApp(getContext());
             StatService.onEvent(getContext(), "zero16","给个好评");
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("openCount",3);
@@ -3394,7 +3395,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 e.printStackTrace();
             }
             updateWakeLock();
-        }else if(!CameraIdValidator.isBlank(message) && message.contains(":")){
+        }else if(!StringEmptyUtil.isBlank(message) && message.contains(":")){
             try {
                 String[] msgArray = message.split(":");
                 if (rulerCmText != null && msgArray.length > 0){
@@ -3494,7 +3495,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         editor.putInt("openCount", 3);
         editor.putBoolean("clickComment", true);
         editor.apply();
-        AppRatingHelper.openRatingPage(getContext());
+        AppRatingHelper.rateApp(getContext());
         commentDialog.dismiss();
         StatService.onEvent(getContext(), "好评弹框确定", "好评弹框确定");
     }

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.doudoubird.whiteflashlight.R;
 
-import bindings.ClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MoreToolsActivity_ViewBinding implements Unbinder {
   private MoreToolsActivity target;
@@ -47,107 +47,107 @@ public class MoreToolsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolsLayout = ViewFinder.findRequiredViewAsType(source, R.id.tools_view, "field 'toolsLayout'", LinearLayout.class);
-    target.permissionDialog = ViewFinder.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.item_marquee_layout, "method 'onClickItem'");
+    target.toolsLayout = Utils.findRequiredViewAsType(source, R.id.tools_view, "field 'toolsLayout'", LinearLayout.class);
+    target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.item_marquee_layout, "method 'onClickItem'");
     marqueeItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_dance, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_dance, "method 'onClickItem'");
     danceItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.flash_lamp_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.flash_lamp_layout, "method 'onClickItem'");
     flashLampItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_ruler_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_ruler_layout, "method 'onClickItem'");
     rulerItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_cycle_ruler_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_cycle_ruler_layout, "method 'onClickItem'");
     cycleRulerItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_level_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_level_layout, "method 'onClickItem'");
     levelItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_alarm_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_alarm_layout, "method 'onClickItem'");
     alarmItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_sos_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_sos_layout, "method 'onClickItem'");
     sosItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_police_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_police_layout, "method 'onClickItem'");
     policeItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_bulb_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_bulb_layout, "method 'onClickItem'");
     bulbItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_color_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_color_layout, "method 'onClickItem'");
     colorItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.item_screen_layout, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.item_screen_layout, "method 'onClickItem'");
     screenItemView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.close_bt, "method 'onClickItem'");
+    view = Utils.findRequiredView(source, R.id.close_bt, "method 'onClickItem'");
     closeButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickItem(clicked);

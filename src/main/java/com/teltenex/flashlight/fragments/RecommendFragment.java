@@ -33,14 +33,15 @@ import androidx.fragment.app.Fragment;
 
 import com.baidu.mobstat.StatService;
 import com.teltenex.flashlight.MainActivity1;
-import com.teltenex.flashlight.activity.ADActivityTwo;
 import com.teltenex.flashlight.activity.CommonShareActivity;
+import com.teltenex.flashlight.commonVip.WebViewActivity;
 import com.teltenex.flashlight.service.DownLoadManagerService;
 import com.teltenex.flashlight.util.AdTypes;
 import com.teltenex.flashlight.util.App;
 import com.teltenex.flashlight.util.BitmapUtil;
-import com.teltenex.flashlight.util.NetworkUtil;
 import com.doudoubird.whiteflashlight.R;
+
+import common.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -83,7 +84,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
             toolbar.setTitleTextColor(0xFF3B3B3B);
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             setHasOptionsMenu(true);
-            ((AppCompatActivity) getActivity()).L().X(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             toolbar.setVisibility(View.GONE);
             ((FrameLayout.LayoutParams) webView.getLayoutParams()).topMargin = 0;
@@ -98,7 +99,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
         //缩放至屏幕的大小
         settings.setLoadWithOverviewMode(true);
 
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isConnected(getContext())) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -202,12 +203,12 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                         int type = result.getType();
                         if (result.getExtra() != null) {
                             if (type != WebView.HitTestResult.UNKNOWN_TYPE && type != WebView.HitTestResult.IMAGE_TYPE) {
-                                Intent intent = new Intent(getActivity(), ADActivityTwo.class);
+                                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_ENABLED, adEnabled);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_TITLE, adTitle);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_SUMMARY, adSummary);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_LINK, adLink);
-                                intent.putExtra("url", url);
+                                intent.putExtra(WebViewActivity.urlExtraKey, url);
 
                                 if (url.contains("ddnskip=1")) {
                                     getActivity().startActivityForResult(intent, REQUEST_CODE_AD);
@@ -218,12 +219,12 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                                 return true;
                             } else {
                                 if (url.contains("ddnskip=1")) {
-                                    Intent intent = new Intent(getContext(), ADActivityTwo.class);
+                                    Intent intent = new Intent(getContext(), WebViewActivity.class);
                                     intent.putExtra(CommonShareActivity.EXTRA_SHARE_ENABLED, adEnabled);
                                     intent.putExtra(CommonShareActivity.EXTRA_SHARE_TITLE, adTitle);
                                     intent.putExtra(CommonShareActivity.EXTRA_SHARE_SUMMARY, adSummary);
                                     intent.putExtra(CommonShareActivity.EXTRA_SHARE_LINK, adLink);
-                                    intent.putExtra("url", url);
+                                    intent.putExtra(WebViewActivity.urlExtraKey, url);
 
                                     getActivity().startActivityForResult(intent, REQUEST_CODE_AD);
                                     return true;
@@ -232,12 +233,12 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                             }
                         } else {
                             if (url.contains("ddnskip=1")) {
-                                Intent intent = new Intent(getContext(), ADActivityTwo.class);
+                                Intent intent = new Intent(getContext(), WebViewActivity.class);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_ENABLED, adEnabled);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_TITLE, adTitle);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_SUMMARY, adSummary);
                                 intent.putExtra(CommonShareActivity.EXTRA_SHARE_LINK, adLink);
-                                intent.putExtra("url", url);
+                                intent.putExtra(WebViewActivity.urlExtraKey, url);
                                 getActivity().startActivityForResult(intent, REQUEST_CODE_AD);
                                 return true;
                             }
@@ -245,12 +246,12 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                         }
                     } else {
                         if (url.contains("ddnskip=1")) {
-                            Intent intent = new Intent(getContext(), ADActivityTwo.class);
+                            Intent intent = new Intent(getContext(), WebViewActivity.class);
                             intent.putExtra(CommonShareActivity.EXTRA_SHARE_ENABLED, adEnabled);
                             intent.putExtra(CommonShareActivity.EXTRA_SHARE_TITLE, adTitle);
                             intent.putExtra(CommonShareActivity.EXTRA_SHARE_SUMMARY, adSummary);
                             intent.putExtra(CommonShareActivity.EXTRA_SHARE_LINK, adLink);
-                            intent.putExtra("url", url);
+                            intent.putExtra(WebViewActivity.urlExtraKey, url);
                             getActivity().startActivityForResult(intent, REQUEST_CODE_AD);
                             return true;
                         }
@@ -333,7 +334,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
 
     @Override
     public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
-        App.executor.execute(new Runnable() {
+        App.threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // 首次下载时先启动下载服务

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mobstat.StatService;
-import com.teltenex.flashlight.activity.ADActivity;
 import com.teltenex.flashlight.activity.FeedBackActivity;
+import com.teltenex.flashlight.commonVip.WebViewActivity;
 import com.teltenex.flashlight.service.DownLoadManagerService;
 import com.teltenex.flashlight.util.AppRatingHelper;
 import com.teltenex.flashlight.util.BackgroundRunHelper;
@@ -345,7 +345,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                     Toast.makeText(getContext(), getString(R.string.update_no_need), Toast.LENGTH_SHORT).show();
                     break;
                 case 55:
-                    AppRatingHelper.openMarket(getContext());
+                    AppRatingHelper.rateApp(getContext());
                     break;
                 default:
                     break;
@@ -447,7 +447,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_getting_comment:
-                AppRatingHelper.openMarket(getContext());
+                AppRatingHelper.rateApp(getContext());
                 break;
             case R.id.feedback:
                 startActivity(new Intent(getContext(), FeedBackActivity.class));
@@ -460,8 +460,8 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                 BackgroundRunHelper.showBackgroundGuide(getContext());
                 break;
             case R.id.privacy_policy:
-                Intent intent = new Intent(getContext(), ADActivity.class);
-                intent.putExtra("url", "http://www.vendor.example/policy.html");
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
+                intent.putExtra(WebViewActivity.urlExtraKey, "http://www.vendor.example/policy.html");
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
                 break;
@@ -536,7 +536,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                                 public void run() {
                                     if (recommendList != null && recommendList.size() > 0) {
                                         if (adapter != null) {
-                                            adapter.refreshItems();
+                                            adapter.postRemoveVisibilityEvent();
                                         }
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();

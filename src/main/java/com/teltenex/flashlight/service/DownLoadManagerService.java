@@ -16,8 +16,8 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.g0_2;
-import androidx.core.app.l_2;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.teltenex.flashlight.util.App;
 import com.teltenex.flashlight.util.DigestUtil;
@@ -127,12 +127,12 @@ public class DownLoadManagerService extends Service {
 					.build();
 		} else {
 			// 适配比较低的手机 自定义Notification的样式
-			l_2.e_2 mBuilder1 = new l_2.e_2(context);
-			mBuilder1.S(true);
-			mBuilder1.a0(R.mipmap.logo);
-			mBuilder1.y(mRemoteViews);
-			mBuilder1.h0(getString(R.string.download_wait) + "...");
-			mBuilder = mBuilder1.g();
+			NotificationCompat.Builder mBuilder1 = new NotificationCompat.Builder(context);
+			mBuilder1.setOngoing(true);
+			mBuilder1.setSmallIcon(R.mipmap.logo);
+			mBuilder1.setContent(mRemoteViews);
+			mBuilder1.setTicker(getString(R.string.download_wait) + "...");
+			mBuilder = mBuilder1.build();
 		}
 		// 设置通知不可清除
 		mBuilder.flags = Notification.FLAG_NO_CLEAR;
@@ -269,6 +269,7 @@ public class DownLoadManagerService extends Service {
 					if (taskIds != null && taskIds.size() > 0) {
 						taskIds.remove(0);
 					}
+					downloading = false;
 					// 如果还有 下载,则开始下一个下载任务
 					if (downloadUrls != null && downloadUrls.size() > 0) {
 						// 下载启动下载的服务
@@ -348,7 +349,7 @@ public class DownLoadManagerService extends Service {
 					}
 				} else {
 					// 延迟停止下载服务和本服务
-					App.executor.execute(new Runnable() {
+					App.threadPool.execute(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -365,7 +366,7 @@ public class DownLoadManagerService extends Service {
 								e.printStackTrace();
 							}
 							stopSelf();
-							App.downloadActive = false;
+							App.downloadServiceStarted = false;
 						}
 					});
 				}
@@ -401,7 +402,7 @@ public class DownLoadManagerService extends Service {
 		}
 
 		@Override
-		@g0_2
+		@Nullable
 		public IBinder onBind(Intent intent) {
 			return null;
 		}

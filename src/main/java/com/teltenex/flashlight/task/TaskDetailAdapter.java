@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import score.DateFormatUtils;
-import score.ScoreRecord;
+import app.score.DateFormatUtils;
+import app.score.ScoreRecord;
 
 /**
  * Shows ScoreRecords as two kinds of row. Each record's own view type picks a month header

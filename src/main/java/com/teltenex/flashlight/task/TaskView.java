@@ -21,14 +21,14 @@ import com.teltenex.flashlight.util.App;
 import com.teltenex.flashlight.util.AppInfoUtils;
 import com.doudoubird.whiteflashlight.R;
 
-import member.MemberManager;
-import member.UserAccount;
+import account.AccountManager;
+import account.UserAccount;
 
-import common.AesCrypto;
-import common.AesUtil;
+import com.teltenex.flashlight.util.Commodity;
+import com.teltenex.flashlight.util.RsaCipherUtil;
 import common.CommonParams;
 import common.NetworkUtils;
-import common.RandomStrings;
+import com.teltenex.flashlight.util.RandomStrings;
 import common.StringEmptyUtil;
 import common.ToastHelper;
 
@@ -39,8 +39,8 @@ import java.util.concurrent.Executors;
 import ad.AdVendor;
 
 import app.remote.HttpTask;
-import score.AdItem;
-import score.ScoreApi;
+import app.score.AdItem;
+import app.score.ScoreApi;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,7 +174,7 @@ public class TaskView extends RelativeLayout {
                                 showWaiting(position);
                                 taskItem.setLoading(true);
                                 // Runs off the UI thread because it may sleep for 700 ms.
-                                App.executor.execute(new Runnable() {
+                                App.threadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!AppInfoUtils.isServiceRunning(context, DownLoadManagerService.class.getName())) {
@@ -225,19 +225,19 @@ public class TaskView extends RelativeLayout {
                     else if("InviteJoin".equals(taskItem.getType())){//邀请加入，指定url
                         if(!StringEmptyUtil.isEmpty(taskItem.url)) {
                             // Without an account nothing happens and no message is shown.
-                            UserAccount ua = new MemberManager(context).getAccount();
-                            if (ua != null && !StringEmptyUtil.isEmpty(taskItem.url)) {
+                            UserAccount ua = new AccountManager(context).getUserAccount();
+                            if (AccountManager.isLogin(context) && !StringEmptyUtil.isEmpty(taskItem.url)) {
                                 String access_token = ua.getAccessToken();
                                 String common = CommonParams.build(TaskView.this.context);
                                 // A random 16-character key encrypts the query. That key is itself
                                 // encrypted and sent alongside it. The resulting URL is "<task
                                 // url>?key=<encrypted key>&paramd=<encrypted query>". "paramd"
                                 // carries the encrypted query, not paramD.
-                                String paramD = RandomStrings.generate(16);
+                                String paramD = RandomStrings.randomAlphanumeric(16);
                                 String param = "access_token=" + access_token
                                         + "&aidx=" + 11 + common;
-                                String enPass = AesCrypto.encrypt(param,paramD);
-                                String key = AesUtil.encrypt(paramD);
+                                String enPass = Commodity.encrypt(param,paramD);
+                                String key = RsaCipherUtil.encryptChunks(paramD);
                                 String params = buildParams(key,enPass);
                                 String url = taskItem.url + "?" + params;
 
@@ -314,15 +314,15 @@ public class TaskView extends RelativeLayout {
                             try {
                                 JSONObject object = array.getJSONObject(i);
                                 // The key "platfrom" is read exactly as spelled here.
-                                String platform = AesUtil.decrypt(object.getString("platfrom"));
+                                String platform = RsaCipherUtil.decryptChunks(object.getString("platfrom"));
                                 adVendor.platform = platform;
                                 //只保留穿山甲和广点通平台
                                 if ("穿山甲".equals(platform) || "广点通".equals(platform)) {
-                                    adVendor.appId = AesUtil.decrypt(object.getString("appid"));
-                                    adVendor.asid = AesUtil.decrypt(object.getString("asid"));
+                                    adVendor.appId = RsaCipherUtil.decryptChunks(object.getString("appid"));
+                                    adVendor.asid = RsaCipherUtil.decryptChunks(object.getString("asid"));
                                     // A non-numeric percent throws inside the per-entry catch, so
                                     // only that entry is skipped.
-                                    adVendor.percent = Integer.parseInt(AesUtil.decrypt(object.getString("percent")));
+                                    adVendor.percent = Integer.parseInt(RsaCipherUtil.decryptChunks(object.getString("percent")));
                                     adList.add(adVendor);
                                 }
                             } catch (Exception e) {

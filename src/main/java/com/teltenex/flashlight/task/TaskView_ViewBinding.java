@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.doudoubird.whiteflashlight.R;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds task_recycler_view into TaskView.mRecyclerView.
@@ -28,7 +28,7 @@ public class TaskView_ViewBinding implements Unbinder {
     public TaskView_ViewBinding(TaskView target, View source) {
         this.target = target;
 
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.task_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.task_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @CallSuper

@@ -7,12 +7,11 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.AesCrypto;
 import common.StringEmptyUtil;
 
 public class AdSelector {
 
-    public static model.AdVendor pickAdVendor(List<model.AdVendor> vendors) {
+    public static ad.AdVendor pickAdVendor(List<ad.AdVendor> vendors) {
         if (vendors == null || vendors.size() == 0) {
             return null;
         }
@@ -43,33 +42,33 @@ public class AdSelector {
         return vendors.get(1);
     }
 
-    public static List<model.AdVendor> parseVendors(JSONArray adVendors, String secKey) {
-        List<model.AdVendor> vendors = new ArrayList<>();
+    public static List<ad.AdVendor> parseVendors(JSONArray adVendors, String secKey) {
+        List<ad.AdVendor> vendors = new ArrayList<>();
 
         if (adVendors == null || adVendors.length() == 0) {
             return vendors;
         }
 
         for (int i = 0; i < adVendors.length(); i++) {
-            model.AdVendor adVendor = new model.AdVendor();
+            ad.AdVendor adVendor = new ad.AdVendor();
             try {
                 JSONObject object = adVendors.getJSONObject(i);
-                adVendor.platform = AesCrypto.decrypt(object.getString("platfrom"), secKey);
+                adVendor.platform = Commodity.decrypt(object.getString("platfrom"), secKey);
                 if (!"穿山甲".equals(adVendor.platform) && !"广点通".equals(adVendor.platform) && !"百度".equals(adVendor.platform)) {
                     //不认识
                 } else {
-                    adVendor.appId = AesCrypto.decrypt(object.getString("appid"), secKey);
-                    adVendor.asid = AesCrypto.decrypt(object.getString("asid"), secKey);
-                    adVendor.percent = Integer.parseInt(AesCrypto.decrypt(object.getString("percent"), secKey));
+                    adVendor.appId = Commodity.decrypt(object.getString("appid"), secKey);
+                    adVendor.asid = Commodity.decrypt(object.getString("asid"), secKey);
+                    adVendor.percent = Integer.parseInt(Commodity.decrypt(object.getString("percent"), secKey));
                     String ctime1 = object.getString("ctime");
                     if (!StringEmptyUtil.isEmpty(ctime1)) {
-                        int ctime2 = Integer.parseInt(AesCrypto.decrypt(ctime1, secKey));
+                        int ctime2 = Integer.parseInt(Commodity.decrypt(ctime1, secKey));
                         adVendor.ctime = ctime2 * 1000;
                     } else {
                         adVendor.ctime = 0;
                     }
                     if (object.has("adPlaceId")) {
-                            String adPlaceId = AesCrypto.decrypt(object.getString("adPlaceId"), secKey);
+                            String adPlaceId = Commodity.decrypt(object.getString("adPlaceId"), secKey);
                             if (!StringEmptyUtil.isEmpty(adPlaceId) && adPlaceId.contains("QXQFg0ZH")) {
                                     vendors.add(adVendor);
                                 }
@@ -86,18 +85,18 @@ public class AdSelector {
     /**
      * 只解析穿山甲和广点通的 vendors
      */
-    public static List<model.AdVendor> parseVendorsFiltered(JSONArray adVendors, String secKey) {
-        List<model.AdVendor> vendors = new ArrayList<>();
+    public static List<ad.AdVendor> parseVendorsFiltered(JSONArray adVendors, String secKey) {
+        List<ad.AdVendor> vendors = new ArrayList<>();
 
         for (int i = 0; i < adVendors.length(); i++) {
-            model.AdVendor adVendor = new model.AdVendor();
+            ad.AdVendor adVendor = new ad.AdVendor();
             try {
                 JSONObject object = adVendors.getJSONObject(i);
-                adVendor.platform = AesCrypto.decrypt(object.getString("platfrom"), secKey);
+                adVendor.platform = Commodity.decrypt(object.getString("platfrom"), secKey);
                 if ("穿山甲".equals(adVendor.platform) || "广点通".equals(adVendor.platform)) {
-                    adVendor.appId = AesCrypto.decrypt(object.getString("appid"), secKey);
-                    adVendor.asid = AesCrypto.decrypt(object.getString("asid"), secKey);
-                    adVendor.percent = Integer.parseInt(AesCrypto.decrypt(object.getString("percent"), secKey));
+                    adVendor.appId = Commodity.decrypt(object.getString("appid"), secKey);
+                    adVendor.asid = Commodity.decrypt(object.getString("asid"), secKey);
+                    adVendor.percent = Integer.parseInt(Commodity.decrypt(object.getString("percent"), secKey));
                     vendors.add(adVendor);
                 }
             } catch (Exception e) {

@@ -11,6 +11,8 @@ import android.os.Message;
 
 import androidx.core.content.FileProvider;
 
+import common.NetworkUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class ApkUtils {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if(ConnectionCheck.isConnected(context)){
+                    if(NetworkUtils.isConnected(context)){
                         URL updateURL = new URL((String)(msg.obj));
                         final HttpURLConnection updateHttpURLConnection = (HttpURLConnection) updateURL.openConnection();
                         updateHttpURLConnection.setConnectTimeout(10000);
@@ -137,7 +139,7 @@ public class ApkUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if(ConnectionCheck.isConnected(context)){
+                        if(NetworkUtils.isConnected(context)){
                             URL updateURL = new URL((String)(msg.obj));
                             final HttpURLConnection updateHttpURLConnection = (HttpURLConnection) updateURL.openConnection();
                             updateHttpURLConnection.setConnectTimeout(10000);

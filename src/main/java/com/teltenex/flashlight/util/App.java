@@ -15,7 +15,7 @@ import androidx.multidex.MultiDexApplication;
 import com.baidu.location.LocationClient;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
-import com.qq.e.R;
+import com.doudoubird.whiteflashlight.R;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -43,9 +43,12 @@ public class App extends MultiDexApplication {
     public static boolean ready = false;
     public static Map<String, String> metaData = new HashMap<String, String>();
 
-    prefs.AppSettings appSettings;
+    app.settings.AppSettings appSettings;
 
     public static boolean started = false;
+    // Download state shared by the download screens and services: the download service is running / a task download runs.
+    public static boolean downloadServiceStarted = false;
+    public static boolean downloading = false;
     public static int versionCode = 0;
     public static List<PackageInfo> installedPackages = null;
     public static List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = null;
@@ -72,7 +75,7 @@ public class App extends MultiDexApplication {
                         }
                 }
 
-            prefs.AppSettings appSettings1 = new prefs.AppSettings(this);
+            app.settings.AppSettings appSettings1 = new app.settings.AppSettings(this);
             if (getCurrentProcessName(this).startsWith("com.doudoubird.whiteflashlight")) {
 
                     String appId = appSettings1.getBaiduAppId();
@@ -176,7 +179,7 @@ public class App extends MultiDexApplication {
         appContext = getApplicationContext();
         instance = this;
 
-        appSettings = new prefs.AppSettings(this);
+        appSettings = new app.settings.AppSettings(this);
         //友盟初始化
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", AppInfoUtils.getChannel(this));
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import common.StringEmptyUtil;
+
 public class AppRatingHelper {
 
     private static final String SAMSUNG_STORE_PACKAGE = "com.sec.android.app.samsungapps";
@@ -156,7 +158,7 @@ public class AppRatingHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            if (!CameraIdValidator.isEmpty(appId)) {
+            if (!StringEmptyUtil.isEmpty(appId)) {
                 intent.setPackage(appId);
                 context.startActivity(intent);
                 return true;

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.doudoubird.whiteflashlight.R;
 
-import toast.ToastHelper;
+import common.ToastHelper;
 
 /**
  * Opens manufacturer-specific screens where the user can let this app keep running in the
@@ -115,7 +115,7 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(miuiSettings[0][0],
                                 miuiSettings[0][1]),
-                        "请点击『" + context.getString(com.qq.e.R.string.app_name) + "』，选择『省电策略 - 无限制』")) {
+                        "请点击『" + context.getString(R.string.app_name) + "』，选择『省电策略 - 无限制』")) {
                     Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -123,7 +123,7 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(huaweiSettings[0][0],
                                 huaweiSettings[0][1]),
-                        "请选择『" + context.getString(com.qq.e.R.string.app_name) + "』，设置允许后台运行")) {
+                        "请选择『" + context.getString(R.string.app_name) + "』，设置允许后台运行")) {
                     Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -131,12 +131,12 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(meizuSettings[0][0],
                                 meizuSettings[0][1]),
-                        "请点击『" + context.getString(com.qq.e.R.string.app_name) + "』，选择『允许后台运行』")) {
+                        "请点击『" + context.getString(R.string.app_name) + "』，选择『允许后台运行』")) {
                     // Tried only when the first screen could not be started.
                     if (!tryStartActivity(context,
                             createComponentIntent(meizuSettings[1][0],
                                     meizuSettings[1][1]),
-                            "请点击『" + context.getString(com.qq.e.R.string.app_name) + "』，选择『允许后台运行』")) {
+                            "请点击『" + context.getString(R.string.app_name) + "』，选择『允许后台运行』")) {
                         Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -145,7 +145,7 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(oppoSettings[0][0],
                                 oppoSettings[0][1]),
-                        "请选择『耗电保护』-『" + context.getString(com.qq.e.R.string.app_name) + "』，关闭两个开关")) {
+                        "请选择『耗电保护』-『" + context.getString(R.string.app_name) + "』，关闭两个开关")) {
                     Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -153,12 +153,12 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(vivoSettings[0][0],
                                 vivoSettings[0][1]),
-                        "请打开『" + context.getString(com.qq.e.R.string.app_name) + "』对应的开关")) {
+                        "请打开『" + context.getString(R.string.app_name) + "』对应的开关")) {
                     // This fallback component is written inline rather than kept in vivoSettings,
                     // so hasSettingsPage does not look at it.
                     if (!tryStartActivity(context,
                             createComponentIntent("com.iqoo.powersaving", "com.iqoo.powersaving.PowerSavingManagerActivity"),
-                            "请选择『后台高耗电』，打开『" + context.getString(com.qq.e.R.string.app_name) + "』对应的开关")) {
+                            "请选择『后台高耗电』，打开『" + context.getString(R.string.app_name) + "』对应的开关")) {
                         Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -192,7 +192,7 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(smartisanSettings[0][0],
                                 smartisanSettings[0][1]),
-                        "请关闭『" + context.getString(com.qq.e.R.string.app_name) + "』的耗电优化开关")) {
+                        "请关闭『" + context.getString(R.string.app_name) + "』的耗电优化开关")) {
                     Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -200,7 +200,7 @@ public class BackgroundRunHelper {
                 if (!tryStartActivity(context,
                         createComponentIntent(qihooSettings[0][0],
                                 qihooSettings[0][1]),
-                        "请勾选『" + context.getString(com.qq.e.R.string.app_name) + "』的『锁屏运行』")) {
+                        "请勾选『" + context.getString(R.string.app_name) + "』的『锁屏运行』")) {
                     Toast.makeText(context, "请手动设置允许后台运行", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -67,7 +67,7 @@ public class FlashFlickerTask extends Thread {
                 }
             }
 
-    public void releaseCamera() {
+    public void release() {
                     if (Build.VERSION.SDK_INT >= 23) {
                         TorchController.turnOffTorch();
                         MoreToolsActivity.torchActive = false;
@@ -86,7 +86,7 @@ public class FlashFlickerTask extends Thread {
                     }
     }
 
-    public void setHalfPeriod(int period) {
+    public void setInterval(int period) {
         this.halfPeriod = period / 2;
     }
 

@@ -110,10 +110,10 @@ public class FlashStrobeThread extends Thread{
         offDuration = d;
     }
 
-    public synchronized void pause(){
+    public synchronized void pauseStrobe(){
         paused = true;
     }
-    public synchronized void resume(){
+    public synchronized void resumeStrobe(){
         paused = false;
         notify();
     }

@@ -38,7 +38,7 @@ public class MorseCodeThread extends Thread {
     private String message;
 
     public MorseCodeThread(Handler handler, Camera camera, Camera.Parameters parameters, String str, boolean repeat) {
-        this.repeat = true;
+        this.repeat = repeat;
         this.handler = handler;
         this.camera = camera;
         this.parameters = parameters;

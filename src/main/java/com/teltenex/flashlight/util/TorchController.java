@@ -11,6 +11,8 @@ import com.teltenex.flashlight.fragments.FlashLightFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
+import common.StringEmptyUtil;
+
 /**
  * Holds static camera state shared by the whole process. API 23+ uses CameraManager, and older
  * versions use the legacy Camera.
@@ -24,10 +26,10 @@ public class TorchController {
 
         if (cameraManager != null){
             try {
-                // Always drives the first camera id and stores it in MainActivity1.V0. An empty id
+                // Always drives the first camera id and stores it in MainActivity1.cameraId. An empty id
                 // list throws, and that is caught here.
-                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
-                cameraManager.setTorchMode(MainActivity1.V0, false);
+                MainActivity1.cameraId = cameraManager.getCameraIdList()[0];
+                cameraManager.setTorchMode(MainActivity1.cameraId, false);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -65,12 +67,12 @@ public class TorchController {
     }
 
     public static int getTorchStrength() {
-        // Stays 1 below API 33, without a manager, or when V0 is blank.
+        // Stays 1 below API 33, without a manager, or when cameraId is blank.
         int torchStrength = 1;
-        if (cameraManager != null && !CameraIdValidator.isBlank(MainActivity1.V0)) {
+        if (cameraManager != null && !StringEmptyUtil.isBlank(MainActivity1.cameraId)) {
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    torchStrength = cameraManager.getTorchStrengthLevel(MainActivity1.V0);
+                    torchStrength = cameraManager.getTorchStrengthLevel(MainActivity1.cameraId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,8 +108,8 @@ public class TorchController {
     public static void turnOnTorch() {
         if (cameraManager != null) {
             try {
-                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
-                cameraManager.setTorchMode(MainActivity1.V0, true);
+                MainActivity1.cameraId = cameraManager.getCameraIdList()[0];
+                cameraManager.setTorchMode(MainActivity1.cameraId, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,30 +147,30 @@ public class TorchController {
     }
 
     public static void setTorchLevel(int level) {
-        // Fills V0 from the first camera when it is blank. CameraAccessException here is rethrown
+        // Fills cameraId from the first camera when it is blank. CameraAccessException here is rethrown
         // and not caught below.
-        if (cameraManager!=null&&CameraIdValidator.isBlank(MainActivity1.V0)){
+        if (cameraManager!=null&&StringEmptyUtil.isBlank(MainActivity1.cameraId)){
             try {
-                MainActivity1.V0 = cameraManager.getCameraIdList()[0];
+                MainActivity1.cameraId = cameraManager.getCameraIdList()[0];
             } catch (CameraAccessException e) {
                 throw new RuntimeException(e);
             }
         }
-        if (cameraManager != null && !CameraIdValidator.isBlank(MainActivity1.V0)) {
+        if (cameraManager != null && !StringEmptyUtil.isBlank(MainActivity1.cameraId)) {
             try {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // On manufacturers containing "xiaomi" the level is scaled by 25, e.g. level 4
                     // becomes 100.
                     if (AppInfoUtils.manufacturer.contains("xiaomi")){
-                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.V0, level*25);
+                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.cameraId, level*25);
                     }else {
-                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.V0, level);
+                        cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.cameraId, level);
                     }
                 }
                 // The torch is only forced on while FlashLightFragment.o is false.
                 if (!FlashLightFragment.o) {
-                    cameraManager.setTorchMode(MainActivity1.V0, true);
-                    EventBus.f().q("openLight");
+                    cameraManager.setTorchMode(MainActivity1.cameraId, true);
+                    EventBus.getDefault().post("openLight");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
+import common.NetworkUtils;
+
 public class WebViewErrorClient extends WebViewClient {
 
     private Context context;
@@ -90,7 +92,7 @@ public class WebViewErrorClient extends WebViewClient {
     }
 
     private void showLoadError(){
-        if(!NetworkState.isOnline(context)){
+        if(!NetworkUtils.isConnected(context)){
             Toast.makeText(context,"加载失败",Toast.LENGTH_SHORT).show();
             errorView.setVisibility(View.VISIBLE);
             errorView.setOnClickListener(retryListener);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.teltenex.flashlight.fragments.FlashLightFragment;
 import com.doudoubird.whiteflashlight.R;
 
-import util.ToastHelper;
+import common.ToastHelper;
 
 import app.remote.BooleanCallback;
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import resources.R;
+import com.doudoubird.whiteflashlight.R;
 
 /**
  * 这是一个左右对齐的TextView

@@ -75,12 +75,12 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
      */
     public void updateFragments(List<Fragment> fragments) {
         if (this.fragments != null) {
-            FragmentTransaction ft = fragmentManager.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.v(f);
+                ft.remove(f);
             }
-            ft.n();
-            fragmentManager.e();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
         this.fragments = fragments;
         this.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Lottery;
-import util.StringEmptyUtil;
+import common.StringEmptyUtil;
 
 /**
  * One row per Lottery.Prize, showing its name, count, single bonus, total and requirement.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.AdItem;
-import util.StringEmptyUtil;
+import common.StringEmptyUtil;
 
 /**
  * Grid of service entries. Clicks report the position and the item through OnItemClickListener.
@@ -76,7 +76,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }else {
                 Glide.with(context)
                         .load(item.getImageUrl())
-                        .w0(R.drawable.life_head_portrait)
+                        .placeholder(R.drawable.life_head_portrait)
                         .into(viewHolder.icon);
             }
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.AdItem;
-import util.StringEmptyUtil;
+import common.StringEmptyUtil;
 
 /**
  * Sectioned list. Items of type "title_type" are headers; every other item is a service entry with
@@ -86,7 +86,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }else {
                 Glide.with(context)
                         .load(item.getImageUrl())
-                        .w0(R.drawable.life_head_portrait)
+                        .placeholder(R.drawable.life_head_portrait)
                         .into(viewHolder.icon);
             }
         }

@@ -1,0 +1,7 @@
+package request;
+
+public interface DataCallback {
+    void onSuccess(String data);
+
+    void onFailure();
+}

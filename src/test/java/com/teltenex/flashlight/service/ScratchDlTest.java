@@ -1,0 +1,323 @@
+package com.teltenex.flashlight.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.doudoubird.whiteflashlight.R;
+import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.util.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.remote.ResponseInfo;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
+ * on loopback. The test plays the system's part for services: it creates each service that the app starts and
+ * destroys each one that is stopped.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+public class ScratchDlTest {
+
+    private static final String APK_TYPE = "application/vnd.android.package-archive";
+
+    private HttpServer server;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final AtomicInteger requests = new AtomicInteger();
+    private volatile int chunkDelayMs;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        App.downloadServiceStarted = false;
+        DownLoadManagerService.downloadUrls = null;
+        DownLoadService.isDownloading = true;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.getResponseHeaders().add("Content-Type", APK_TYPE);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < body.length; i += 16 * 1024) {
+                    out.write(body, i, Math.min(16 * 1024, body.length - i));
+                    out.flush();
+                    if (chunkDelayMs > 0) {
+                        Thread.sleep(chunkDelayMs);
+                    }
+                }
+            } catch (Exception e) {
+                // the client stopped reading
+            }
+        });
+        server.setExecutor(Executors.newFixedThreadPool(2));
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Locale.setDefault(locale);
+        for (ActivityController<?> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        server.stop(0);
+    }
+
+    private String serve(String path, int size) {
+        byte[] body = new byte[size];
+        for (int i = 0; i < size; i++) {
+            body[i] = (byte) (i * 31 + path.length());
+        }
+        files.put(path, body);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** The system's part: creates started services, hands them their start commands, destroys stopped ones. */
+    private void runSystem() {
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            runSystem();
+            Thread.sleep(20);
+        }
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    private final List<Intent> installers = new ArrayList<>();
+
+    private List<Intent> installers() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && APK_TYPE.equals(intent.getType())) {
+                installers.add(intent);
+            }
+        }
+        return installers;
+    }
+
+    private boolean progressReached(int position, int percent) {
+        for (Intent intent : broadcasts("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADING_DYNAMIC")) {
+            if (intent.getIntExtra("position", -1) == position && intent.getIntExtra("result", 0) >= percent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private RecyclerView settingsWithApps(String... urls) throws Exception {
+        ActivityController<androidx.appcompat.app.AppCompatActivity> controller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
+        activities.add(controller);
+        RecyclerView recycler = new RecyclerView(controller.get());
+        recycler.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(controller.get(), 5));
+        List<app.ui.adapter.AppSpreadAdapter.AppSpreadItem> items = new ArrayList<>();
+        for (int i = 0; i < urls.length; i++) {
+            app.ui.adapter.AppSpreadAdapter.AppSpreadItem item = new app.ui.adapter.AppSpreadAdapter.AppSpreadItem();
+            item.title = "App " + i; item.iconUrl = ""; item.downloadUrl = urls[i]; item.position = i;
+            items.add(item);
+        }
+        recycler.setAdapter(new app.ui.adapter.AppSpreadAdapter(controller.get(), items));
+        controller.get().setContentView(recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        return recycler;
+    }
+
+    private View row(RecyclerView recycler, int position) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private File apkFile(String url) {
+        String path = DownLoadManagerService.findApkFile(app, url);
+        return path.isEmpty() ? null : new File(path);
+    }
+
+    /** D1 (and G5): a tapped recommended app downloads with progress and opens the installer. */
+    @Test
+    public void queuedUrlDownloadsWithProgressAndOpensInstaller() throws Exception {
+        String url = serve("/one.apk", 200 * 1024);
+        RecyclerView recycler = settingsWithApps(url);
+
+        row(recycler, 0).performClick();
+        assertEquals(app.getString(R.string.add_download), ShadowToast.getTextOfLatestToast());
+        await("the installer", () -> !installers().isEmpty());
+
+        assertTrue(progressReached(0, 100));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1));
+        Intent installer = installers().get(0);
+        assertEquals("content", installer.getData().getScheme());
+        assertEquals("com.doudoubird.whiteflashlight.fileProvider", installer.getData().getAuthority());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(java.util.Arrays.equals(files.get("/one.apk"), Files.readAllBytes(apkFile(url).toPath())));
+    }
+
+    /** D1: a URL queued after the first download has finished still downloads. */
+    @Test
+    public void secondUrlQueuedAfterFirstFinishedDownloadsToo() throws Exception {
+        String first = serve("/first.apk", 50 * 1024);
+        String second = serve("/second.apk", 50 * 1024);
+        RecyclerView recycler = settingsWithApps(first, second);
+
+        row(recycler, 0).performClick();
+        await("the first installer", () -> installers().size() == 1);
+        row(recycler, 1).performClick();
+        await("the second installer", () -> installers().size() == 2);
+
+        assertTrue(progressReached(1, 100));
+        assertNotNull(apkFile(second));
+    }
+
+    /** D1: a download of 1 MB or more where the decimal mark is a comma. */
+    @Test
+    public void largeDownloadSucceedsWhereDecimalMarkIsComma() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        String url = serve("/large.apk", 1200 * 1024);
+        RecyclerView recycler = settingsWithApps(url);
+
+        row(recycler, 0).performClick();
+        await("the installer or a failure", () -> !installers().isEmpty()
+                || !broadcasts("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL").isEmpty());
+
+        assertTrue(broadcasts("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL").isEmpty());
+        assertEquals(1, installers().size());
+    }
+
+    /** D2: a second tap cancels a queued download and stops the running one; the services then stop. */
+    @Test
+    public void tapAgainCancelsQueuedAndStopsRunningDownload() throws Exception {
+        chunkDelayMs = 40;
+        String running = serve("/running.apk", 1024 * 1024);
+        String queued = serve("/queued.apk", 50 * 1024);
+        RecyclerView recycler = settingsWithApps(running, queued);
+
+        row(recycler, 0).performClick();
+        await("progress", () -> progressReached(0, 1));
+        row(recycler, 1).performClick();
+        await("the queued URL", () -> DownLoadManagerService.downloadUrls.size() == 2);
+        row(recycler, 1).performClick();
+        await("the cancel of the queued URL", () -> !broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").isEmpty());
+        assertEquals(1, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").get(0).getIntExtra("position", -1));
+        row(recycler, 0).performClick();
+        await("the services to stop", () -> services.isEmpty());
+
+        assertEquals(2, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").size());
+        assertEquals(0, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").get(1).getIntExtra("position", -1));
+        assertTrue(installers().isEmpty());
+        assertNull(apkFile(running));
+        assertFalse(App.downloadServiceStarted);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+        assertNull(shadowOf(nm).getNotification(2));
+    }
+
+    /** D3: an APK already downloaded today installs at once, with no second download. */
+    @Test
+    public void apkDownloadedTodayInstallsAtOnce() throws Exception {
+        String url = serve("/today.apk", 50 * 1024);
+        RecyclerView recycler = settingsWithApps(url);
+        row(recycler, 0).performClick();
+        await("the first installer", () -> installers().size() == 1);
+        runSystem();
+        shadowOf(app).clearStartedServices();
+
+        row(recycler, 0).performClick();
+
+        assertEquals(2, installers().size());
+        assertEquals(1, requests.get());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+}
