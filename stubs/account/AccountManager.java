@@ -77,15 +77,36 @@ public class AccountManager {
     }
 
     /**
-     * Logged in: answers with the stored account and sends the info broadcast. Logged out: onFail.
+     * Logged in: takes the member's points from the points server (app.score.ScoreApi.getUserInfo), stores them,
+     * answers with the stored account and sends the info broadcast; where the server can't be reached the stored
+     * account stands. Logged out: onFail.
      */
-    public void refreshAccountInfo(AccountCallback callback) {
+    public void refreshAccountInfo(final AccountCallback callback) {
         if (!isLogin(context)) {
             if (callback != null) {
                 callback.onFail();
             }
             return;
         }
+        new app.score.ScoreApi(context).getUserInfo(new request.DataCallback() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    prefs.edit().putString("score", new org.json.JSONObject(data).optString("score")).apply();
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+                answer(callback);
+            }
+
+            @Override
+            public void onFailure() {
+                answer(callback);
+            }
+        });
+    }
+
+    private void answer(AccountCallback callback) {
         if (callback != null) {
             callback.onSuccess(getUserAccount());
         }

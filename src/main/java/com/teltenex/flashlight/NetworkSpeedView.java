@@ -55,7 +55,12 @@ public class NetworkSpeedView extends TextView {
         ConnectivityManager manager = (ConnectivityManager) getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        networkName = (info != null && info.isConnected()) ? info.getTypeName() : null;
+        networkName = null;
+        if (info != null && info.isConnected()) {
+            networkName = getContext().getString(info.getType() == ConnectivityManager.TYPE_WIFI
+                    ? R.string.speed_wifi : info.getType() == ConnectivityManager.TYPE_MOBILE
+                    ? R.string.speed_mobile : R.string.speed_other);
+        }
         lastRxBytes = TrafficStats.getTotalRxBytes();
         lastTxBytes = TrafficStats.getTotalTxBytes();
         lastTime = SystemClock.elapsedRealtime();

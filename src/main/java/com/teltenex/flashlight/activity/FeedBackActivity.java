@@ -28,7 +28,7 @@ import common.NetworkUtils;
 /**
  * Feedback: the user picks a category, writes what is wrong and how to reach him, and the report is
  * posted to the feedback server. Each category shows how many reports this device has sent in it.
- * The system property "feedback.url" points a run at another server.
+ * The system property "flashlight.feedback.url" points a run at another server.
  */
 public class FeedBackActivity extends AppCompatActivity {
 
@@ -111,7 +111,7 @@ public class FeedBackActivity extends AppCompatActivity {
             public void onFailure() {
                 Toast.makeText(FeedBackActivity.this, R.string.feedback_failed, Toast.LENGTH_SHORT).show();
             }
-        }).execute(System.getProperty("feedback.url", AppConfig.FEEDBACK_URL), params);
+        }).execute(System.getProperty("flashlight.feedback.url", AppConfig.FEEDBACK_URL), params);
     }
 
     private static String encode(String value) {

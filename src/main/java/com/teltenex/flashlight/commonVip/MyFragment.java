@@ -1483,7 +1483,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
      * was just changed, which would throw ConcurrentModificationException.
      */
     public void completeInstalledTask(Context context, String packageName) {
-        Map<String, String> pendingTasks = App.getPendingTasks();
+        Map<String, String> pendingTasks = App.getMetaData();
         if (pendingTasks != null && pendingTasks.size() > 0) {
             Iterator<Map.Entry<String, String>> iterator = pendingTasks.entrySet().iterator();
             while (iterator.hasNext()) {

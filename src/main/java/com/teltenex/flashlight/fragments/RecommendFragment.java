@@ -377,7 +377,12 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.action_share) {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, adTitle)
+                    .putExtra(Intent.EXTRA_TEXT, adSummary + " " + adLink);
+            startActivity(Intent.createChooser(send, adTitle));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -454,7 +454,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                 getActivity().overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
                 break;
             case R.id.setting_update:
-                checkUpdate("https://www.vendor.example/app/AppUpdate");
+                checkUpdate(System.getProperty("flashlight.update.url", "https://www.vendor.example/app/AppUpdate"));
                 break;
             case R.id.permission_setting:
                 BackgroundRunHelper.showBackgroundGuide(getContext());

@@ -165,7 +165,7 @@ public class TaskView extends RelativeLayout {
                                 && !taskItem.isDownloading()) {
                             // The tag is recorded under the task id even when a local APK is found
                             // and installed below.
-                            App.downloadTagMap.put(taskItem.id,taskItem.downloadTag);
+                            App.metaData.put(taskItem.id,taskItem.downloadTag);
                             final String newApkPath = DownLoadManagerService.findApkFile(context, taskItem.getDownloadUrl());
                             // An empty path means no downloaded APK exists yet, so a download is
                             // queued. Otherwise the existing file is installed.

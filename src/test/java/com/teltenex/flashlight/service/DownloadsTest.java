@@ -14,12 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.activity.NewSettingActivity;
+import com.teltenex.flashlight.fragments.SettingFragment;
 import com.teltenex.flashlight.util.App;
 
 import org.junit.After;
@@ -48,8 +49,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.remote.ResponseInfo;
-import androidx.viewpager.widget.ViewPager;
 
 /**
  * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
@@ -57,7 +56,7 @@ import androidx.viewpager.widget.ViewPager;
  * destroys each one that is stopped.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
-public class ScratchDlTest {
+public class DownloadsTest {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
@@ -73,9 +72,17 @@ public class ScratchDlTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The app gives a started service 700 ms before its first broadcast: load the services' classes before the
+        // clock runs, as a device would have them.
+        Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1).destroy();
+        Robolectric.buildService(DownLoadService.class).create().destroy();
         App.downloadServiceStarted = false;
         DownLoadManagerService.downloadUrls = null;
         DownLoadService.isDownloading = true;
+        // FileProvider keeps its roots in a static cache; each test has its own data folder.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
@@ -162,6 +169,7 @@ public class ScratchDlTest {
             runSystem();
             Thread.sleep(20);
         }
+        runSystem();
     }
 
     private List<Intent> broadcasts(String action) {
@@ -195,20 +203,27 @@ public class ScratchDlTest {
         return false;
     }
 
-    private RecyclerView settingsWithApps(String... urls) throws Exception {
-        ActivityController<androidx.appcompat.app.AppCompatActivity> controller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup();
-        activities.add(controller);
-        RecyclerView recycler = new RecyclerView(controller.get());
-        recycler.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(controller.get(), 5));
-        List<app.ui.adapter.AppSpreadAdapter.AppSpreadItem> items = new ArrayList<>();
+    /** The recommended-apps configuration naming the given APK URLs. */
+    private static String recommendJson(String... urls) {
+        StringBuilder json = new StringBuilder("{\"is_recommend\":1,\"recomVos\":[");
         for (int i = 0; i < urls.length; i++) {
-            app.ui.adapter.AppSpreadAdapter.AppSpreadItem item = new app.ui.adapter.AppSpreadAdapter.AppSpreadItem();
-            item.title = "App " + i; item.iconUrl = ""; item.downloadUrl = urls[i]; item.position = i;
-            items.add(item);
+            json.append(i > 0 ? "," : "").append("{\"apkname\":\"com.example.app").append(i)
+                    .append("\",\"imgUrl\":\"\",\"title\":\"App ").append(i).append("\",\"apkUrl\":\"").append(urls[i]).append("\"}");
         }
-        recycler.setAdapter(new app.ui.adapter.AppSpreadAdapter(controller.get(), items));
-        controller.get().setContentView(recycler);
+        return json.append("]}").toString();
+    }
+
+    /** The settings screen with the given APK URLs as its recommended apps. */
+    private RecyclerView settingsWithApps(String... urls) throws Exception {
+        ActivityController<NewSettingActivity> controller = Robolectric.buildActivity(NewSettingActivity.class).setup();
+        activities.add(controller);
+        NewSettingActivity activity = controller.get();
+        SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.loadRecommendations(recommendJson(urls), Collections.<String>emptyList());
         shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recycler = activity.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rem_layout).getVisibility());
+        assertEquals(urls.length, recycler.getAdapter().getItemCount());
         return recycler;
     }
 
@@ -217,6 +232,17 @@ public class ScratchDlTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row; when the tap starts the download service, the system creates it at once. */
+    private void tap(RecyclerView recycler, int position) throws InterruptedException {
+        row(recycler, position).performClick();
+        long end = System.currentTimeMillis() + 600;
+        while (!App.downloadServiceStarted && shadowOf(app).peekNextStartedService() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        runSystem();
     }
 
     private File apkFile(String url) {
@@ -230,7 +256,7 @@ public class ScratchDlTest {
         String url = serve("/one.apk", 200 * 1024);
         RecyclerView recycler = settingsWithApps(url);
 
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
         assertEquals(app.getString(R.string.add_download), ShadowToast.getTextOfLatestToast());
         await("the installer", () -> !installers().isEmpty());
 
@@ -242,6 +268,7 @@ public class ScratchDlTest {
         assertEquals("com.doudoubird.whiteflashlight.fileProvider", installer.getData().getAuthority());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(java.util.Arrays.equals(files.get("/one.apk"), Files.readAllBytes(apkFile(url).toPath())));
+        assertEquals(View.GONE, row(recycler, 0).findViewById(R.id.progress_view).getVisibility());
     }
 
     /** D1: a URL queued after the first download has finished still downloads. */
@@ -251,9 +278,9 @@ public class ScratchDlTest {
         String second = serve("/second.apk", 50 * 1024);
         RecyclerView recycler = settingsWithApps(first, second);
 
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
         await("the first installer", () -> installers().size() == 1);
-        row(recycler, 1).performClick();
+        tap(recycler, 1);
         await("the second installer", () -> installers().size() == 2);
 
         assertTrue(progressReached(1, 100));
@@ -267,7 +294,7 @@ public class ScratchDlTest {
         String url = serve("/large.apk", 1200 * 1024);
         RecyclerView recycler = settingsWithApps(url);
 
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
         await("the installer or a failure", () -> !installers().isEmpty()
                 || !broadcasts("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL").isEmpty());
 
@@ -283,21 +310,23 @@ public class ScratchDlTest {
         String queued = serve("/queued.apk", 50 * 1024);
         RecyclerView recycler = settingsWithApps(running, queued);
 
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
         await("progress", () -> progressReached(0, 1));
-        row(recycler, 1).performClick();
+        tap(recycler, 1);
         await("the queued URL", () -> DownLoadManagerService.downloadUrls.size() == 2);
-        row(recycler, 1).performClick();
+        tap(recycler, 1);
         await("the cancel of the queued URL", () -> !broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").isEmpty());
         assertEquals(1, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").get(0).getIntExtra("position", -1));
-        row(recycler, 0).performClick();
-        await("the services to stop", () -> services.isEmpty());
+        tap(recycler, 0);
+        await("the services to stop", () -> services.isEmpty()
+                && broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").size() == 2);
 
         assertEquals(2, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").size());
         assertEquals(0, broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").get(1).getIntExtra("position", -1));
         assertTrue(installers().isEmpty());
         assertNull(apkFile(running));
         assertFalse(App.downloadServiceStarted);
+        assertEquals(View.GONE, row(recycler, 0).findViewById(R.id.progress_view).getVisibility());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
         assertNull(shadowOf(nm).getNotification(2));
@@ -308,16 +337,15 @@ public class ScratchDlTest {
     public void apkDownloadedTodayInstallsAtOnce() throws Exception {
         String url = serve("/today.apk", 50 * 1024);
         RecyclerView recycler = settingsWithApps(url);
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
         await("the first installer", () -> installers().size() == 1);
         runSystem();
         shadowOf(app).clearStartedServices();
 
-        row(recycler, 0).performClick();
+        tap(recycler, 0);
 
         assertEquals(2, installers().size());
         assertEquals(1, requests.get());
         assertNull(shadowOf(app).getNextStartedService());
     }
-
 }
