@@ -1,3 +1,4 @@
+// Stand-in for the points server, which can't be had here: a small working server on loopback (see the class comment).
 package server;
 
 import com.google.gson.Gson;

@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as a user would, with Robolectric as its host: launches MainActivity1, saves a picture of its
- * screen to target/start-screen.png and prints the texts it shows. Run it with the README's start command.
+ * screen to target/start-screen.png and prints the texts it shows. The points server's stand-in runs beside it on
+ * loopback. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The points server's stand-in, on this machine's loopback.
+        server.PointsServer points = server.PointsServer.start(0, java.time.Clock.systemDefaultZone());
+        app.score.ScoreUrls.setBase(points.baseUrl());
         MainActivity1 activity = Robolectric.buildActivity(MainActivity1.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();

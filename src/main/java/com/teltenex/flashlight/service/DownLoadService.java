@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
 
 import com.teltenex.flashlight.util.AdEventReporter;
 import com.teltenex.flashlight.util.App;
@@ -412,7 +413,7 @@ public class DownLoadService extends Service {
         filter.addAction(ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(ACTION_CANCEL_DOWNLOAD_FAIL);
 
-        getApplication().registerReceiver(downloadReceiver, filter);
+        ContextCompat.registerReceiver(getApplication(), downloadReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

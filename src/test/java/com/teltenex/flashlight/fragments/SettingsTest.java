@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.activity.NewSettingActivity;
+import com.teltenex.flashlight.commonVip.MyFragment;
 import com.teltenex.flashlight.commonVip.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,7 +65,18 @@ public class SettingsTest {
     }
 
     private NewSettingActivity openSettings() {
-        ActivityController<NewSettingActivity> settings = Robolectric.buildActivity(NewSettingActivity.class).setup();
+        ActivityController<MainActivity1> main = Robolectric.buildActivity(MainActivity1.class).setup();
+        controllers.add(main);
+        MyFragment member = null;
+        for (androidx.fragment.app.Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyFragment) {
+                member = (MyFragment) fragment;
+            }
+        }
+        member.getView().findViewById(R.id.setting).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NewSettingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<NewSettingActivity> settings = Robolectric.buildActivity(NewSettingActivity.class, intent).setup();
         controllers.add(settings);
         return settings.get();
     }

@@ -14,12 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.NewSettingActivity;
+import com.teltenex.flashlight.commonVip.MyFragment;
+import com.teltenex.flashlight.fragments.RecommendFragment;
 import com.teltenex.flashlight.fragments.SettingFragment;
 import com.teltenex.flashlight.util.App;
 
@@ -49,6 +53,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import app.remote.ResponseInfo;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
@@ -347,5 +353,80 @@ public class DownloadsTest {
         assertEquals(2, installers().size());
         assertEquals(1, requests.get());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** H1: the hot page loads the app list when shown, queues the page's APK downloads and hands payment links on. */
+    @Test
+    public void hotPageLoadsWhenShownAndQueuesDownloads() throws Exception {
+        ResponseInfo hot = new ResponseInfo();
+        hot.active = true;
+        hot.title = "Hot apps";
+        hot.content = "adhot";
+        hot.subtitle = "Apps";
+        hot.description = "https://example.org/hot";
+        MainActivity1.adItems.add(hot);
+        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        activities.add(controller);
+        MainActivity1 activity = controller.get();
+        MainActivity1.adItems.remove(hot);
+        RecommendFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecommendFragment) {
+                fragment = (RecommendFragment) f;
+            }
+        }
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (((app.ui.adapter.PickerPagerAdapter) pager.getAdapter()).getItem(i) == fragment) {
+                pager.setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = fragment.getView().findViewById(R.id.web_view);
+
+        assertEquals("https://www.vendor.example/apps/selectAppList?aidx=11_", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Hot apps", ((androidx.appcompat.widget.Toolbar) fragment.getView().findViewById(R.id.toolbar)).getTitle());
+
+        String url = serve("/hot.apk", 50 * 1024);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", APK_TYPE, 50 * 1024);
+        await("the installer", () -> !installers().isEmpty());
+        assertNotNull(apkFile(url));
+
+        androidx.appcompat.widget.Toolbar toolbar = fragment.getView().findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_share));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Apps https://example.org/hot",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        Intent pay = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", pay.getDataString());
+
+        activity.onBackPressed();
+        assertEquals(app.getString(R.string.quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** P10: a recommended app on the member page (logged out) downloads and opens the installer. */
+    @Test
+    public void memberPageRecommendedAppDownloads() throws Exception {
+        String url = serve("/member.apk", 50 * 1024);
+        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        activities.add(controller);
+        MyFragment member = null;
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) {
+                member = (MyFragment) f;
+            }
+        }
+        member.updateRecommendApps(recommendJson(url));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(member.getView().findViewById(R.id.recycler_view), 0);
+        await("the installer", () -> !installers().isEmpty());
+        assertNotNull(apkFile(url));
     }
 }

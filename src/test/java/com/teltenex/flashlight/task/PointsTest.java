@@ -2,20 +2,27 @@ package com.teltenex.flashlight.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.viewpager.widget.ViewPager;
 
 import com.doudoubird.whiteflashlight.R;
+import com.teltenex.accounts.activity.LoginActivity;
+import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.commonVip.BuyMemberActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -38,6 +46,7 @@ import app.score.ScoreApi;
 import app.score.ScoreUrls;
 import billing.BillingStandIn;
 import callback.SimpleCallback;
+import request.DataCallback;
 import server.PointsServer;
 
 /** The points jobs (P5-P9) against the points server stand-in on loopback. */
@@ -89,6 +98,7 @@ public class PointsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        System.err.println("WAITED " + (System.currentTimeMillis() - end + 10000));
     }
 
     static String text(Activity activity, int id) {
@@ -198,5 +208,137 @@ public class PointsTest {
         activity.findViewById(R.id.buy_pay).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(BuyMemberActivity.RESULT_PAID, shadowOf(activity).getResultCode());
+    }
+
+    /** MainActivity1 on the member page (the pager's last page), its views laid out. */
+    static MainActivity1 memberPage() throws Exception {
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static String rowLabel(Activity activity, int position) {
+        return ((TextView) laidOut(activity, R.id.task_recycler_view).findViewHolderForAdapterPosition(position)
+                .itemView.findViewById(R.id.goto_sign_in)).getText().toString();
+    }
+
+    static void tapRow(Activity activity, int position) {
+        laidOut(activity, R.id.task_recycler_view).findViewHolderForAdapterPosition(position)
+                .itemView.findViewById(R.id.goto_sign_in).performClick();
+    }
+
+    int serverPoints() throws Exception {
+        final int[] points = {-1};
+        new ScoreApi(RuntimeEnvironment.getApplication()).getUserInfo(new DataCallback() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    points[0] = new JSONObject(data).getInt("score");
+                } catch (JSONException e) {
+                    points[0] = -2;
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                points[0] = -2;
+            }
+        });
+        waitFor(() -> points[0] != -1);
+        return points[0];
+    }
+
+    @Test
+    public void eachTaskTypeDoesItsWorkAndAddsPointsOnce() throws Exception {
+        MainActivity1 main = memberPage();
+        RecyclerView tasks = main.findViewById(R.id.task_recycler_view);
+        // The server's six tasks less the "Advertising" one.
+        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 5);
+        assertEquals("去完成", rowLabel(main, 1));
+
+        // SignIn opens the sign-in screen; signing in there shows the new points on the member page.
+        tapRow(main, 0);
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> signIn.findViewById(R.id.sign_in_button).isEnabled());
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> text(main, R.id.score_text).equals("10"));
+
+        // OpenWeb: the page stayed its time (result 0x0B) completes the task, once.
+        tapRow(main, 1);
+        ShadowActivity.IntentForResult web = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TaskView.REQUEST_WEB, web.requestCode);
+        assertEquals(10, web.intent.getIntExtra("effectTime", 0));
+        shadowOf(main).receiveResult(web.intent, 0x0B, null);
+        waitFor(() -> rowLabel(main, 1).equals("已完成"));
+        assertEquals(30, serverPoints());
+        shadowOf(main).receiveResult(web.intent, 0x0B, null);
+        assertEquals(30, serverPoints());
+
+        // DownloadApp queues its APK for the download service.
+        tapRow(main, 2);
+        waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "DouDouDownloadUrl.calculator.download.url".equals(i.getAction())
+                        && "t3".equals(i.getStringExtra("task_id"))));
+
+        // ShareApp: sharing from the share screen completes the task, once.
+        tapRow(main, 3);
+        Intent shareIntent = shadowOf(main).getNextStartedActivity();
+        SignInShareActivity share = Robolectric.buildActivity(SignInShareActivity.class, shareIntent).setup().get();
+        share.findViewById(R.id.share_button).performClick();
+        waitFor(() -> rowLabel(main, 3).equals("已完成"));
+        assertEquals(45, serverPoints());
+        share.findViewById(R.id.share_button).performClick();
+        assertEquals(45, serverPoints());
+
+        // InviteJoin opens the invitation page with the encrypted key and query, shareable.
+        tapRow(main, 4);
+        Intent invite = shadowOf(main).getNextStartedActivity();
+        assertTrue(invite.getStringExtra("KEY_URL").startsWith("http://127.0.0.1/invite?key="));
+        assertTrue(invite.getStringExtra("KEY_URL").contains("&paramd="));
+        assertTrue(invite.getBooleanExtra("KEY_SHARE", false));
+    }
+
+    @Test
+    public void bannersShowAndOpenTheirScreens() throws Exception {
+        MainActivity1 main = memberPage();
+        RecyclerView banners = main.findViewById(R.id.recycler_layout);
+        ViewPager vipPager = main.findViewById(R.id.view_pager);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 2
+                && vipPager.getAdapter() != null && vipPager.getAdapter().getCount() == 2);
+        laidOut(main, R.id.recycler_layout);
+        assertEquals("每日任务", ((TextView) banners.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.banner_title)).getText().toString());
+        banners.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(TaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        banners.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult buy = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BuyMemberActivity.class.getName(), buy.intent.getComponent().getClassName());
+        assertEquals(11, buy.requestCode);
+    }
+
+    @Test
+    public void loggedOutAsksForLogin() throws Exception {
+        new AccountManager(RuntimeEnvironment.getApplication()).logout();
+        MainActivity1 main = memberPage();
+        RecyclerView banners = main.findViewById(R.id.recycler_layout);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 2);
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.task_view).getVisibility());
+        main.findViewById(R.id.sign_in_bt).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle(); // the page's clicks are debounced
+        main.findViewById(R.id.score_text).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        laidOut(main, R.id.recycler_layout).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
