@@ -48,7 +48,9 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        if (view.getVisibility() != View.VISIBLE || location[0] >= 1080 || location[0] + view.getWidth() <= 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

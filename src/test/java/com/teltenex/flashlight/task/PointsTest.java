@@ -98,7 +98,6 @@ public class PointsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.err.println("WAITED " + (System.currentTimeMillis() - end + 10000));
     }
 
     static String text(Activity activity, int id) {
