@@ -29,8 +29,8 @@ import app.ui.adapter.PickerPagerAdapter;
  */
 public class MainActivity1 extends AppCompatActivity {
 
-    /** While false, the tools page may offer the rating prompt. */
-    public static boolean showRatingPrompt;
+    /** While true, the tools pages may offer the rating prompt (its own count and time limits still apply). */
+    public static boolean showRatingPrompt = true;
     /** The camera whose torch the app drives, filled by whoever opens the camera first. */
     public static String cameraId;
     /** The ad items of the app's configuration; the hot page looks for its "adhot" item here. */

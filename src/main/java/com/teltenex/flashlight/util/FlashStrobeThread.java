@@ -118,8 +118,9 @@ public class FlashStrobeThread extends Thread{
         notify();
     }
 
-    public void halt(){
+    public synchronized void halt(){
         running = false;
+        notify();
     }
 
 

@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.teltenex.flashlight.fragments.MoreToolsActivity;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -19,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The measuring rules the ruler (M9) and protractor (M10) tools rest on. */
+import app.model.DanmakuItem;
+import app.remote.ToolStore;
+
+/** The rules the ruler (M9), protractor (M10) and marquee history (M12) tools rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolViewsTest {
 
@@ -100,6 +105,34 @@ public class ToolViewsTest {
 
         protractor.setScreenOpenState(false);
         touch(protractor, MotionEvent.ACTION_MOVE, 300, 600);
-        assertTrue(angles.size() == 4);
+        assertEquals(4, angles.size());
+    }
+
+    @Test
+    public void marqueeHistoryKeepsReplacesDeletesAndClearsItems() {
+        ToolStore.clearStore(context);
+        ToolStore.saveItem(context, "first", -1);
+        ToolStore.saveItem(context, "second", -1);
+        ToolStore.saveItem(context, "", -1);
+        // New items count up from 1, the newest is listed first, an empty text stores nothing; the page keeps the
+        // new index so that editing the same text replaces the item.
+        assertEquals(2, MoreToolsActivity.danmakuColorIndex);
+        List<DanmakuItem> items = ToolStore.loadItems(context);
+        assertEquals(2, items.size());
+        assertEquals("second", items.get(0).getText());
+        assertEquals(2, items.get(0).getId());
+        assertEquals("first", items.get(1).getText());
+
+        ToolStore.saveItem(context, "first, edited", 1);
+        ToolStore.removeItem(context, 2);
+        items = ToolStore.loadItems(context);
+        assertEquals(1, items.size());
+        assertEquals("first, edited", items.get(0).getText());
+        assertEquals(1, items.get(0).getId());
+
+        ToolStore.clearStore(context);
+        assertTrue(ToolStore.loadItems(context).isEmpty());
+        ToolStore.saveItem(context, "again", -1);
+        assertEquals(1, ToolStore.loadItems(context).get(0).getId());
     }
 }
