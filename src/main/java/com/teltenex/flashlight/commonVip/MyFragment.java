@@ -312,6 +312,12 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             return true;
         }
     });
+    private BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            completeInstalledTask(context, intent.getData().getSchemeSpecificPart());
+        }
+    };
     /**
      * 下载
      **/
@@ -447,6 +453,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         filter.addAction("com.teltenex.flashlight.action.sys.task.data");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         ContextCompat.registerReceiver(getActivity(), loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        installFilter.addDataScheme("package");
+        // The package-added broadcast comes from the system, which reaches a not-exported receiver.
+        ContextCompat.registerReceiver(getActivity(), installReceiver, installFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         BannerLoader.loadTaskBanners(getContext(), mainHandler);
     }
 
@@ -1361,6 +1371,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(loginReceiver);
+        getActivity().unregisterReceiver(installReceiver);
         EventBus.getDefault().unregister(this);
         unregisterDownloadReceiver();
     }

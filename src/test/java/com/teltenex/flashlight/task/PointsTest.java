@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -287,6 +288,14 @@ public class PointsTest {
         waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "DouDouDownloadUrl.calculator.download.url".equals(i.getAction())
                         && "t3".equals(i.getStringExtra("task_id"))));
+        // Its package installed (the system's broadcast) completes the task, once.
+        Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app"));
+        RuntimeEnvironment.getApplication().sendBroadcast(installed);
+        waitFor(() -> rowLabel(main, 2).equals("已完成"));
+        assertEquals(80, serverPoints());
+        RuntimeEnvironment.getApplication().sendBroadcast(installed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, serverPoints());
 
         // ShareApp: sharing from the share screen completes the task, once.
         tapRow(main, 3);
@@ -294,9 +303,9 @@ public class PointsTest {
         SignInShareActivity share = Robolectric.buildActivity(SignInShareActivity.class, shareIntent).setup().get();
         share.findViewById(R.id.share_button).performClick();
         waitFor(() -> rowLabel(main, 3).equals("已完成"));
-        assertEquals(45, serverPoints());
+        assertEquals(95, serverPoints());
         share.findViewById(R.id.share_button).performClick();
-        assertEquals(45, serverPoints());
+        assertEquals(95, serverPoints());
 
         // InviteJoin opens the invitation page with the encrypted key and query, shareable.
         tapRow(main, 4);
