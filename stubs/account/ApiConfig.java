@@ -12,8 +12,8 @@ public class ApiConfig {
         return System.getProperty("flashlight.member.host", MemberApi.MEMBER_HOST);
     }
 
-    /** The product (commodity) list; on the code's host this is MemberApi.SELECT_COMMODITY_URL. */
-    public static String COMMODITY_LIST_URL = getHost() + "/auth/api/selectCommodityInfomation";
+    /** The product (commodity) list, served by the points server (app.score.ScoreUrls.setBase moves it with the rest). */
+    public static String COMMODITY_LIST_URL = System.getProperty("points.server", app.score.ScoreUrls.DEFAULT_BASE) + "/commodity/list";
 
     public static String getPersonalInfoUrl() {
         return getHost() + "/auth/personalInfo?";

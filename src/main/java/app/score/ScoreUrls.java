@@ -19,8 +19,11 @@ public class ScoreUrls {
     public static String BANNERS;
     public static String TASK_BANNERS;
 
+    /** The points server on this machine's loopback. */
+    public static final String DEFAULT_BASE = "http://127.0.0.1:8091";
+
     static {
-        setBase(System.getProperty("points.server", "http://127.0.0.1:8091"));
+        setBase(System.getProperty("points.server", DEFAULT_BASE));
     }
 
     public static void setBase(String base) {
