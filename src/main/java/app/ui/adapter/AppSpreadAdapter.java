@@ -187,7 +187,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
 
             @Override
             public void run() {
-                // Runs on App.executor. The URL is read from items at run time, and position is
+                // Runs on App.threadPool. The URL is read from items at run time, and position is
                 // the adapter index.
                 Intent intent = new Intent("DouDouDownloadUrl.com.lingdianflashlight.calculator.remove");
                 intent.putExtra("downloadUrl", toggle.adapter.items.get(toggle.position).downloadUrl);

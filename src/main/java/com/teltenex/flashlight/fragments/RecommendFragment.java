@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import com.baidu.mobstat.StatService;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.CommonShareActivity;
+import com.teltenex.flashlight.activity.WebViewShareActivity;
 import com.teltenex.flashlight.commonVip.WebViewActivity;
 import com.teltenex.flashlight.service.DownLoadManagerService;
 import com.teltenex.flashlight.util.AdTypes;
@@ -378,9 +379,10 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
-            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, adTitle)
-                    .putExtra(Intent.EXTRA_TEXT, adSummary + " " + adLink);
-            startActivity(Intent.createChooser(send, adTitle));
+            startActivity(new Intent(getContext(), WebViewShareActivity.class)
+                    .putExtra(CommonShareActivity.EXTRA_SHARE_TITLE, adTitle)
+                    .putExtra(CommonShareActivity.EXTRA_SHARE_SUMMARY, adSummary)
+                    .putExtra(CommonShareActivity.EXTRA_SHARE_LINK, adLink));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -396,9 +396,9 @@ public class DownloadsTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.action_share));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
         Intent share = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("Apps https://example.org/hot",
-                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(com.teltenex.flashlight.activity.WebViewShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("Apps", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_SUMMARY));
+        assertEquals("https://example.org/hot", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_LINK));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
         Intent pay = shadowOf(app).getNextStartedActivity();
