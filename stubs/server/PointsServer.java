@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -31,7 +32,11 @@ import java.util.Map;
  * machine's loopback: points are kept per user (one user per access token, in memory), one
  * sign-in a day, the task list, products and banners come from the data files beside this class
  * (stubs/server/*.json, folder set by the system property "points.data"), a task adds its points
- * once a day, and the points records are listed with the paging the client sends.
+ * once a day, and the points records are listed with the paging the client sends. It also answers
+ * the app configuration (AppConfig.getDoWhatUrl's path, from config.json) and the update check
+ * (the latest version in update.json), keeps posted feedback in feedback.log, and serves the files
+ * in files/ (icons, APKs, pages) under /files/. Addresses in the data that start with "/" are
+ * completed with this server's own base.
  * Start: PointsServer.main (port argument, default 8091) or PointsServer.start(port, clock).
  */
 public class PointsServer {
@@ -59,12 +64,17 @@ public class PointsServer {
     private final JsonArray tasks;
     private final JsonArray commodities;
     private final JsonObject banners;
+    private final JsonObject config;
+    private final JsonObject update;
+    private final File dir;
     private final Map<String, User> users = new HashMap<>();
     private long nextRecordId = 1;
 
     private PointsServer(int port, Clock clock) throws IOException {
         this.clock = clock;
-        File dir = new File(System.getProperty("points.data", "stubs/server"));
+        dir = new File(System.getProperty("points.data", "stubs/server"));
+        config = read(new File(dir, "config.json")).getAsJsonObject();
+        update = read(new File(dir, "update.json")).getAsJsonObject();
         tasks = read(new File(dir, "tasks.json")).getAsJsonArray();
         commodities = read(new File(dir, "commodities.json")).getAsJsonArray();
         banners = read(new File(dir, "banners.json")).getAsJsonObject();
@@ -97,6 +107,11 @@ public class PointsServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            serveFile(exchange, new File(new File(dir, "files"), path.substring("/files/".length())));
+            return;
+        }
         JsonObject reply;
         try {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
@@ -122,6 +137,27 @@ public class PointsServer {
         }
     }
 
+    private static void serveFile(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String name = file.getName();
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : name.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
+        byte[] body = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A copy of the data in which each text that starts with "/" is completed with this server's base. */
+    private JsonElement complete(JsonElement data) {
+        return JsonParser.parseString(data.toString().replace("\"/", "\"" + baseUrl() + "/"));
+    }
+
     private static Map<String, String> parse(String form) {
         Map<String, String> map = new HashMap<>();
         if (form == null || form.isEmpty()) {
@@ -137,12 +173,29 @@ public class PointsServer {
         return map;
     }
 
-    private JsonObject answer(String path, Map<String, String> params) {
+    private JsonObject answer(String path, Map<String, String> params) throws IOException {
+        if (path.equals("/ddn_app/doWhat")) {
+            return complete(config).getAsJsonObject();
+        }
+        if (path.equals("/app/AppUpdate")) {
+            JsonObject reply = new JsonObject();
+            boolean newer = update.get("version").getAsInt() > Integer.parseInt(params.getOrDefault("currentversion", "0"));
+            reply.addProperty("isUpdate", newer ? 1 : 0);
+            if (newer) {
+                reply.add("apkUrl", complete(update.get("apkUrl")));
+            }
+            return reply;
+        }
+        if (path.equals("/ddn_app/saveFeedBackInfo")) {
+            Files.write(new File(dir, "feedback.log").toPath(), (new Gson().toJson(params) + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return ok(new JsonObject());
+        }
         if (path.equals("/banner/list")) {
-            return ok(banners.get("pager"));
+            return ok(complete(banners.get("pager")));
         }
         if (path.equals("/banner/tasks")) {
-            return ok(banners.get("tasks"));
+            return ok(complete(banners.get("tasks")));
         }
         String token = params.get("access_token");
         if (token == null || token.isEmpty() || token.equals("null")) {
@@ -179,7 +232,7 @@ public class PointsServer {
                     task.addProperty("finished", today.equals(user.finished.get(task.get("id").getAsString())));
                     list.add(task);
                 }
-                return ok(list);
+                return ok(complete(list));
             }
             case "/score/finishTask": {
                 JsonObject task = taskById(params.get("taskId"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import account.AccountManager;
@@ -49,7 +50,7 @@ public class LoginActivity extends Activity {
         UserAccount account = new UserAccount();
         account.setUserId(name);
         account.setAccountName(name);
-        account.setAccessToken(UUID.randomUUID().toString());
+        account.setAccessToken(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString());
         new AccountManager(this).login(account);
         setResult(RESULT_OK);
         finish();

@@ -16,10 +16,18 @@ import com.teltenex.flashlight.fragments.RecommendFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import app.remote.AppConfig;
 import app.remote.BackPressHandler;
+import app.remote.HttpTask;
 import app.remote.ResponseInfo;
 import app.ui.adapter.PickerPagerAdapter;
 
@@ -35,6 +43,8 @@ public class MainActivity1 extends AppCompatActivity {
     public static String cameraId;
     /** The ad items of the app's configuration; the hot page looks for its "adhot" item here. */
     public static List<ResponseInfo> adItems = new ArrayList<>();
+    /** The app configuration's text as loaded at start ("" when none answered); its recommended apps feed the lists. */
+    public static String config = "";
     /** While true, the bulb and colour screens leave the window brightness as it is when they close. */
     public static boolean skipBrightnessReset;
 
@@ -45,11 +55,39 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_1);
+        viewPager = findViewById(R.id.main_view_pager);
+        // The pages read the app configuration when their views are built, so they are set up once it has answered
+        // or failed. The system property "flashlight.config.url" points a run at another server.
+        new HttpTask(this, new HttpTask.Callback() {
+            @Override
+            public void onSuccess(String html) {
+                config = html;
+                try {
+                    JSONArray items = new JSONObject(html).optJSONArray("adItems");
+                    if (items != null) {
+                        adItems = new Gson().fromJson(items.toString(), new TypeToken<List<ResponseInfo>>() { }.getType());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                setUpPages();
+            }
+
+            @Override
+            public void onFailure() {
+                setUpPages();
+            }
+        }, false).execute(System.getProperty("flashlight.config.url", AppConfig.getDoWhatUrl()), "");
+    }
+
+    private void setUpPages() {
+        if (isDestroyed()) {
+            return;
+        }
         pages.add(new FlashLightFragment());
         pages.add(new MoreToolsActivity());
         pages.add(new RecommendFragment());
         pages.add(new MyFragment());
-        viewPager = findViewById(R.id.main_view_pager);
         // Every page stays alive: the torch page drives the torch through the tools page's engine.
         viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new PickerPagerAdapter(getSupportFragmentManager(), pages, new boolean[pages.size()]));

@@ -17,7 +17,7 @@ public class MainActivity1Test {
 
     @Test
     public void launcherShowsItsPagerWithThePages() {
-        MainActivity1 activity = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        MainActivity1 activity = AppStart.launch().get();
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         assertTrue(pager.isShown());
         assertEquals(4, pager.getAdapter().getCount());

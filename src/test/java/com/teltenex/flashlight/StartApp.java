@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as a user would, with Robolectric as its host: launches MainActivity1, saves a picture of its
  * screen to target/start-screen.png and prints the texts it shows. The points server's stand-in runs beside it on
- * loopback. Run it with the README's start command.
+ * loopback and answers the app configuration, the update check and feedback. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,10 @@ public class StartApp {
         // The points server's stand-in, on this machine's loopback.
         server.PointsServer points = server.PointsServer.start(0, java.time.Clock.systemDefaultZone());
         app.score.ScoreUrls.setBase(points.baseUrl());
-        MainActivity1 activity = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        System.setProperty("flashlight.config.url", points.baseUrl() + "/ddn_app/doWhat");
+        System.setProperty("flashlight.update.url", points.baseUrl() + "/app/AppUpdate");
+        System.setProperty("flashlight.feedback.url", points.baseUrl() + "/ddn_app/saveFeedBackInfo");
+        MainActivity1 activity = AppStart.launch().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -43,6 +43,7 @@ import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
 import com.teltenex.accounts.activity.LoginActivity;
 import com.teltenex.accounts.activity.MemberInfoActivity;
+import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.activity.NewSettingActivity;
 import com.teltenex.flashlight.commonVip.view.IconTextView;
@@ -366,7 +367,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             }
         }
     };
-    String recommendJson = "";
+    // The configuration loaded at the app's start; initViews applies it.
+    String recommendJson = MainActivity1.config;
 
     /**
      * Maps an item's position field to its index in recommendItems. If no item matches, the input
@@ -728,7 +730,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                             // accountManager field, which refreshUserInfo sets in onCreateView.
                             if ("豆豆抽奖".equals(item.title)) {
                                 if (AccountManager.isLogin(getActivity())) {
-                                    WebViewActivity.launch(getActivity(), item.clickUrl + "?access_token=" + accountManager.getUserAccount().getAccessToken(), false, -1, false, "", "", "");
+                                    WebViewActivity.showPermissionDialog(getActivity(), item.clickUrl + "?access_token=" + accountManager.getUserAccount().getAccessToken(), "");
                                     getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                                 } else {
                                     gotoLogin(getActivity(), false);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mobstat.StatService;
+import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.commonVip.WebViewActivity;
 import com.teltenex.flashlight.service.DownLoadManagerService;
@@ -80,6 +82,12 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         loadSettings();
         initViews();
         registerDownloadReceiver();
+        // The recommended apps of the configuration loaded at the app's start; installed ones are kept hidden.
+        List<String> installed = new ArrayList<>();
+        for (PackageInfo info : getContext().getPackageManager().getInstalledPackages(0)) {
+            installed.add(info.packageName);
+        }
+        loadRecommendations(MainActivity1.config, installed);
 
         if (BackgroundRunHelper.hasSettingsPage(getContext())) {
             rootView.findViewById(R.id.permission_setting).setOnClickListener(this);
@@ -178,7 +186,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         preferences = getActivity().getSharedPreferences("com.teltenex.flashlight_preferences", Context.MODE_PRIVATE);
 
         startLightEnabled = preferences.getBoolean("settingStartLight", true);
-        oftenLightEnabled = preferences.getBoolean("settingOftenLight", true);
+        oftenLightEnabled = preferences.getBoolean("settingOftenLight", false);
 
     }
 

@@ -26,6 +26,7 @@ import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
 import com.teltenex.accounts.activity.LoginActivity;
 import com.teltenex.accounts.activity.MemberInfoActivity;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.commonVip.view.IconTextView;
@@ -112,7 +113,7 @@ public class MemberPageTest {
     }
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        main = AppStart.launch().get();
         idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MyFragment) {

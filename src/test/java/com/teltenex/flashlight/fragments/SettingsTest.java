@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.FeedBackActivity;
 import com.teltenex.flashlight.activity.NewSettingActivity;
@@ -65,7 +66,7 @@ public class SettingsTest {
     }
 
     private NewSettingActivity openSettings() {
-        ActivityController<MainActivity1> main = Robolectric.buildActivity(MainActivity1.class).setup();
+        ActivityController<MainActivity1> main = AppStart.launch();
         controllers.add(main);
         MyFragment member = null;
         for (androidx.fragment.app.Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
@@ -93,12 +94,15 @@ public class SettingsTest {
         EventBus.getDefault().register(this);
         SharedPreferences prefs = activity.getSharedPreferences("com.teltenex.flashlight_preferences", Context.MODE_PRIVATE);
 
+        // On a fresh install start-light is on and keep-light off, as the torch engine reads them.
+        assertTrue(((android.widget.CompoundButton) activity.findViewById(R.id.checkbox_1)).isChecked());
+        assertFalse(((android.widget.CompoundButton) activity.findViewById(R.id.checkbox_3)).isChecked());
         activity.findViewById(R.id.checkbox_1).performClick();
         activity.findViewById(R.id.checkbox_3).performClick();
 
         assertFalse(prefs.getBoolean("settingStartLight", true));
-        assertFalse(prefs.getBoolean("settingOftenLight", true));
-        assertTrue(events.contains("oftenLight:false"));
+        assertTrue(prefs.getBoolean("settingOftenLight", false));
+        assertTrue(events.contains("oftenLight:true"));
     }
 
     /** G2, G4: the version shows, and feedback, privacy policy and rating open their screens. */

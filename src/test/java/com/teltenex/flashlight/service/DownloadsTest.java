@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.doudoubird.whiteflashlight.R;
 import com.sun.net.httpserver.HttpServer;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.activity.NewSettingActivity;
 import com.teltenex.flashlight.commonVip.MyFragment;
 import com.teltenex.flashlight.fragments.RecommendFragment;
-import com.teltenex.flashlight.fragments.SettingFragment;
 import com.teltenex.flashlight.util.App;
 
 import org.junit.After;
@@ -42,9 +42,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,12 +53,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import app.remote.ResponseInfo;
+import server.PointsServer;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
- * on loopback. The test plays the system's part for services: it creates each service that the app starts and
+ * on loopback; the lists and the hot page of the configuration that the app loads at its start from the points
+ * server's stand-in (P10, G5, H1). The test plays the system's part for services: it creates each service that the app starts and
  * destroys each one that is stopped.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class DownloadsTest {
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final Locale locale = Locale.getDefault();
     private Application app;
+    private final List<PointsServer> stopAfter = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -126,6 +128,9 @@ public class DownloadsTest {
             controller.destroy();
         }
         server.stop(0);
+        for (PointsServer points : stopAfter) {
+            points.stop();
+        }
     }
 
     private String serve(String path, int size) {
@@ -219,18 +224,37 @@ public class DownloadsTest {
         return json.append("]}").toString();
     }
 
-    /** The settings screen with the given APK URLs as its recommended apps. */
+    /** The settings screen, opened after the app's start has loaded a configuration naming the given APK URLs. */
     private RecyclerView settingsWithApps(String... urls) throws Exception {
-        ActivityController<NewSettingActivity> controller = Robolectric.buildActivity(NewSettingActivity.class).setup();
-        activities.add(controller);
-        NewSettingActivity activity = controller.get();
-        SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        fragment.loadRecommendations(recommendJson(urls), Collections.<String>emptyList());
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView recycler = activity.findViewById(R.id.recycler_view);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rem_layout).getVisibility());
+        files.put("/doWhat", recommendJson(urls).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("flashlight.config.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/doWhat");
+        activities.add(AppStart.launch());
+        RecyclerView recycler = openSettings().findViewById(R.id.recycler_view);
         assertEquals(urls.length, recycler.getAdapter().getItemCount());
         return recycler;
+    }
+
+    private NewSettingActivity openSettings() {
+        ActivityController<NewSettingActivity> controller = Robolectric.buildActivity(NewSettingActivity.class).setup();
+        activities.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rem_layout).getVisibility());
+        return controller.get();
+    }
+
+    /** The points server's stand-in, whose configuration the app loads at its start; weather is installed. */
+    private PointsServer standIn() throws Exception {
+        PointsServer points = PointsServer.start(0, java.time.Clock.systemDefaultZone());
+        stopAfter.add(points);
+        System.setProperty("flashlight.config.url", points.baseUrl() + "/ddn_app/doWhat");
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.weather";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        return points;
+    }
+
+    private String title(RecyclerView recycler, int position) {
+        return ((android.widget.TextView) row(recycler, position).findViewById(R.id.name)).getText().toString();
     }
 
     private View row(RecyclerView recycler, int position) {
@@ -347,28 +371,22 @@ public class DownloadsTest {
         await("the first installer", () -> installers().size() == 1);
         runSystem();
         shadowOf(app).clearStartedServices();
+        int served = requests.get();
 
         tap(recycler, 0);
 
         assertEquals(2, installers().size());
-        assertEquals(1, requests.get());
+        assertEquals(served, requests.get());
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** H1: the hot page loads the app list when shown, queues the page's APK downloads and hands payment links on. */
     @Test
     public void hotPageLoadsWhenShownAndQueuesDownloads() throws Exception {
-        ResponseInfo hot = new ResponseInfo();
-        hot.active = true;
-        hot.title = "Hot apps";
-        hot.content = "adhot";
-        hot.subtitle = "Apps";
-        hot.description = "https://example.org/hot";
-        MainActivity1.adItems.add(hot);
-        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        PointsServer points = standIn();
+        ActivityController<MainActivity1> controller = AppStart.launch();
         activities.add(controller);
         MainActivity1 activity = controller.get();
-        MainActivity1.adItems.remove(hot);
         RecommendFragment fragment = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof RecommendFragment) {
@@ -385,7 +403,7 @@ public class DownloadsTest {
         WebView webView = fragment.getView().findViewById(R.id.web_view);
 
         assertEquals("https://www.vendor.example/apps/selectAppList?aidx=11_", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Hot apps", ((androidx.appcompat.widget.Toolbar) fragment.getView().findViewById(R.id.toolbar)).getTitle());
+        assertEquals("热门应用", ((androidx.appcompat.widget.Toolbar) fragment.getView().findViewById(R.id.toolbar)).getTitle());
 
         String url = serve("/hot.apk", 50 * 1024);
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", APK_TYPE, 50 * 1024);
@@ -397,8 +415,8 @@ public class DownloadsTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(com.teltenex.flashlight.activity.WebViewShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("Apps", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_SUMMARY));
-        assertEquals("https://example.org/hot", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_LINK));
+        assertEquals("好用的应用都在这里", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_SUMMARY));
+        assertEquals(points.baseUrl() + "/files/invite.html", share.getStringExtra(com.teltenex.flashlight.activity.CommonShareActivity.EXTRA_SHARE_LINK));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
         Intent pay = shadowOf(app).getNextStartedActivity();
@@ -410,11 +428,11 @@ public class DownloadsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** P10: a recommended app on the member page (logged out) downloads and opens the installer. */
+    /** P10: the member page (logged out) lists the configuration's apps but the installed one; a tap downloads it. */
     @Test
     public void memberPageRecommendedAppDownloads() throws Exception {
-        String url = serve("/member.apk", 50 * 1024);
-        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        PointsServer points = standIn();
+        ActivityController<MainActivity1> controller = AppStart.launch();
         activities.add(controller);
         MyFragment member = null;
         for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
@@ -422,11 +440,28 @@ public class DownloadsTest {
                 member = (MyFragment) f;
             }
         }
-        member.updateRecommendApps(recommendJson(url));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, member.getView().findViewById(R.id.rem_layout).getVisibility());
+        RecyclerView recycler = member.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals("日历", title(recycler, 1));
 
-        tap(member.getView().findViewById(R.id.recycler_view), 0);
+        tap(recycler, 0);
         await("the installer", () -> !installers().isEmpty());
-        assertNotNull(apkFile(url));
+        assertNotNull(apkFile(points.baseUrl() + "/files/notes.apk"));
+    }
+
+    /** G5: the settings screen lists the configuration loaded at the app's start, the installed app hidden. */
+    @Test
+    public void settingsScreenListsConfiguredApps() throws Exception {
+        PointsServer points = standIn();
+        activities.add(AppStart.launch());
+        RecyclerView recycler = openSettings().findViewById(R.id.recycler_view);
+
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals("便签", title(recycler, 0));
+        assertEquals("日历", title(recycler, 1));
+        tap(recycler, 1);
+        await("the installer", () -> !installers().isEmpty());
+        assertNotNull(apkFile(points.baseUrl() + "/files/calendar.apk"));
     }
 }

@@ -3,11 +3,14 @@ package com.teltenex.flashlight.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,8 +22,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.doudoubird.whiteflashlight.R;
 import com.teltenex.accounts.activity.LoginActivity;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.commonVip.BuyMemberActivity;
+import com.teltenex.flashlight.commonVip.WebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -212,7 +218,7 @@ public class PointsTest {
 
     /** MainActivity1 on the member page (the pager's last page), its views laid out. */
     static MainActivity1 memberPage() throws Exception {
-        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        MainActivity1 main = AppStart.launch().get();
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -287,7 +293,8 @@ public class PointsTest {
         tapRow(main, 2);
         waitFor(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "DouDouDownloadUrl.calculator.download.url".equals(i.getAction())
-                        && "t3".equals(i.getStringExtra("task_id"))));
+                        && "t3".equals(i.getStringExtra("task_id"))
+                        && (server.baseUrl() + "/files/app.apk").equals(i.getStringExtra("downloadUrl"))));
         // Its package installed (the system's broadcast) completes the task, once.
         Intent installed = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app"));
         RuntimeEnvironment.getApplication().sendBroadcast(installed);
@@ -310,7 +317,7 @@ public class PointsTest {
         // InviteJoin opens the invitation page with the encrypted key and query, shareable.
         tapRow(main, 4);
         Intent invite = shadowOf(main).getNextStartedActivity();
-        assertTrue(invite.getStringExtra("KEY_URL").startsWith("http://127.0.0.1/invite?key="));
+        assertTrue(invite.getStringExtra("KEY_URL").startsWith(server.baseUrl() + "/files/invite.html?key="));
         assertTrue(invite.getStringExtra("KEY_URL").contains("&paramd="));
         assertTrue(invite.getBooleanExtra("KEY_SHARE", false));
     }
@@ -320,7 +327,7 @@ public class PointsTest {
         MainActivity1 main = memberPage();
         RecyclerView banners = main.findViewById(R.id.recycler_layout);
         ViewPager vipPager = main.findViewById(R.id.view_pager);
-        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 2
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 3
                 && vipPager.getAdapter() != null && vipPager.getAdapter().getCount() == 2);
         laidOut(main, R.id.recycler_layout);
         assertEquals("每日任务", ((TextView) banners.findViewHolderForAdapterPosition(1).itemView
@@ -333,12 +340,36 @@ public class PointsTest {
         assertEquals(11, buy.requestCode);
     }
 
+    /** P17: the lottery banner asks for a missing permission first, explains a denial, and opens when granted. */
+    @Test
+    public void lotteryBannerAsksForPermissionsFirst() throws Exception {
+        MainActivity1 main = memberPage();
+        RecyclerView banners = main.findViewById(R.id.recycler_layout);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 3);
+        laidOut(main, R.id.recycler_layout).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(97, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        main.onRequestPermissionsResult(97, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString()
+                .startsWith("权限已被拒绝"));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(Looper.getMainLooper()).idle(); // the page's clicks are debounced
+        laidOut(main, R.id.recycler_layout).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/files/lottery.html?access_token=token-u1", page.getStringExtra(WebViewActivity.urlExtraKey));
+    }
+
     @Test
     public void loggedOutAsksForLogin() throws Exception {
         new AccountManager(RuntimeEnvironment.getApplication()).logout();
         MainActivity1 main = memberPage();
         RecyclerView banners = main.findViewById(R.id.recycler_layout);
-        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 2);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getItemCount() == 3);
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.task_view).getVisibility());
         main.findViewById(R.id.sign_in_bt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
