@@ -66,6 +66,8 @@ public class FlashLightFragment extends Fragment {
             }
         });
         setUpStrength(view);
+        // The page may be rebuilt after the engine last reported (the app closed and opened again): take its state.
+        o = MoreToolsActivity.torchOn;
         showTorchState();
         showMorseState();
         EventBus.getDefault().register(this);

@@ -451,6 +451,8 @@ public class ColorBrightView extends FrameLayout {
 			}
 
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			// The gesture stays with this panel: the launcher's pager would take a sideways swipe.
+			getParent().requestDisallowInterceptTouchEvent(true);
 			// 满足条件获取点的位置
 			downPoint.x = event.getX();
 			downPoint.y = event.getY();

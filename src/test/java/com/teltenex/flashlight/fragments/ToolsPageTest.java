@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.doudoubird.whiteflashlight.R;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.util.TorchController;
 
@@ -106,8 +109,10 @@ public class ToolsPageTest {
     }
 
     private void launch() {
-        controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        controller = AppStart.launch();
         activity = controller.get();
+        // The user swipes to the tools page, so that touches on the window reach it.
+        ((ViewPager) activity.findViewById(R.id.main_view_pager)).setCurrentItem(1, false);
         idle(700);
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof MoreToolsActivity) {
@@ -137,6 +142,31 @@ public class ToolsPageTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
+    }
+
+    /** A finger on the screen: the event goes through the activity's window, at window coordinates. */
+    private void finger(int action, long down, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A finger that goes down at the given window point and moves by dx, dy in four steps before it lifts. */
+    private void drag(float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        finger(MotionEvent.ACTION_DOWN, down, x, y);
+        for (int i = 1; i <= 4; i++) {
+            finger(MotionEvent.ACTION_MOVE, down, x + dx * i / 4, y + dy * i / 4);
+        }
+        finger(MotionEvent.ACTION_UP, down, x + dx, y + dy);
+        idle(50);
+    }
+
+    /** A sideways swipe across the middle of a panel, which keeps it: the pager stays on the tools page. */
+    private void swipeAcross(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        drag(at[0] + v.getWidth() / 4f, at[1] + v.getHeight() / 2f, v.getWidth() / 2f, 0);
+        idle(1600);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     private void open(int tile, int panel) {
@@ -200,8 +230,15 @@ public class ToolsPageTest {
         launch();
         open(R.id.item_screen_layout, R.id.ui_screen);
         View screenSwitch = view(R.id.screen_switch);
-        touch(screenSwitch, 10, 10);
+        // The first time, a reminder covers the page until it is tapped away.
+        tap(R.id.screen_remind);
+        // The hinted slide: the knob, at the bottom of the switch, pushed up.
+        View knob = ((android.view.ViewGroup) screenSwitch).getChildAt(1);
+        int[] at = new int[2];
+        knob.getLocationInWindow(at);
+        drag(at[0] + knob.getWidth() / 2f, at[1] + knob.getHeight() / 2f, 0, -screenSwitch.getHeight() / 2f);
         assertEquals(Color.WHITE, background(view(R.id.ui_screen)));
+        assertTrue("the knob stays in view", knob.getTop() + knob.getTranslationY() >= 0);
         assertEquals(1f, windowBrightness(), 0.001f);
         touch(screenSwitch, 10, 10);
         assertEquals(Color.TRANSPARENT, background(view(R.id.ui_screen)));
@@ -235,6 +272,10 @@ public class ToolsPageTest {
     public void bulbTakesTheColourPickedFromItsPicker() {
         launch();
         open(R.id.item_bulb_layout, R.id.ui_bulb);
+        // A sideways swipe changes the colour.
+        int yellow = background(view(R.id.buib_color_view));
+        swipeAcross(view(R.id.buib_color_view));
+        assertNotEquals(yellow, background(view(R.id.buib_color_view)));
         tap(R.id.color_picker_icon);
         assertEquals(View.VISIBLE, view(R.id.color_picker_layout).getVisibility());
         row(view(R.id.bg_color_recycler), 1).findViewById(R.id.item_layout).performClick();
@@ -248,6 +289,10 @@ public class ToolsPageTest {
     public void colourBoardTakesTheColourPickedFromItsPicker() {
         launch();
         open(R.id.item_color_layout, R.id.ui_color);
+        // A sideways swipe changes the colour.
+        android.graphics.drawable.Drawable before = view(R.id.color_bright_view).getBackground();
+        swipeAcross(view(R.id.color_bright_view));
+        assertNotSame(before, view(R.id.color_bright_view).getBackground());
         tap(R.id.color_picker_icon);
         row(view(R.id.bg_color_recycler), 3).findViewById(R.id.item_layout).performClick();
         idle(50);
@@ -365,13 +410,10 @@ public class ToolsPageTest {
         idle(100);
         View ruler = view(R.id.rule_layout);
         int[] location = new int[2];
-        ruler.getLocationOnScreen(location);
+        ruler.getLocationInWindow(location);
         float top = location[1] - ruler.getY() + 8 * app.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, top, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, top + 100, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, top + 100, 0));
-        idle(50);
+        // A finger on the window drags the mark from the ruler's top edge down by 100 px.
+        drag(location[0] + 50, location[1] + top, 0, 100);
         float ppi = app.getResources().getDisplayMetrics().xdpi;
         assertEquals(String.format("%.2f厘米", (ppi - 100) / (ppi / 2.54f)), ((TextView) view(R.id.ruler_text_cm)).getText().toString());
         assertTrue(((TextView) view(R.id.ruler_text_in)).getText().toString().endsWith("英寸"));

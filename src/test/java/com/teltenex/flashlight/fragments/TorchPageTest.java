@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import org.robolectric.RuntimeEnvironment;
 
 import com.doudoubird.whiteflashlight.R;
+import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public class TorchPageTest {
     private void start(boolean startLight, boolean oftenLight) {
         context.getSharedPreferences("com.teltenex.flashlight_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("settingStartLight", startLight).putBoolean("settingOftenLight", oftenLight).commit();
-        controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        controller = AppStart.launch();
         waitFor(() -> true);
     }
 
@@ -125,6 +126,16 @@ public class TorchPageTest {
 
         tap(R.id.torch_switch);
         waitFor(() -> !torch() && !FlashLightFragment.o);
+
+        // Closed with the torch on and opened again in the same process: the switch shows off, a tap turns it on.
+        tap(R.id.torch_switch);
+        waitFor(() -> torch() && FlashLightFragment.o);
+        controller.pause().stop().destroy();
+        waitFor(() -> !torch() && !MoreToolsActivity.torchOn);
+        start(false, false);
+        assertFalse(FlashLightFragment.o);
+        tap(R.id.torch_switch);
+        waitFor(() -> torch() && FlashLightFragment.o);
     }
 
     @Test
