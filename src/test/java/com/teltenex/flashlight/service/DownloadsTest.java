@@ -59,8 +59,8 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
  * on loopback; the lists and the hot page of the configuration that the app loads at its start from the points
- * server's stand-in (P10, G5, H1). The test plays the system's part for services: it creates each service that the app starts and
- * destroys each one that is stopped.
+ * server's stand-in (P10, G5, H1). The test plays the system's part for services: it creates each service that the
+ * app starts and destroys each one that is stopped.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class DownloadsTest {
