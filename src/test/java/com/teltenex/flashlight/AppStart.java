@@ -2,6 +2,7 @@ package com.teltenex.flashlight;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: launches MainActivity1 and waits until its configuration request has answered or failed and its
@@ -45,5 +48,15 @@ public final class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Waits until the app's queued requests (they run one after another) have run, so that none is left to meet a
+     * server that a test stops and none holds up the next test's requests.
+     */
+    public static void awaitRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
     }
 }

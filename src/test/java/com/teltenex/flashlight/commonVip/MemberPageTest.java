@@ -105,7 +105,8 @@ public class MemberPageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.awaitRequests();
         server.stop(0);
         System.clearProperty("flashlight.update.url");
         System.clearProperty("flashlight.feedback.url");

@@ -52,13 +52,14 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        AppStart.awaitRequests();
         if (server != null) {
             server.stop(0);
         }

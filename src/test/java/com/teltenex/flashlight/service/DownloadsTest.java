@@ -127,6 +127,7 @@ public class DownloadsTest {
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
+        AppStart.awaitRequests();
         server.stop(0);
         for (PointsServer points : stopAfter) {
             points.stop();

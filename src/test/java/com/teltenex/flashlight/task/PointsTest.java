@@ -93,13 +93,14 @@ public class PointsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingStandIn.setPaidForTest(false);
+        AppStart.awaitRequests();
         server.stop();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
