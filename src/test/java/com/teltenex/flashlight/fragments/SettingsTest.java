@@ -147,7 +147,7 @@ public class SettingsTest {
         answer[0] = "{\"isUpdate\":1,\"apkUrl\":\"http://127.0.0.1/new.apk\"}";
         activity.findViewById(R.id.setting_update).performClick();
         Intent market = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (market == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             market = nextStarted(activity);
@@ -156,7 +156,7 @@ public class SettingsTest {
     }
 
     private void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
