@@ -149,9 +149,8 @@ public class RulerViewRightLeft extends View{
         // 获取视图在屏幕上的位置，计算Y方向的偏移量
         int[] viewLocation = new int[2];
         getLocationOnScreen(viewLocation);
-        // This is the screen y of the parent's top edge: the view's screen y minus its offset
-        // within the parent. Raw touch y minus this value is measured from that edge.
-        screenOffsetY = viewLocation[1] - getY();
+        // This is the view's own screen y: raw touch y minus this value is measured from its top.
+        screenOffsetY = viewLocation[1];
     }
 
 

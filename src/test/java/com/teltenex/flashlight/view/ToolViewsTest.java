@@ -2,12 +2,16 @@ package com.teltenex.flashlight.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.teltenex.flashlight.fragments.MoreToolsActivity;
 
@@ -15,10 +19,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.model.DanmakuItem;
@@ -75,6 +81,31 @@ public class ToolViewsTest {
             touch(ruler, MotionEvent.ACTION_DOWN, 150, rightLine + pixelsPerCm);
             touch(ruler, MotionEvent.ACTION_MOVE, 150, rightLine);
             assertEquals(1, posts.messages.size());
+        } finally {
+            EventBus.getDefault().unregister(posts);
+        }
+    }
+
+    @Test
+    public void rulerPlacedBelowItsParentsTopTakesTouchesFromItsOwnTop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        parent.setPadding(0, 300, 0, 0);
+        RulerViewRightLeft ruler = new RulerViewRightLeft(context);
+        parent.addView(ruler, new FrameLayout.LayoutParams(300, 2000));
+        activity.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] location = new int[2];
+        ruler.getLocationOnScreen(location);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        // A finger on the right indicator, at screen coordinates, drags it one centimetre down: 3.54 cm.
+        float rightLine = location[1] + Math.round(8 * metrics.density) + metrics.xdpi - 1;
+        Posts posts = new Posts();
+        EventBus.getDefault().register(posts);
+        try {
+            touch(ruler, MotionEvent.ACTION_DOWN, 150, rightLine);
+            touch(ruler, MotionEvent.ACTION_MOVE, 150, rightLine + metrics.xdpi / 2.54f);
+            assertEquals(Arrays.asList("3.54:1.39"), posts.messages);
         } finally {
             EventBus.getDefault().unregister(posts);
         }
