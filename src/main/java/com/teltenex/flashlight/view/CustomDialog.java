@@ -317,20 +317,19 @@ public class CustomDialog extends Dialog {
                 positiveButton.setVisibility(View.GONE);
                 negativeButton.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
-                // An empty string is not null: positive "" with negative "Cancel" reaches the last
-                // branch and hides the whole button bar.
-                if(positiveText == null && negativeText != null){
+                // One button shows the one non-empty text; with neither, the button bar is hidden.
+                if(negativeText != null && !negativeText.equals("")){
                     button.setText(negativeText);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (negativeListener != null)
-                                negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                                negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                             dialog.cancel();
                         }
                     });
 
-                }else if(negativeText == null && positiveText != null){
+                }else if(positiveText != null && !positiveText.equals("")){
                     button.setText(positiveText);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -363,8 +362,9 @@ public class CustomDialog extends Dialog {
 
             //设置输入框
             if (editHint != null && !editHint.equals("")) {
-                layout.findViewById(R.id.edit).setVisibility(View.VISIBLE);
-
+                editText = (EditText) layout.findViewById(R.id.edit);
+                editText.setVisibility(View.VISIBLE);
+                editText.setHint(editHint);
             } else {
                 layout.findViewById(R.id.edit).setVisibility(View.GONE);
             }

@@ -108,6 +108,7 @@ public class RoundAngleImageView extends ImageView {
             // no-attrs path.
             cornerWidth = typedArray.getDimensionPixelSize(1, cornerWidth);
             cornerHeight = typedArray.getDimensionPixelSize(0, cornerHeight);
+            typedArray.recycle();
 
         }else{
 

@@ -214,6 +214,7 @@ public class SwitchVerticalSlide extends RelativeLayout {
                             // drag.
                             hasDragged |= deltaY > SWIPE_THRESHOLD;
                             handleView.setTranslationY(0);
+                            ((ImageView) backgroundView).setBackgroundResource(R.drawable.flash_slide_close);
                         }
                     } else {
                         if (Math.abs(deltaY) > SWIPE_THRESHOLD) {
@@ -251,6 +252,7 @@ public class SwitchVerticalSlide extends RelativeLayout {
                         } else {
                             hasDragged |= deltaY < -SWIPE_THRESHOLD;
                             handleView.setTranslationY((sliderHeight - firstChildHeight));
+                            ((ImageView) backgroundView).setBackgroundResource(R.drawable.flash_slide_open);
                         }
                     } else {
                         if (Math.abs(deltaY) > SWIPE_THRESHOLD) {
@@ -310,6 +312,11 @@ public class SwitchVerticalSlide extends RelativeLayout {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture leaves the handle and background at the current state.
+                handleView.setTranslationY(isClosed ? 0 : sliderHeight - firstChildHeight);
+                ((ImageView) backgroundView).setBackgroundResource(isClosed ? R.drawable.flash_slide_close : R.drawable.flash_slide_open);
                 break;
         }
         // Always consumed, so this view receives the whole gesture.

@@ -221,6 +221,8 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                                 this.hasMoved = true;
                             }
                             this.slideHandleView.setTranslationY(0.0f);
+                            ((ImageView) this.slideHandleView).setBackgroundResource(R.drawable.flash_slide_big_icon);
+                            ((ImageView) this.closeIconView).setBackgroundResource(R.drawable.flash_slide_big_close);
                         }
                     } else {
                         // Outside the area, movement only cancels the tap; the handle stays put.
@@ -263,6 +265,8 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                                 this.hasMoved = true;
                             }
                             this.slideHandleView.setTranslationY(this.slideHeight - this.topViewHeight);
+                            ((ImageView) this.slideHandleView).setBackgroundResource(R.drawable.flash_slide_green_icon);
+                            ((ImageView) this.closeIconView).setBackgroundResource(R.drawable.flash_slide_big_open);
                         }
                     } else {
                         if (Math.abs(dy) > TRIGGER_DISTANCE) {
@@ -328,6 +332,12 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture leaves the handle and icons at the current state.
+                this.slideHandleView.setTranslationY(isOn ? 0.0f : this.slideHeight - this.topViewHeight);
+                ((ImageView) this.slideHandleView).setBackgroundResource(isOn ? R.drawable.flash_slide_big_icon : R.drawable.flash_slide_green_icon);
+                ((ImageView) this.closeIconView).setBackgroundResource(isOn ? R.drawable.flash_slide_big_close : R.drawable.flash_slide_big_open);
                 break;
             default:
                 break;

@@ -244,8 +244,12 @@ public class BuibColorBright extends FrameLayout {
 							windowParams);
 				}
 
-				lastPoint.x = currentPoint.x;
-				lastPoint.y = currentPoint.y;
+				// The point moves on only when the chosen direction took a whole step, so a short
+				// move along it keeps adding up.
+				if (angle <= 45 ? Math.abs(currentPoint.x - lastPoint.x) >= 80 : Math.abs(currentPoint.y - lastPoint.y) >= 55) {
+					lastPoint.x = currentPoint.x;
+					lastPoint.y = currentPoint.y;
+				}
 
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -180,7 +180,7 @@ public class ColorBrightView extends FrameLayout {
 				circle.fadeThreshold = 0;
 			} else if (circle.fadeThreshold == 0 && circle.radius <= circle.maxRadius) {
 				ovalPaths.add(circle);
-				circlePaths.remove(i);
+				circlePaths.remove(i--);
 				continue;
 			}
 
@@ -195,7 +195,8 @@ public class ColorBrightView extends FrameLayout {
 		for (int i = 0; i < btwCircles.size(); i++) {
 			model.Ripple circle = btwCircles.get(i);
 			if (circle.radius <= 5) {
-				btwCircles.remove(i);
+				btwCircles.remove(i--);
+				continue;
 			}
 			circle.radius -= 5;
 		}
@@ -446,8 +447,12 @@ public class ColorBrightView extends FrameLayout {
 							windowParams);
 				}
 
-				lastPoint.x = currentPoint.x;
-				lastPoint.y = currentPoint.y;
+				// The point moves on only when the chosen direction took a whole step, so a short
+				// move along it keeps adding up.
+				if (angle <= 45 ? Math.abs(currentPoint.x - lastPoint.x) >= 75 : Math.abs(currentPoint.y - lastPoint.y) >= 55) {
+					lastPoint.x = currentPoint.x;
+					lastPoint.y = currentPoint.y;
+				}
 			}
 
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
