@@ -8,7 +8,7 @@ import android.os.Handler;
  * control codes 2 and 3.
  */
 public class ColorFlashThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private Handler handler;
     public ColorFlashThread(Handler handler) {
         this.handler = handler;

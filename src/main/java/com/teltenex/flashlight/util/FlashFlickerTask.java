@@ -13,7 +13,7 @@ public class FlashFlickerTask extends Thread {
     private Camera camera;
     private Camera.Parameters parameters;
     private int halfPeriod;
-    private boolean running = true;
+    private volatile boolean running = true;
     private SurfaceTexture texture = new SurfaceTexture(0);
 
     public FlashFlickerTask(Camera camera, Camera.Parameters parameters, int period) {

@@ -9,13 +9,13 @@ import com.teltenex.flashlight.fragments.MoreToolsActivity;
 public class FlashStrobeThread extends Thread{
 
     //用于停止线程
-    private boolean running = true;
+    private volatile boolean running = true;
     private Camera camera;
     private Camera.Parameters parameters;
     private SurfaceTexture mSurfaceTexture= new SurfaceTexture(0);
 
     private int onDuration, offDuration;
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     public FlashStrobeThread(Camera c, Camera.Parameters parameters, int onDuration, int offDuration)
     {
@@ -29,7 +29,9 @@ public class FlashStrobeThread extends Thread{
     private void waitWhilePaused(){
         try {
             synchronized (this){
-                this.wait();
+                while (paused && running) {
+                    this.wait();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.os.Handler;
 public class HeartbeatThread extends Thread {
 
     //用于停止线程
-    private boolean running = true;
+    private volatile boolean running = true;
     private Handler handler;
     private int interval;
 

@@ -34,7 +34,7 @@ public class MorseCodeThread extends Thread {
     private Handler handler;
     private Map<Character, String> morseTable = new HashMap<>();
     private Camera.Parameters parameters;
-    private boolean active = true;
+    private volatile boolean active = true;
     private String message;
 
     public MorseCodeThread(Handler handler, Camera camera, Camera.Parameters parameters, String str, boolean repeat) {
@@ -283,5 +283,6 @@ public class MorseCodeThread extends Thread {
             sendText(message);
         } while (repeat && active);
         camera = null;
+        previewTexture.release();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
  * ms until stopRunning is called.
  */
 public class StrobeThread extends Thread {
-    private boolean running = true;
+    private volatile boolean running = true;
     private Handler handler;
     public StrobeThread(Handler handler) {
         this.handler = handler;

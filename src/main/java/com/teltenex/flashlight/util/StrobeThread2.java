@@ -7,7 +7,7 @@ import android.os.Handler;
  */
 public class StrobeThread2 extends Thread {
     private Handler handler;
-    private boolean running;
+    private volatile boolean running;
 
     public StrobeThread2(Handler handler) {
         this.running = true;
