@@ -26,10 +26,11 @@ public class AdSelector {
             int ran = new Random().nextInt(totalPercentage);
 
             try {
-                if (ran < vendors.get(0).percent) {
-                    return vendors.get(0);
-                } else {
-                    return vendors.get(1);
+                for (int i = 0; i < vendors.size(); i++) {
+                    if (ran < vendors.get(i).percent) {
+                        return vendors.get(i);
+                    }
+                    ran -= vendors.get(i).percent;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

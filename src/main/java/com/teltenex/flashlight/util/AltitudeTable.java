@@ -260,7 +260,7 @@ public class AltitudeTable {
             "      \"altitude\": \"1111.4\"\n" +
             "    }, {\n" +
             "      \"city\": \"乌拉特后旗海力素\",\n" +
-            "      \"altitude\": \"11509.6\"\n" +
+            "      \"altitude\": \"1509.6\"\n" +
             "    }, {\n" +
             "      \"city\": \"乌拉特中旗海流图\",\n" +
             "      \"altitude\": \"1288\"\n" +

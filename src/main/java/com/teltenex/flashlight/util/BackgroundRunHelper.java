@@ -154,8 +154,8 @@ public class BackgroundRunHelper {
                         createComponentIntent(vivoSettings[0][0],
                                 vivoSettings[0][1]),
                         "请打开『" + context.getString(R.string.app_name) + "』对应的开关")) {
-                    // This fallback component is written inline rather than kept in vivoSettings,
-                    // so hasSettingsPage does not look at it.
+                    // This fallback component is written inline rather than kept in vivoSettings;
+                    // hasSettingsPage looks at it inline as well.
                     if (!tryStartActivity(context,
                             createComponentIntent("com.iqoo.powersaving", "com.iqoo.powersaving.PowerSavingManagerActivity"),
                             "请选择『后台高耗电』，打开『" + context.getString(R.string.app_name) + "』对应的开关")) {
@@ -257,7 +257,7 @@ public class BackgroundRunHelper {
             // For example, a 192 px wide logo at 78 px gives a scale of about 0.406.
             float scale = dpSize / (float) bitmap.getWidth();
             matrix.postScale(scale, scale);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth(), matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         builder.setIcon(new BitmapDrawable(context.getResources(), bitmap));
         builder.setTitle(context.getResources().getString(R.string.permission_one_title));
@@ -447,7 +447,9 @@ public class BackgroundRunHelper {
             case "vivo":
                 return isActivityResolvable(context,
                         createComponentIntent(vivoSettings[0][0],
-                                vivoSettings[0][1]));
+                                vivoSettings[0][1]))
+                        || isActivityResolvable(context,
+                        createComponentIntent("com.iqoo.powersaving", "com.iqoo.powersaving.PowerSavingManagerActivity"));
             case "letv":
                 return isActivityResolvable(context,
                         createComponentIntent(letvSettings[0][0],
