@@ -500,6 +500,9 @@ public class MainActivity2 extends Fragment implements
 
     // 注册电量广播
     private void registerBatteryReceiver() {
+        if (batteryReceiver != null) {
+            getContext().unregisterReceiver(batteryReceiver);
+        }
         batteryReceiver = new BatteryReceiver(getContext(), handler, batteryPercentText);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         getContext().registerReceiver(batteryReceiver, filter);
@@ -1294,7 +1297,7 @@ public class MainActivity2 extends Fragment implements
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.activity_main_2, container, false);
         // Order matters. Views are bound first. registerBatteryReceiver hands batteryPercentText
         // to the receiver. loadPreferences sets the flags and powerManager. readDisplayDensity
-        // sets margin5dp. applyMainButtonLayout uses all of these.
+        // sets margin5dp and marginPx. applyMainButtonLayout uses all of these.
         bindViews(rootView);
         isMeizu = "Meizu".equals(Build.MANUFACTURER);
         registerBatteryReceiver();
@@ -1304,6 +1307,9 @@ public class MainActivity2 extends Fragment implements
         EventBus.getDefault().register(this);
 
         // 检测网络连接状态
+        if (networkReceiver != null) {
+            getActivity().unregisterReceiver(networkReceiver);
+        }
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter filter = new IntentFilter();
         // Connectivity changes only refresh the network speed view when one exists.
@@ -1328,6 +1334,7 @@ public class MainActivity2 extends Fragment implements
             mWakeLock.release();
             mWakeLock = null;
         }
+        getContext().getContentResolver().unregisterContentObserver(brightnessObserver);
         // Each running task is cancelled and the main thread then pauses 500 ms before the next
         // step. The cameras are released only after all of them.
         if (countdownTimer != null) {
@@ -1964,6 +1971,7 @@ public class MainActivity2 extends Fragment implements
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = dm.density;
         margin5dp = Math.round(density * 5.0f);
+        marginPx = Math.round(density * 6.0f);
     }
 
     // 加载存储的开关跟键值
@@ -2054,6 +2062,7 @@ public class MainActivity2 extends Fragment implements
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 7.5f);
             p.setMargins(0, marginPx, margin5dp, marginPx);
             batteryPercentText.setLayoutParams(p);
+            p = new LinearLayout.LayoutParams(p);
             p.setMargins(margin5dp, marginPx, 0, marginPx);
             temperatureText.setLayoutParams(p);
             timerButton.setVisibility(View.GONE);
@@ -2076,6 +2085,7 @@ public class MainActivity2 extends Fragment implements
             batteryPercentText.setVisibility(View.GONE);
             p.setMargins(0, marginPx, margin5dp, marginPx);
             temperatureText.setLayoutParams(p);
+            p = new LinearLayout.LayoutParams(p);
             p.setMargins(margin5dp, marginPx, 0, marginPx);
             timerButton.setLayoutParams(p);
             temperatureText.setVisibility(View.VISIBLE);
@@ -2088,6 +2098,7 @@ public class MainActivity2 extends Fragment implements
             p.setMargins(0, marginPx, margin5dp, marginPx);
             batteryPercentText.setLayoutParams(p);
             temperatureText.setVisibility(View.GONE);
+            p = new LinearLayout.LayoutParams(p);
             p.setMargins(margin5dp, marginPx, 0, marginPx);
             timerButton.setLayoutParams(p);
             batteryPercentText.setVisibility(View.VISIBLE);
@@ -2099,8 +2110,10 @@ public class MainActivity2 extends Fragment implements
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 5.0f);
             p.setMargins(0, marginPx, margin5dp, marginPx);
             batteryPercentText.setLayoutParams(p);
+            p = new LinearLayout.LayoutParams(p);
             p.setMargins(margin5dp, marginPx, margin5dp, marginPx);
             temperatureText.setLayoutParams(p);
+            p = new LinearLayout.LayoutParams(p);
             p.setMargins(margin5dp, marginPx, 0, marginPx);
             timerButton.setLayoutParams(p);
             batteryPercentText.setVisibility(View.VISIBLE);
@@ -2164,7 +2177,9 @@ public class MainActivity2 extends Fragment implements
     private void updateWakeLock() {
         powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         if (oftenLight) {
-            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (mWakeLock == null) {
+                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            }
             mWakeLock.setReferenceCounted(false);
             mWakeLock.acquire();
         } else {

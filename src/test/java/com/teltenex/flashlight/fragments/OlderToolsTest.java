@@ -17,7 +17,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -314,6 +316,23 @@ public class OlderToolsTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         EventBus.getDefault().post("oftenLight:false");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // The setting sent twice: one switch-off lets the screen sleep again.
+        EventBus.getDefault().post("oftenLight:true");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        EventBus.getDefault().post("oftenLight:true");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        EventBus.getDefault().post("oftenLight:false");
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void brightnessObserverGoesWithTheScreen() {
+        Uri brightness = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(brightness).size());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(brightness).isEmpty());
     }
 
     private void back() {
