@@ -1552,11 +1552,13 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      */
     @SuppressLint("InvalidWakeLockTag")
     private void updateWakeLock() {
-        // The lock is not reference-counted, so one release undoes it. Each enable creates and
-        // acquires a new lock object.
+        // The lock is not reference-counted, so one release undoes it. The first enable creates
+        // the lock object; a later enable acquires the same one again.
         PowerManager manager = powerManager = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE));
         if (oftenLightSetting) {
-            danceWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (danceWakeLock == null) {
+                danceWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            }
             danceWakeLock.setReferenceCounted(false);
             danceWakeLock.acquire();
         } else {
@@ -2156,17 +2158,17 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                                 torchTimerTask.start();
                             }
                             handler.sendEmptyMessage(71);
+                            cameraManager.setTorchMode(MainActivity1.cameraId, true);
                             try {
                                 // Torch strength is applied only on API 33 and up, and any failure
-                                // there is swallowed. setTorchMode(true) on the following lines
-                                // runs on every version regardless of what happened here.
+                                // there is swallowed. It comes after setTorchMode(true), which lights
+                                // the torch on every version at the default level.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.cameraId, settings.getTorchStrength());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            cameraManager.setTorchMode(MainActivity1.cameraId, true);
                             // Wake-lock failures are caught on their own so that the torchActive
                             // and torchOn flags below are still set once the torch is lit.
                             try {
@@ -3668,7 +3670,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         if (requestCode == cameraPermissionRequest) {
             permissionDialog.setVisibility(View.GONE);
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.CAMERA")) {
-                settings.setPermissionDenied(false);
+                settings.setPermissionDenied(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED);
             }
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && cameraPreviewHelper != null && cameraPreview != null) {
                 if (cameraPreviewOn && BackgroundRunHelper.hasCameraPermission(getActivity())) {

@@ -23,6 +23,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.teltenex.flashlight.AppStart;
 import com.teltenex.flashlight.MainActivity1;
 import com.teltenex.flashlight.util.TorchController;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -449,6 +452,8 @@ public class ToolsPageTest {
     public void protractorDeniedLeavesThePictureOffAndAsksAgainOnReopen() {
         launch();
         open(R.id.item_cycle_ruler_layout, R.id.protractor_ruler_view);
+        // A first refusal: the system would still explain and ask.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         activity.onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
         idle(50);
         assertEquals(View.GONE, view(R.id.camera_preview).getVisibility());
@@ -555,5 +560,18 @@ public class ToolsPageTest {
         assertFalse(prompt.isShowing());
         assertEquals(3, prefs().getInt("openCount", 0));
         assertTrue(prefs().getBoolean("clickComment", false));
+    }
+
+    // The keep-screen-on setting, which the tools page applies.
+    @Test
+    public void keepScreenOnSentTwiceIsUndoneByOneSwitchOff() {
+        launch();
+        EventBus.getDefault().post("oftenLight:true");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        EventBus.getDefault().post("oftenLight:true");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        EventBus.getDefault().post("oftenLight:false");
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
