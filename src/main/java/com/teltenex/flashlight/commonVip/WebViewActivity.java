@@ -230,12 +230,12 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
                 // WebResourceError.getErrorCode exists only from API 23, so the unknown-error skip
                 // is guarded. The super call passes main-frame errors on to the older overload, so
                 // both may run for one failure; they set the same flags, so running twice changes
-                // nothing.
+                // nothing. A failed image or script of the page leaves the page shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && error != null
                         && error.getErrorCode() == ERROR_UNKNOWN) {
                     return;
                 }
-                if (!pageFinished) {
+                if (!pageFinished && request.isForMainFrame()) {
                     loadError = true;
                     webVisible = false;
                     webView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
                     "}" + "</style></header>";
             String htmlEnd = "</body></html>";
             String html = htmHead + contentHtml + htmlEnd;
-            webView.loadData(html, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else {
             if (!StringEmptyUtil.isEmpty(url)) {
                 webView.loadUrl(url);

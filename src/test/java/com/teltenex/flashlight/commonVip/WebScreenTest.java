@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -44,6 +46,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -255,5 +259,28 @@ public class WebScreenTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.VISIBLE, online.findViewById(R.id.lay_content).getVisibility());
+    }
+
+    /** A picture of the page on a host that can't be reached fails; the loaded page stays shown. */
+    @Test
+    public void w8_aFailedImageLeavesThePageShown() throws Exception {
+        WebViewActivity activity = open(null);
+        WebView web = webView(activity);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://unreachable.invalid/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError lookup = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, lookup);
+        engineLoads(activity);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_content).getVisibility());
     }
 }
