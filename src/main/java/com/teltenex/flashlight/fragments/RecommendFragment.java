@@ -48,7 +48,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.remote.AppConfig;
 import app.remote.BackPressHandler;
 import app.remote.ResponseInfo;
 
@@ -160,6 +159,9 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                // A new load shows the page again; an error of this load hides it.
+                webView.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.lay_content).setVisibility(View.GONE);
             }
 
             @Override
@@ -335,16 +337,18 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
 
     @Override
     public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+        // The task may outlive this page, so it keeps the activity it started from.
+        final Context context = getActivity();
         App.threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // 首次下载时先启动下载服务
                 if (!App.downloadServiceStarted) {
-                    Intent intent = new Intent(getContext(), DownLoadManagerService.class);
+                    Intent intent = new Intent(context, DownLoadManagerService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        getContext().startForegroundService(intent);
+                        context.startForegroundService(intent);
                     } else {
-                        getContext().startService(intent);
+                        context.startService(intent);
                     }
                     try {
                         Thread.sleep(700);
@@ -355,10 +359,10 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                 }
 
                 Intent intent = new Intent("DouDouDownloadUrl.calculator.download.url");
-                intent.setPackage(getActivity().getPackageName());
+                intent.setPackage(context.getPackageName());
                 intent.putExtra("downloadUrl", url);
                 intent.putExtra("new", "yes");
-                getActivity().sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }
         });
 
@@ -368,10 +372,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message.equals("recommendFragment")) {
-            String url = AppConfig.userId;
-            if (url == null) {
-                url = "https://www.vendor.example/apps/selectAppList?aidx=11_";
-            }
+            String url = "https://www.vendor.example/apps/selectAppList?aidx=11_";
             webView.loadUrl(url);
         }
     }

@@ -53,6 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import app.remote.AppConfig;
 import server.PointsServer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -464,5 +465,63 @@ public class DownloadsTest {
         tap(recycler, 1);
         await("the installer", () -> !installers().isEmpty());
         assertNotNull(apkFile(points.baseUrl() + "/files/calendar.apk"));
+    }
+
+    /** Shows the hot page of the started app and returns its web view. */
+    private static WebView showHotPage(MainActivity1 activity) {
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        androidx.fragment.app.FragmentPagerAdapter pages = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (pages.getItem(i) instanceof RecommendFragment) {
+                pager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return pages.getItem(i).getView().findViewById(R.id.web_view);
+            }
+        }
+        throw new AssertionError("no hot page");
+    }
+
+    /** H1: with a user id set the hot page still loads the app list; a failed load shows again once it loads. */
+    @Test
+    public void hotPageShowsTheListAgainAfterAFailedLoad() throws Exception {
+        standIn();
+        AppConfig.userId = "10086";
+        try {
+            ActivityController<MainActivity1> controller = AppStart.launch();
+            activities.add(controller);
+            WebView webView = showHotPage(controller.get());
+            String list = "https://www.vendor.example/apps/selectAppList?aidx=11_";
+            assertEquals(list, shadowOf(webView).getLastLoadedUrl());
+            android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+            client.onPageStarted(webView, list, null);
+            client.onReceivedError(webView, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "offline", list);
+            client.onPageFinished(webView, list);
+            assertEquals(View.GONE, webView.getVisibility());
+
+            ViewPager pager = controller.get().findViewById(R.id.main_view_pager);
+            int hot = pager.getCurrentItem();
+            pager.setCurrentItem(0);
+            showHotPage(controller.get());
+            assertEquals(hot, pager.getCurrentItem());
+            client.onPageStarted(webView, list, null);
+            client.onPageFinished(webView, list);
+            assertEquals(View.VISIBLE, webView.getVisibility());
+            assertEquals(View.GONE, ((View) webView.getParent()).findViewById(R.id.lay_content).getVisibility());
+        } finally {
+            AppConfig.userId = null;
+        }
+    }
+
+    /** H1: a download started on the hot page goes ahead when the app is left while the download service starts. */
+    @Test
+    public void hotPageDownloadGoesAheadAfterLeaving() throws Exception {
+        standIn();
+        ActivityController<MainActivity1> controller = AppStart.launch();
+        WebView webView = showHotPage(controller.get());
+        String url = serve("/left.apk", 20 * 1024);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", APK_TYPE, 20 * 1024);
+        controller.pause().stop().destroy();
+        await("the installer", () -> !installers().isEmpty());
+        assertNotNull(apkFile(url));
     }
 }
