@@ -147,6 +147,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     scoreText = (TextView) itemView.findViewById(R.id.score_text);
                     break;
             }
+            itemView.setOnClickListener(this);
 
         }
 

@@ -180,6 +180,11 @@ public class PointsTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertEquals("每日签到", ((TextView) row.itemView.findViewById(R.id.title_text)).getText().toString());
         assertEquals("+10", ((TextView) row.itemView.findViewById(R.id.score_text)).getText().toString());
+        // A tap on a row tells the detail listener that row's position.
+        final int[] tapped = {-1};
+        activity.adapter.setOnDetailClickListener(position -> tapped[0] = position);
+        row.itemView.performClick();
+        assertEquals(1, tapped[0]);
         // The end of the list asks for the page after the last record shown.
         activity.loadRecords();
         waitFor(() -> activity.items.stream().filter(r -> r.getViewType() == TaskDetailAdapter.TYPE_ITEM).count() == 25);
