@@ -560,8 +560,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                             Bitmap src = BitmapFactory.decodeFile(cacheFile.getPath());
                             int srcWidth = src.getWidth();
                             int srcHeight = src.getHeight();
-                            // 缩放系数
-                            float scale = (float) ScreenUtil.getWidth(context) * 35 / (float) srcHeight;
+                            // 缩放系数: the image becomes 35% of the screen wide, about one of the three tiles.
+                            float scale = (float) ScreenUtil.getWidth(context) * 35 / 100 / (float) srcWidth;
                             Matrix matrix = new Matrix();
                             matrix.postScale(scale, scale);
                             Bitmap fixed = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
