@@ -159,6 +159,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         void onItemClick(DanmakuItem item);
 
-        void onEmptyStateChanged(boolean empty);
+        void onEmptyStateChanged(boolean showDelete);
     }
 }

@@ -21,7 +21,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.ui_tools_layout, container, true);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.ui_tools_layout, container, false);
         initListeners();
         initViews();
         return rootView;

@@ -21,11 +21,11 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Clears the held list before swapping it out. Passing the same list object that is already
-     * held therefore leaves the adapter with no pages.
+     * Clears the held list before swapping it out, unless it is the same list object that is
+     * already held; then its pages are kept.
      */
     private void replaceFragments(List<Fragment> fragmentList) {
-        if (this.fragments != null) {
+        if (this.fragments != null && this.fragments != fragmentList) {
             this.fragments.clear();
         }
         this.fragments = fragmentList;

@@ -71,9 +71,9 @@ public class LotteryPrizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (smallPrizeNumI > 0) {
                 String smallPrizeAmount = item.getSingleBonus();
                 // The total is count times single bonus, with thousands commas removed: count "3"
-                // and bonus "1,000" give 3000. The product is an int and wraps past
+                // and bonus "1,000" give 3000. The product is a long, so it does not wrap past
                 // Integer.MAX_VALUE. singleBonus must also parse as an integer.
-                int allSmallBonus = smallPrizeNumI * Integer.parseInt(smallPrizeAmount.replace(",", ""));
+                long allSmallBonus = (long) smallPrizeNumI * Integer.parseInt(smallPrizeAmount.replace(",", ""));
                 viewHolder.prizeAmount.setText(String.valueOf(allSmallBonus));
                 // Rows with a non-zero count switch all three number fields to the highlight
                 // colour.

@@ -39,8 +39,8 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setItems(List<AdItem> items) {
         // Needs at least seven items. The grid shows the first seven followed by a fixed "more"
-        // entry, eight cells in all.
-        this.items = items.subList(0, 7);
+        // entry, eight cells in all. It keeps its own copy, so the caller's list is left as it is.
+        this.items = new ArrayList<AdItem>(items.subList(0, 7));
 
         // The "more" key makes onBindViewHolder use the bundled drawable instead of loading
         // imageUrl, which is left empty.
