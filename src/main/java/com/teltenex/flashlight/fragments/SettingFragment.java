@@ -40,6 +40,7 @@ import com.doudoubird.whiteflashlight.R;
 import app.remote.TextHolder;
 import app.ui.adapter.AppSpreadAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -345,6 +346,9 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) {
+                return true;
+            }
             switch (msg.what) {
                 case 45:
                     Toast.makeText(getContext(), getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
@@ -398,9 +402,9 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
                         // 只是一个小字符串,不用使用缓存
                         int count;
                         byte[] data = new byte[1024];
-                        StringBuilder sb = new StringBuilder();
+                        ByteArrayOutputStream sb = new ByteArrayOutputStream();
                         while ((count = inputStream.read(data)) != -1) {
-                            sb.append(new String(data, 0, count));
+                            sb.write(data, 0, count);
                         }
                         inputStream.close();
 

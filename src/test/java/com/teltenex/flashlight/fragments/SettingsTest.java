@@ -155,6 +155,41 @@ public class SettingsTest {
         assertTrue(market.getDataString().startsWith("market://details?id=com.doudoubird.whiteflashlight"));
     }
 
+    /** G3: leaving the settings screen before the update check answers drops the answer. */
+    @Test
+    public void leavingBeforeTheUpdateAnswerDropsIt() throws Exception {
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/app/AppUpdate", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            asked.countDown();
+            try {
+                left.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            byte[] body = "{\"isUpdate\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("flashlight.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/AppUpdate");
+        openSettings().findViewById(R.id.setting_update).performClick();
+        assertTrue(asked.await(20, java.util.concurrent.TimeUnit.SECONDS));
+
+        controllers.remove(1).pause().stop().destroy();
+        ShadowToast.reset();
+        left.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
     private void awaitToast(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
