@@ -233,6 +233,8 @@ public class DownLoadManagerService extends Service {
 				if (intent.hasExtra("task_id")) {
 					String taskId = intent.getStringExtra("task_id");
 					taskIds.add(taskId);
+				} else {
+					taskIds.add("");
 				}
 				// 每下载一个文件，都创建一个通知和id, 因为通知id不可能这么多，所以随意怎么生成都没问题
 				notificationCounter++;
@@ -310,6 +312,7 @@ public class DownLoadManagerService extends Service {
 						Integer notificationId = notificationIds.remove(index);
 						notificationManager.cancel(notificationId);// 从通知栏取消
 						Integer position = positions.remove(index);
+						taskIds.remove(index);
 						Intent cancelIntent = new Intent("DOWNLOAD_CANCELL.lingdianflashlight");
 						cancelIntent.putExtra("position", position);
 						sendBroadcast(cancelIntent);

@@ -221,6 +221,7 @@ public class DownLoadService extends Service {
                             //下载被取消时，断开连接并删除临时文件
                             if (!isDownloading){
                                 int positionVal = position;
+                                String taskIdVal = taskId;
                                 try {
                                     conn.disconnect();
                                     fileOutputStream.flush();
@@ -246,7 +247,7 @@ public class DownLoadService extends Service {
 
                                 Intent intent3 = new Intent("DOWNLOAD_CANCELL.lingdianflashlight");
                                 intent3.putExtra("position", positionVal);
-                                intent3.putExtra("task_id", taskId);
+                                intent3.putExtra("task_id", taskIdVal);
                                 sendBroadcast(intent3);
                                 return;
                             }
@@ -337,6 +338,8 @@ public class DownLoadService extends Service {
     }
 
     private void showRetryNotification() {
+        int positionVal = position;
+        String taskIdVal = taskId;
         remoteViews.setViewVisibility(R.id.bt, View.VISIBLE);
         remoteViews.setTextViewText(R.id.bt, getString(R.string.download_retry));
         Intent intentYo = new Intent("DouDouRetryUrl.com.doudou.calculator");            //不同的Intent,不能给集合中可能是同一个Intent的PendingIntent里设置
@@ -358,8 +361,8 @@ public class DownLoadService extends Service {
         sendBroadcast(intent);
 
         Intent intent2 = new Intent("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL");
-        intent2.putExtra("position", position);
-        intent2.putExtra("task_id", taskId);
+        intent2.putExtra("position", positionVal);
+        intent2.putExtra("task_id", taskIdVal);
         sendBroadcast(intent2);
     }
 

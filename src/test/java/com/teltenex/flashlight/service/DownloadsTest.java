@@ -54,6 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.remote.AppConfig;
+import app.score.ScoreUrls;
 import server.PointsServer;
 import androidx.viewpager.widget.ViewPager;
 
@@ -362,6 +363,40 @@ public class DownloadsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
         assertNull(shadowOf(nm).getNotification(2));
+    }
+
+    /** D2 with P7: a task's download queued behind a cancelled and a stopped download reports to its own task. */
+    @Test
+    public void taskDownloadQueuedBehindStoppedOnesKeepsItsTask() throws Exception {
+        chunkDelayMs = 40;
+        PointsServer points = PointsServer.start(0, java.time.Clock.systemDefaultZone());
+        stopAfter.add(points);
+        ScoreUrls.setBase(points.baseUrl());
+        account.UserAccount user = new account.UserAccount();
+        user.setUserId("u1");
+        user.setAccessToken("token-u1");
+        new account.AccountManager(app).login(user);
+        String running = serve("/running.apk", 1024 * 1024);
+        RecyclerView recycler = settingsWithApps(running, serve("/queued.apk", 50 * 1024));
+        MainActivity1 main = (MainActivity1) activities.get(0).get();
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        RecyclerView tasks = main.findViewById(R.id.task_recycler_view);
+        await("the tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 5);
+
+        tap(recycler, 0);
+        await("progress", () -> progressReached(0, 1));
+        tap(recycler, 1);
+        row(tasks, 2).findViewById(R.id.goto_sign_in).performClick();
+        await("the queued URLs", () -> DownLoadManagerService.downloadUrls.size() == 3);
+        tap(recycler, 1);
+        await("the cancel of the queued URL", () -> !broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").isEmpty());
+        tap(recycler, 0);
+        await("the task's installer and the stop", () -> installers().size() == 1
+                && broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").size() == 2);
+
+        assertEquals("", broadcasts("DOWNLOAD_CANCELL.lingdianflashlight").get(1).getStringExtra("task_id"));
+        assertEquals("安装", ((android.widget.TextView) row(tasks, 2).findViewById(R.id.goto_sign_in)).getText().toString());
     }
 
     /** D3: an APK already downloaded today installs at once, with no second download. */
