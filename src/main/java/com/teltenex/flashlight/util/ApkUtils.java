@@ -62,9 +62,10 @@ public class ApkUtils {
                         folder.mkdirs();
                     }
                     final File apkFile = new File(folder,msg.arg1+".apk");
+                    final File tempFile = new File(folder,msg.arg1+"_false.apk");
                     try {
-                        if (!apkFile.exists()) {
-                            apkFile.createNewFile();
+                        if (!tempFile.exists()) {
+                            tempFile.createNewFile();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -77,7 +78,7 @@ public class ApkUtils {
                         updateHttpURLConnection.setDoInput(true);
                         if (updateHttpURLConnection.getResponseCode() == 200) {
                             InputStream inputStream = updateHttpURLConnection.getInputStream();
-                            FileOutputStream fileOutputStream = new FileOutputStream(apkFile, false);
+                            FileOutputStream fileOutputStream = new FileOutputStream(tempFile, false);
                             byte[] buffer = new byte[1024 * 90];
                             int y = 0;
                             while ((y = inputStream.read(buffer)) != -1) {
@@ -87,6 +88,12 @@ public class ApkUtils {
                             updateHttpURLConnection.disconnect();
                             inputStream.close();
                             fileOutputStream.close();
+                            if (!tempFile.renameTo(apkFile)) {
+                                throw new IOException("rename failed: " + tempFile);
+                            }
+                        } else {
+                            updateHttpURLConnection.disconnect();
+                            throw new IOException("Unexpected code " + updateHttpURLConnection.getResponseCode());
                         }
                         SharedPreferences prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -127,14 +134,15 @@ public class ApkUtils {
                         folder.mkdirs();
                     }
                     final File apkFile = new File(folder,msg.arg1+".apk");
+                    final File tempFile = new File(folder,msg.arg1+"_false.apk");
                     if(apkFile.exists()){
                         Message message = handler.obtainMessage(30);
                         message.obj = apkFile;
                         message.sendToTarget();
                     }else{
                         try {
-                            if (!apkFile.exists()) {
-                                apkFile.createNewFile();
+                            if (!tempFile.exists()) {
+                                tempFile.createNewFile();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -147,7 +155,7 @@ public class ApkUtils {
                             updateHttpURLConnection.setDoInput(true);
                             if (updateHttpURLConnection.getResponseCode() == 200) {
                                 InputStream inputStream = updateHttpURLConnection.getInputStream();
-                                FileOutputStream fileOutputStream = new FileOutputStream(apkFile, false);
+                                FileOutputStream fileOutputStream = new FileOutputStream(tempFile, false);
                                 byte[] buffer = new byte[1024 * 90];
                                 int y = 0;
                                 while ((y = inputStream.read(buffer)) != -1) {
@@ -157,6 +165,12 @@ public class ApkUtils {
                                 updateHttpURLConnection.disconnect();
                                 inputStream.close();
                                 fileOutputStream.close();
+                                if (!tempFile.renameTo(apkFile)) {
+                                    throw new IOException("rename failed: " + tempFile);
+                                }
+                            } else {
+                                updateHttpURLConnection.disconnect();
+                                throw new IOException("Unexpected code " + updateHttpURLConnection.getResponseCode());
                             }
                             Message message = handler.obtainMessage(30);
                             message.obj = apkFile;
