@@ -4,12 +4,15 @@ import android.annotation.SuppressLint;
 import android.util.Base64;
 
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -205,9 +208,17 @@ public class RsaCipherUtil {
     @SuppressLint("NewApi")
     public static String encryptChunks(String str){
         String s = "";
-        // Chunks are counted in chars and each is UTF-8 encoded before encryption. PKCS#1 v1.5
-        // padding uses 11 bytes of every block.
-        String[] strings = RsaCipherUtil.splitIntoChunks(str,117);
+        // Each chunk is the longest run of whole chars whose UTF-8 encoding fits the 117 bytes
+        // left of a block once PKCS#1 v1.5 padding takes its 11.
+        List<String> strings = new ArrayList<>();
+        for (int start = 0, end; start < str.length(); start = end) {
+            end = Math.min(str.length(), start + 117);
+            while (str.substring(start, end).getBytes(Charset.forName("UTF-8")).length > 117
+                    || (end < str.length() && Character.isSurrogatePair(str.charAt(end - 1), str.charAt(end)))) {
+                end--;
+            }
+            strings.add(str.substring(start, end));
+        }
         String passWord = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
         PublicKey pubKey = RsaCipherUtil.createPublicKey(passWord,"65537");
         // Any exception ends the loop, and the chunks joined so far are returned.
