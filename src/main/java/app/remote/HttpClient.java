@@ -1,6 +1,7 @@
 package app.remote;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,16 +53,16 @@ public class HttpClient {
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                return null;
+                return new ArrayList<Cookie>();
             }
         });
-        client = new OkHttpClient();
+        client = builder.build();
     }
 
     /**
      * 单例模式
      */
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     /**
      * Created lazily on first call. The second null check under the lock stops a thread that was
@@ -110,6 +111,7 @@ public class HttpClient {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
@@ -135,14 +137,15 @@ public class HttpClient {
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                return null;
+                return new ArrayList<Cookie>();
             }
         });
         Request request = buildFormRequest(url, toPairs(params));
-        Response response = new OkHttpClient().newCall(request).execute();
+        Response response = builder.build().newCall(request).execute();
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
 
@@ -222,6 +225,7 @@ public class HttpClient {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
