@@ -198,7 +198,7 @@ public class ScoreApi {
                             // turns that into onFailure.
                             int responseCode=object.getInt("code");
                             if (object.has("message") && !StringEmptyUtil.isEmpty(object.optString("message"))){
-                                StringEmptyUtil.isEmpty(object.optString("message"));
+                                ToastHelper.show(context, object.optString("message"));
                             }
                             // Code 304 is reported through onSuccess exactly like 0, so callers
                             // cannot tell the two apart.
