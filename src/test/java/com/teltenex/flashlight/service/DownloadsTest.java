@@ -376,8 +376,7 @@ public class DownloadsTest {
         user.setUserId("u1");
         user.setAccessToken("token-u1");
         new account.AccountManager(app).login(user);
-        String running = serve("/running.apk", 1024 * 1024);
-        RecyclerView recycler = settingsWithApps(running, serve("/queued.apk", 50 * 1024));
+        RecyclerView recycler = settingsWithApps(serve("/running.apk", 4 * 1024 * 1024), serve("/queued.apk", 50 * 1024));
         MainActivity1 main = (MainActivity1) activities.get(0).get();
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
