@@ -295,6 +295,7 @@ public class DownLoadService extends Service {
                     if (apkFile != null && apkFile.exists()) {
                         apkFile.delete();
                     }
+                    new File(DownLoadManagerService.getApkDir(DownLoadService.this), fileName + "_false.apk").delete();
 
                     try{
                         Thread.sleep(400);
