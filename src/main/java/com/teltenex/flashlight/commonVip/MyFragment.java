@@ -70,7 +70,7 @@ import app.score.SignInData;
 import callback.AccountCallback;
 import callback.SimpleCallback;
 import commodity.BannerAdapter;
-import commodity.Commodity;
+import commodity.CommodityPagerAdapter;
 import item.CommodityItem;
 import launcher.LifeServiceLauncher;
 import lifeservice.LifeServicesLoader;
@@ -144,7 +144,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     protected View vipDecorate;
     protected View vipDecorateTop;
     protected ArrayList<CommodityItem> bannerList;
-    protected Commodity bannerAdapter;
+    protected CommodityPagerAdapter bannerAdapter;
     ImageView headPortrait;
     IconTextView nickName;
     UserHelper userHelper;
@@ -238,7 +238,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     // A new adapter is built every time, but the pager is touched only while the
                     // fragment is neither removing nor detached. With zero items, the pager is
                     // hidden.
-                    bannerAdapter = new Commodity(getActivity(), bannerList);
+                    bannerAdapter = new CommodityPagerAdapter(getActivity(), bannerList);
                     if (!isRemoving() && !isDetached()) {
                         if (bannerAdapter.getCount() > 0) {
                             bannerPager.setVisibility(View.VISIBLE);

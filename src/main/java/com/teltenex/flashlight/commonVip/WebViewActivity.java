@@ -48,7 +48,7 @@ import com.teltenex.flashlight.util.BitmapUtil;
 import com.doudoubird.whiteflashlight.R;
 
 import common.NetworkUtils;
-import j5.ScoreRecord;
+import common.StatusBarUtil;
 import common.StringEmptyUtil;
 
 import java.util.List;
@@ -510,7 +510,7 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScoreRecord.initStatusBar(this, -1, true);
+        StatusBarUtil.initStatusBar(this, -1, true);
         // Must run before setContentView inflates the WebView. Otherwise capturePicture draws only
         // the visible part of the page, not the whole document.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

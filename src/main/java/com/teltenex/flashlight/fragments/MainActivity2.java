@@ -79,7 +79,7 @@ import com.teltenex.flashlight.util.MorseCodeThread;
 import common.NetworkUtils;
 import com.teltenex.flashlight.util.TickerThread;
 import com.teltenex.flashlight.util.ColorFlashThread;
-import com.teltenex.flashlight.util.StrobeThread2;
+import com.teltenex.flashlight.util.SoundPoliceThread;
 import com.teltenex.flashlight.widget.CommentDialog;
 import com.teltenex.flashlight.widget.ScreenView;
 import com.teltenex.flashlight.widget.VerticalSeekBar;
@@ -140,7 +140,7 @@ public class MainActivity2 extends Fragment implements
     private AnimationDrawable soundPoliceAnim;
     private ViewStub warningStub;
     private int margin5dp;
-    private StrobeThread2 soundPoliceTask;
+    private SoundPoliceThread soundPoliceTask;
     private boolean warningInflated;
     private int marginPx;
     private boolean lanternInflated;
@@ -1039,7 +1039,7 @@ public class MainActivity2 extends Fragment implements
         playMusic(7);
         // The task is started only once; a second entry leaves the running task in place.
         if (soundPoliceTask == null) {
-            soundPoliceTask = new StrobeThread2(handler);
+            soundPoliceTask = new SoundPoliceThread(handler);
             soundPoliceTask.start();
             soundPoliceAnim.start();
         }
@@ -1534,7 +1534,7 @@ public class MainActivity2 extends Fragment implements
             }
             playMusic(7);
             if (soundPoliceTask == null) {
-                soundPoliceTask = new StrobeThread2(handler);
+                soundPoliceTask = new SoundPoliceThread(handler);
                 soundPoliceTask.start();
                 soundPoliceAnim.start();
             }

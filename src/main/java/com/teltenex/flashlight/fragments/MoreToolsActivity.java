@@ -85,7 +85,7 @@ import com.teltenex.flashlight.util.FlashStrobeThread;
 import com.teltenex.flashlight.util.HeartbeatThread;
 import com.teltenex.flashlight.util.LegacyCameraHolder;
 import com.teltenex.flashlight.util.MorseCodeThread;
-import com.teltenex.flashlight.util.StrobeThread2;
+import com.teltenex.flashlight.util.SoundPoliceThread;
 import com.teltenex.flashlight.util.TickerThread;
 import com.teltenex.flashlight.util.TorchController;
 import com.teltenex.flashlight.util.TorchTimerTask;
@@ -422,7 +422,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private TickerThread policeLightTask;
     private HeartbeatThread lanternDanceTask;
     private FlashFlickerTask flickerTask;
-    private StrobeThread2 warningLightTask;
+    private SoundPoliceThread warningLightTask;
     private int strobeRate = 500;
     private int strobeDuration = 500;
 
@@ -1295,7 +1295,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             }
             playMusic(7);
             if (warningLightTask == null){
-                warningLightTask = new StrobeThread2(handler);
+                warningLightTask = new SoundPoliceThread(handler);
                 warningLightTask.start();
                 soundPoliceAnimation.start();
             }
@@ -2514,7 +2514,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         playMusic(7);
         // Guarded so that reopening while the alarm thread still runs does not start a second one.
         if (warningLightTask == null) {
-            warningLightTask = new StrobeThread2(handler);
+            warningLightTask = new SoundPoliceThread(handler);
             warningLightTask.start();
             soundPoliceAnimation.start();
         }

@@ -24,7 +24,7 @@ import com.doudoubird.whiteflashlight.R;
 import account.AccountManager;
 import account.UserAccount;
 
-import com.teltenex.flashlight.util.Commodity;
+import com.teltenex.flashlight.util.AesCrypto;
 import com.teltenex.flashlight.util.RsaCipherUtil;
 import common.CommonParams;
 import common.NetworkUtils;
@@ -236,7 +236,7 @@ public class TaskView extends RelativeLayout {
                                 String paramD = RandomStrings.randomAlphanumeric(16);
                                 String param = "access_token=" + access_token
                                         + "&aidx=" + 11 + common;
-                                String enPass = Commodity.encrypt(param,paramD);
+                                String enPass = AesCrypto.encrypt(param,paramD);
                                 String key = RsaCipherUtil.encryptChunks(paramD);
                                 String params = buildParams(key,enPass);
                                 String url = taskItem.url + "?" + params;

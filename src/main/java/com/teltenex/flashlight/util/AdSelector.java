@@ -54,22 +54,22 @@ public class AdSelector {
             ad.AdVendor adVendor = new ad.AdVendor();
             try {
                 JSONObject object = adVendors.getJSONObject(i);
-                adVendor.platform = Commodity.decrypt(object.getString("platfrom"), secKey);
+                adVendor.platform = AesCrypto.decrypt(object.getString("platfrom"), secKey);
                 if (!"穿山甲".equals(adVendor.platform) && !"广点通".equals(adVendor.platform) && !"百度".equals(adVendor.platform)) {
                     //不认识
                 } else {
-                    adVendor.appId = Commodity.decrypt(object.getString("appid"), secKey);
-                    adVendor.asid = Commodity.decrypt(object.getString("asid"), secKey);
-                    adVendor.percent = Integer.parseInt(Commodity.decrypt(object.getString("percent"), secKey));
+                    adVendor.appId = AesCrypto.decrypt(object.getString("appid"), secKey);
+                    adVendor.asid = AesCrypto.decrypt(object.getString("asid"), secKey);
+                    adVendor.percent = Integer.parseInt(AesCrypto.decrypt(object.getString("percent"), secKey));
                     String ctime1 = object.getString("ctime");
                     if (!StringEmptyUtil.isEmpty(ctime1)) {
-                        int ctime2 = Integer.parseInt(Commodity.decrypt(ctime1, secKey));
+                        int ctime2 = Integer.parseInt(AesCrypto.decrypt(ctime1, secKey));
                         adVendor.ctime = ctime2 * 1000;
                     } else {
                         adVendor.ctime = 0;
                     }
                     if (object.has("adPlaceId")) {
-                            String adPlaceId = Commodity.decrypt(object.getString("adPlaceId"), secKey);
+                            String adPlaceId = AesCrypto.decrypt(object.getString("adPlaceId"), secKey);
                             if (!StringEmptyUtil.isEmpty(adPlaceId) && adPlaceId.contains("QXQFg0ZH")) {
                                     vendors.add(adVendor);
                                 }
@@ -93,11 +93,11 @@ public class AdSelector {
             ad.AdVendor adVendor = new ad.AdVendor();
             try {
                 JSONObject object = adVendors.getJSONObject(i);
-                adVendor.platform = Commodity.decrypt(object.getString("platfrom"), secKey);
+                adVendor.platform = AesCrypto.decrypt(object.getString("platfrom"), secKey);
                 if ("穿山甲".equals(adVendor.platform) || "广点通".equals(adVendor.platform)) {
-                    adVendor.appId = Commodity.decrypt(object.getString("appid"), secKey);
-                    adVendor.asid = Commodity.decrypt(object.getString("asid"), secKey);
-                    adVendor.percent = Integer.parseInt(Commodity.decrypt(object.getString("percent"), secKey));
+                    adVendor.appId = AesCrypto.decrypt(object.getString("appid"), secKey);
+                    adVendor.asid = AesCrypto.decrypt(object.getString("asid"), secKey);
+                    adVendor.percent = Integer.parseInt(AesCrypto.decrypt(object.getString("percent"), secKey));
                     vendors.add(adVendor);
                 }
             } catch (Exception e) {

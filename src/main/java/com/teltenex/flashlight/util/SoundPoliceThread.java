@@ -5,11 +5,11 @@ import android.os.Handler;
 /**
  * Posts message 24 to the handler about every 150 ms until requestStop().
  */
-public class StrobeThread2 extends Thread {
+public class SoundPoliceThread extends Thread {
     private Handler handler;
     private volatile boolean running;
 
-    public StrobeThread2(Handler handler) {
+    public SoundPoliceThread(Handler handler) {
         this.running = true;
         this.handler = handler;
     }

@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
  * AES/CBC 加解密
  */
 
-public class Commodity {
+public class AesCrypto {
 
     private static final int KEY_LENGTH = 16;
 

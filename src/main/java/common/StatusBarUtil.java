@@ -1,4 +1,4 @@
-package j5;
+package common;
 
 import android.app.Activity;
 import android.os.Build;
@@ -9,7 +9,7 @@ import android.view.WindowManager;
 /**
  * Status-bar helper of the web screen: paints the status bar and picks dark or light icons on it.
  */
-public class ScoreRecord {
+public class StatusBarUtil {
 
     public static void initStatusBar(Activity activity, int color, boolean darkIcons) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

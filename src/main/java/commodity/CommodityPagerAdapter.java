@@ -22,12 +22,12 @@ import item.CommodityItem;
  * Pages of the member page's VIP banner pager: each shows its title and, when it has one, its
  * picture.
  */
-public class Commodity extends PagerAdapter {
+public class CommodityPagerAdapter extends PagerAdapter {
 
     private final Activity activity;
     private final List<CommodityItem> items;
 
-    public Commodity(Activity activity, List<CommodityItem> items) {
+    public CommodityPagerAdapter(Activity activity, List<CommodityItem> items) {
         this.activity = activity;
         this.items = items;
     }
