@@ -60,7 +60,7 @@ import account.UserAccount;
 import app.score.ScoreUrls;
 
 /**
- * The member page (P1-P4, P12-P17) run from the app's start: the account comes from the sign-in stand-in, the
+ * The member page run from the app's start: the account comes from the sign-in stand-in, the
  * update check and the feedback go to a small server on loopback that the settings point at.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p1_memberInfoLoggedOutThenLoggedIn() throws Exception {
+    public void memberInfoLoggedOutThenLoggedIn() throws Exception {
         start();
         assertEquals(app.getString(R.string.vip_12), text(R.id.nick_name));
         assertEquals("0", text(R.id.score_text));
@@ -191,7 +191,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p2_logInFromSignInRoutesToSignInAfterwards() throws Exception {
+    public void logInFromSignInRoutesToSignInAfterwards() throws Exception {
         start();
         click(R.id.sign_in_bt);
         ShadowActivity.IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();
@@ -218,7 +218,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p3_memberInfoScreenSavesTheNicknameAndLogsOut() {
+    public void memberInfoScreenSavesTheNicknameAndLogsOut() {
         login(account("amy"));
         start();
         click(R.id.account_info);
@@ -243,7 +243,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p4_vipBadgeFollowsTheExpiryTime() throws Exception {
+    public void vipBadgeFollowsTheExpiryTime() throws Exception {
         UserAccount account = account("vip");
         account.setVipExpireTime(System.currentTimeMillis() + 24 * 3600 * 1000L);
         login(account);
@@ -261,7 +261,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p12_backgroundRunGuideOpensTheMakersScreen() {
+    public void backgroundRunGuideOpensTheMakersScreen() {
         start();
         assertEquals(View.GONE, view(R.id.black_setting).getVisibility());
 
@@ -275,7 +275,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p13_feedbackIsPostedToTheServer() throws Exception {
+    public void feedbackIsPostedToTheServer() throws Exception {
         start();
         click(R.id.feedback);
         Intent toFeedback = shadowOf(main).getNextStartedActivity();
@@ -307,7 +307,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p14_rateTheAppOpensTheStore() {
+    public void rateTheAppOpensTheStore() {
         start();
         click(R.id.btn_praise);
         Intent store = shadowOf(main).getNextStartedActivity();
@@ -316,7 +316,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p15_checkForUpdateAsksTheServer() throws Exception {
+    public void checkForUpdateAsksTheServer() throws Exception {
         start();
         click(R.id.check_update);
         waitFor(() -> app.getString(R.string.update_no_need).equals(ShadowToast.getTextOfLatestToast()));
@@ -335,7 +335,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p16_legalPagesOpenInTheWebScreen() {
+    public void legalPagesOpenInTheWebScreen() {
         start();
         click(R.id.agreement_layout);
         Intent agreement = shadowOf(main).getNextStartedActivity();
@@ -364,7 +364,7 @@ public class MemberPageTest {
     }
 
     @Test
-    public void p17_deniedPermissionIsExplained() {
+    public void deniedPermissionIsExplained() {
         start();
         List<String> denied = BitmapUtil.getDeniedPermissions(main);
         assertEquals(Collections.singletonList(Manifest.permission.READ_PHONE_STATE), denied);

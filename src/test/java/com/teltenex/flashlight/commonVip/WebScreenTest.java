@@ -52,7 +52,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The web screen (W1-W7): a page served on loopback, sharing, payment and APK links, the page's invitation
+ * The web screen: a page served on loopback, sharing, payment and APK links, the page's invitation
  * callback, the task timer and the offline/error layout. Robolectric's WebView loads nothing itself, so where a
  * page would answer, the test plays the engine's part through the clients the screen installed.
  */
@@ -115,7 +115,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w1_opensThePageAndShowsItsTitle() throws Exception {
+    public void opensThePageAndShowsItsTitle() throws Exception {
         WebViewActivity activity = open(null);
         WebView web = webView(activity);
         assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
@@ -132,7 +132,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w2_sharesTitleTextAndLinkThroughTheShareSheet() throws Exception {
+    public void sharesTitleTextAndLinkThroughTheShareSheet() throws Exception {
         Intent share = new Intent().putExtra(WebViewActivity.shareExtraKey, true)
                 .putExtra(WebViewActivity.shareContentExtraKey, "快来看");
         WebViewActivity activity = open(share);
@@ -168,7 +168,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w3_paymentLinksGoToOtherAppsAndWebLinksStay() {
+    public void paymentLinksGoToOtherAppsAndWebLinksStay() {
         WebViewActivity activity = open(null);
         WebView web = webView(activity);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -186,7 +186,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w4_apkLinksAreQueuedForDownload() throws Exception {
+    public void apkLinksAreQueuedForDownload() throws Exception {
         WebViewActivity activity = open(null);
         WebView web = webView(activity);
         String apk = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
@@ -209,7 +209,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w5_invitationCallbackOpensShare() throws Exception {
+    public void invitationCallbackOpensShare() throws Exception {
         WebViewActivity activity = open(null);
         Object bridge = shadowOf(webView(activity)).getJavascriptInterface("AndroidWebView");
         java.lang.reflect.Method callback = bridge.getClass().getMethod("invitationCallback", String.class);
@@ -226,7 +226,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w6_stayingTheTaskTimeReportsTheTaskDone() throws Exception {
+    public void stayingTheTaskTimeReportsTheTaskDone() throws Exception {
         Intent task = new Intent().putExtra("effectTime", 3).putExtra("task_id", "t1");
         WebViewActivity early = open(task);
         early.findViewById(R.id.return_btn).performClick();
@@ -242,7 +242,7 @@ public class WebScreenTest {
     }
 
     @Test
-    public void w7_offlineOrAFailedLoadShowsTheErrorLayout() {
+    public void offlineOrAFailedLoadShowsTheErrorLayout() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -263,7 +263,7 @@ public class WebScreenTest {
 
     /** A picture of the page on a host that can't be reached fails; the loaded page stays shown. */
     @Test
-    public void w8_aFailedImageLeavesThePageShown() throws Exception {
+    public void aFailedImageLeavesThePageShown() throws Exception {
         WebViewActivity activity = open(null);
         WebView web = webView(activity);
         WebResourceRequest image = new WebResourceRequest() {

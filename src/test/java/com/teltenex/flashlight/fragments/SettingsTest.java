@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The settings screen (G1-G4), opened from the member page's settings entry. */
+/** The settings screen, opened from the member page's settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -88,7 +88,7 @@ public class SettingsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** G1: the start-light and keep-light switches store their settings; keep-light tells the torch page. */
+    /** The start-light and keep-light switches store their settings; keep-light tells the torch page. */
     @Test
     public void switchesStoreTheirSettings() {
         NewSettingActivity activity = openSettings();
@@ -106,7 +106,7 @@ public class SettingsTest {
         assertTrue(events.contains("oftenLight:true"));
     }
 
-    /** G2, G4: the version shows, and feedback, privacy policy and rating open their screens. */
+    /** The version shows, and feedback, privacy policy and rating open their screens. */
     @Test
     public void versionAndLinksOpenTheirScreens() {
         NewSettingActivity activity = openSettings();
@@ -122,7 +122,7 @@ public class SettingsTest {
         assertTrue(nextStarted(activity).getDataString().startsWith("market://details?id=com.doudoubird.whiteflashlight"));
     }
 
-    /** G3: check for update posts the app's version; no update says so, an update opens the market. */
+    /** Check for update posts the app's version; no update says so, an update opens the market. */
     @Test
     public void checkForUpdateAsksTheServer() throws Exception {
         final List<String> posted = new ArrayList<>();
@@ -155,7 +155,7 @@ public class SettingsTest {
         assertTrue(market.getDataString().startsWith("market://details?id=com.doudoubird.whiteflashlight"));
     }
 
-    /** G3: leaving the settings screen before the update check answers drops the answer. */
+    /** Leaving the settings screen before the update check answers drops the answer. */
     @Test
     public void leavingBeforeTheUpdateAnswerDropsIt() throws Exception {
         java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);

@@ -70,7 +70,7 @@ import java.util.function.BooleanSupplier;
 import app.remote.ToolStore;
 import app.settings.AppSettings;
 
-/** The tools page's jobs M1-M13, each opened from its tile on MainActivity1's pager and closed back to the grid. */
+/** The tools page's tools, each opened from its tile on MainActivity1's pager and closed back to the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsPageTest {
 
@@ -227,7 +227,6 @@ public class ToolsPageTest {
         return holder.itemView;
     }
 
-    // M1
     @Test
     public void screenLightTurnsTheScreenWhiteAtFullBrightness() {
         launch();
@@ -248,7 +247,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_screen);
     }
 
-    // M2
     @Test
     public void strobeBlinksTheTorchAtTheChosenRateAndSetsBrightness() throws Exception {
         launch();
@@ -270,7 +268,6 @@ public class ToolsPageTest {
         assertFalse("closing stops the strobe", waitFor(this::torch, 300));
     }
 
-    // M3
     @Test
     public void bulbTakesTheColourPickedFromItsPicker() {
         launch();
@@ -287,7 +284,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_bulb);
     }
 
-    // M4
     @Test
     public void colourBoardTakesTheColourPickedFromItsPicker() {
         launch();
@@ -303,7 +299,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_color);
     }
 
-    // M5
     @Test
     public void warningLightAlternatesItsTwoLamps() throws Exception {
         launch();
@@ -315,7 +310,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_warning);
     }
 
-    // M6
     @Test
     public void alarmFlashesAndPlaysTheSiren() throws Exception {
         launch();
@@ -330,7 +324,6 @@ public class ToolsPageTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
     }
 
-    // M7
     @Test
     public void morseFlashesTypedTextOnceWithoutRepeat() throws Exception {
         launch();
@@ -377,7 +370,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_morse);
     }
 
-    // M8
     @Test
     public void partyLightsCycleColoursWithMusicSpeedAndFlash() throws Exception {
         launch();
@@ -405,7 +397,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ui_lantern_dance);
     }
 
-    // M9
     @Test
     public void rulerShowsTheGapBetweenItsMarksInCmAndInches() {
         launch();
@@ -423,7 +414,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.ruler_view);
     }
 
-    // M10
     @Test
     public void protractorAsksForTheCameraThenShowsThePictureAndTheAngle() {
         launch();
@@ -464,7 +454,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.protractor_ruler_view);
     }
 
-    // M11
     @Test
     public void levelMovesWithTheSensorsAndKeepsItsColourTheme() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -490,7 +479,6 @@ public class ToolsPageTest {
         assertTrue("closing stops the sensors", shadowSensors.getListeners().isEmpty());
     }
 
-    // M12
     @Test
     public void marqueeSendsTextKeepsHistoryAndAppliesItsSettings() {
         launch();
@@ -542,7 +530,6 @@ public class ToolsPageTest {
         closeToGrid(R.id.marquee_view);
     }
 
-    // M13
     @Test
     public void ratingPromptOpensTheStoreAndIsNotShownAgain() {
         prefs().edit().putInt("versionCode", com.teltenex.flashlight.util.AppInfoUtils.getVersionCode(app))

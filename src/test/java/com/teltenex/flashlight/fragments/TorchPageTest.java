@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import app.settings.AppSettings;
 
-/** Torch page jobs T1-T4, run from the app's start on Robolectric's shadowed camera. */
+/** The torch page, run from the app's start on Robolectric's shadowed camera. */
 @RunWith(RobolectricTestRunner.class)
 public class TorchPageTest {
 

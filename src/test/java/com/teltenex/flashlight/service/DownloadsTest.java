@@ -59,9 +59,9 @@ import server.PointsServer;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Downloads (D1-D3) from the settings screen's recommended apps and from the hot page, against a small HTTP server
+ * Downloads from the settings screen's recommended apps and from the hot page, against a small HTTP server
  * on loopback; the lists and the hot page of the configuration that the app loads at its start from the points
- * server's stand-in (P10, G5, H1). The test plays the system's part for services: it creates each service that the
+ * server's stand-in. The test plays the system's part for services: it creates each service that the
  * app starts and destroys each one that is stopped.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -283,7 +283,7 @@ public class DownloadsTest {
         return path.isEmpty() ? null : new File(path);
     }
 
-    /** D1 (and G5): a tapped recommended app downloads with progress and opens the installer. */
+    /** A tapped recommended app downloads with progress and opens the installer. */
     @Test
     public void queuedUrlDownloadsWithProgressAndOpensInstaller() throws Exception {
         String url = serve("/one.apk", 200 * 1024);
@@ -304,7 +304,7 @@ public class DownloadsTest {
         assertEquals(View.GONE, row(recycler, 0).findViewById(R.id.progress_view).getVisibility());
     }
 
-    /** D1: a URL queued after the first download has finished still downloads. */
+    /** A URL queued after the first download has finished still downloads. */
     @Test
     public void secondUrlQueuedAfterFirstFinishedDownloadsToo() throws Exception {
         String first = serve("/first.apk", 50 * 1024);
@@ -320,7 +320,7 @@ public class DownloadsTest {
         assertNotNull(apkFile(second));
     }
 
-    /** D1: a download of 1 MB or more where the decimal mark is a comma. */
+    /** A download of 1 MB or more where the decimal mark is a comma. */
     @Test
     public void largeDownloadSucceedsWhereDecimalMarkIsComma() throws Exception {
         Locale.setDefault(Locale.GERMANY);
@@ -335,7 +335,7 @@ public class DownloadsTest {
         assertEquals(1, installers().size());
     }
 
-    /** D2: a second tap cancels a queued download and stops the running one; the services then stop. */
+    /** A second tap cancels a queued download and stops the running one; the services then stop. */
     @Test
     public void tapAgainCancelsQueuedAndStopsRunningDownload() throws Exception {
         chunkDelayMs = 40;
@@ -365,7 +365,7 @@ public class DownloadsTest {
         assertNull(shadowOf(nm).getNotification(2));
     }
 
-    /** D2 with P7: a task's download queued behind a cancelled and a stopped download reports to its own task. */
+    /** A task's download queued behind a cancelled and a stopped download reports to its own task. */
     @Test
     public void taskDownloadQueuedBehindStoppedOnesKeepsItsTask() throws Exception {
         chunkDelayMs = 40;
@@ -398,7 +398,7 @@ public class DownloadsTest {
         assertEquals("安装", ((android.widget.TextView) row(tasks, 2).findViewById(R.id.goto_sign_in)).getText().toString());
     }
 
-    /** D3: an APK already downloaded today installs at once, with no second download. */
+    /** An APK already downloaded today installs at once, with no second download. */
     @Test
     public void apkDownloadedTodayInstallsAtOnce() throws Exception {
         String url = serve("/today.apk", 50 * 1024);
@@ -416,7 +416,7 @@ public class DownloadsTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** H1: the hot page loads the app list when shown, queues the page's APK downloads and hands payment links on. */
+    /** The hot page loads the app list when shown, queues the page's APK downloads and hands payment links on. */
     @Test
     public void hotPageLoadsWhenShownAndQueuesDownloads() throws Exception {
         PointsServer points = standIn();
@@ -464,7 +464,7 @@ public class DownloadsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** P10: the member page (logged out) lists the configuration's apps but the installed one; a tap downloads it. */
+    /** The member page (logged out) lists the configuration's apps but the installed one; a tap downloads it. */
     @Test
     public void memberPageRecommendedAppDownloads() throws Exception {
         PointsServer points = standIn();
@@ -486,7 +486,7 @@ public class DownloadsTest {
         assertNotNull(apkFile(points.baseUrl() + "/files/notes.apk"));
     }
 
-    /** G5: the settings screen lists the configuration loaded at the app's start, the installed app hidden. */
+    /** The settings screen lists the configuration loaded at the app's start, the installed app hidden. */
     @Test
     public void settingsScreenListsConfiguredApps() throws Exception {
         PointsServer points = standIn();
@@ -515,7 +515,7 @@ public class DownloadsTest {
         throw new AssertionError("no hot page");
     }
 
-    /** H1: with a user id set the hot page still loads the app list; a failed load shows again once it loads. */
+    /** With a user id set the hot page still loads the app list; a failed load shows again once it loads. */
     @Test
     public void hotPageShowsTheListAgainAfterAFailedLoad() throws Exception {
         standIn();
@@ -546,7 +546,7 @@ public class DownloadsTest {
         }
     }
 
-    /** H1: a download started on the hot page goes ahead when the app is left while the download service starts. */
+    /** A download started on the hot page goes ahead when the app is left while the download service starts. */
     @Test
     public void hotPageDownloadGoesAheadAfterLeaving() throws Exception {
         standIn();

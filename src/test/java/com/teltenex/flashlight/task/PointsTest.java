@@ -56,7 +56,7 @@ import callback.SimpleCallback;
 import request.DataCallback;
 import server.PointsServer;
 
-/** The points jobs (P5-P9) against the points server stand-in on loopback. */
+/** The points screens against the points server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 
@@ -346,7 +346,7 @@ public class PointsTest {
         assertEquals(11, buy.requestCode);
     }
 
-    /** P17: the lottery banner asks for a missing permission first, explains a denial, and opens when granted. */
+    /** The lottery banner asks for a missing permission first, explains a denial, and opens when granted. */
     @Test
     public void lotteryBannerAsksForPermissionsFirst() throws Exception {
         MainActivity1 main = memberPage();

@@ -30,7 +30,7 @@ import java.util.List;
 import app.model.DanmakuItem;
 import app.remote.ToolStore;
 
-/** The rules the ruler (M9), protractor (M10) and marquee history (M12) tools rest on. */
+/** The rules the ruler, protractor and marquee history tools rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolViewsTest {
 
