@@ -151,12 +151,12 @@ public class MainActivity2 extends Fragment implements
     private SharedPreferences prefs;
     private TextView lanternText;
     private long firstTime;
-    private ImageButton lanternButton1;
-    private ImageButton lanternButton2;
+    private ImageButton lanternDanceButton;
+    private ImageButton lanternSpeedButton;
     private Camera camera;
     private ColorFlashThread sosTask;
     private Camera.Parameters cameraParams;
-    private ImageButton lanternButton3;
+    private ImageButton lanternMusicButton;
     private TickerThread sirenTask;
     private boolean torchOn;
     private ImageView lanternBall;
@@ -221,7 +221,7 @@ public class MainActivity2 extends Fragment implements
     private boolean batteryTemperature;
     private float density;// 手机屏幕的比例
     private ViewStub settingStub;
-    private boolean timeType;
+    private boolean lightTimer;
     private boolean settingInflated;
     private boolean musicDialogShowing;
     private ViewStub bulbStub;
@@ -230,13 +230,13 @@ public class MainActivity2 extends Fragment implements
     private boolean bulbInflated;
     private int screenBrightness;
     PowerManager powerManager = null;
-    private PowerManager.WakeLock mWakeLock = null;
+    private PowerManager.WakeLock keepScreenOnLock = null;
     /**
      * Strobe interval and duration. The seek bars set both as (progress + 1) * 10.
      */
     private int fixedFlashPeriod = 500;
     private int fixedFlashTime = 500;
-    boolean fahrenheit = true;
+    boolean celsius = true;
     private boolean firstOpen = true;
     private CountdownTimer countdownTimer = null;
     // 初始化倒计时
@@ -337,16 +337,16 @@ public class MainActivity2 extends Fragment implements
                 case 13:
                     mainText.setVisibility(View.GONE);
                     break;
-                // arg1 is taken as whole degrees Celsius. fahrenheit true means the label shows
+                // arg1 is taken as whole degrees Celsius. celsius true means the label shows
                 // Celsius and false means Fahrenheit. Example: arg1 35 → "   35°C", or (int)(35 *
                 // 1.8) + 32 = 95 → "   95°F". The assignments keep the unit the user chose.
                 case 14:
-                    if (fahrenheit) {
+                    if (celsius) {
                         temperatureText.setText("   " + String.valueOf(msg.arg1) + "°C");
-                        fahrenheit = true;
+                        celsius = true;
                     } else {
                         temperatureText.setText("   " + String.valueOf((int) (msg.arg1 * 1.8) + 32) + "°F");
-                        fahrenheit = false;
+                        celsius = false;
                     }
                     break;
                 case 15:
@@ -380,9 +380,9 @@ public class MainActivity2 extends Fragment implements
                 // Auto-hide of the lantern controls, posted 2.5 s after the last touch. The seek
                 // bar is hidden only if it was showing.
                 case 22:
-                    lanternButton1.setVisibility(View.INVISIBLE);
-                    lanternButton2.setVisibility(View.INVISIBLE);
-                    lanternButton3.setVisibility(View.INVISIBLE);
+                    lanternDanceButton.setVisibility(View.INVISIBLE);
+                    lanternSpeedButton.setVisibility(View.INVISIBLE);
+                    lanternMusicButton.setVisibility(View.INVISIBLE);
                     lanternFlash.setVisibility(View.INVISIBLE);
                     selectButton.setVisibility(View.INVISIBLE);
                     if (lanternSeek) {
@@ -567,14 +567,14 @@ public class MainActivity2 extends Fragment implements
         // a two-character unit. Example: "   35°C" → 35 → (int)(35 * 1.8) + 32 = 95 → "   95°F".
         // Going back to Celsius truncates toward zero. Label text of any other shape makes
         // parseInt throw.
-        String s = temperatureText.getText().toString();
-        Integer i = Integer.parseInt(s.substring(3, s.length() - 2));
-        if (fahrenheit) {
-            temperatureText.setText("   " + String.valueOf((int) (i * 1.8) + 32) + "°F");
-            fahrenheit = false;
+        String label = temperatureText.getText().toString();
+        int degrees = Integer.parseInt(label.substring(3, label.length() - 2));
+        if (celsius) {
+            temperatureText.setText("   " + String.valueOf((int) (degrees * 1.8) + 32) + "°F");
+            celsius = false;
         } else {
-            temperatureText.setText("   " + String.valueOf((int) ((i - 32) / 1.8)) + "°C");
-            fahrenheit = true;
+            temperatureText.setText("   " + String.valueOf((int) ((degrees - 32) / 1.8)) + "°C");
+            celsius = true;
         }
     }
 
@@ -963,15 +963,15 @@ public class MainActivity2 extends Fragment implements
             lanternInflated = true;
             lanternLayout = (RelativeLayout) inflated.findViewById(R.id.ui_lantern_dance);
             lanternText = (TextView) inflated.findViewById(R.id.lantern_dance_text);
-            lanternButton1 = (ImageButton) inflated.findViewById(R.id.fab1);
-            lanternButton2 = (ImageButton) inflated.findViewById(R.id.fab2);
-            lanternButton3 = (ImageButton) inflated.findViewById(R.id.fab3);
+            lanternDanceButton = (ImageButton) inflated.findViewById(R.id.fab1);
+            lanternSpeedButton = (ImageButton) inflated.findViewById(R.id.fab2);
+            lanternMusicButton = (ImageButton) inflated.findViewById(R.id.fab3);
             lanternBall = (ImageView) inflated.findViewById(R.id.lantern_dance_ball);
             lanternFlash = (ImageView) inflated.findViewById(R.id.lantern_dance_flash);
             lanternSeekBar = (SeekBar) inflated.findViewById(R.id.lantern_dance_seekBar);
-            lanternButton1.setOnClickListener(this);
-            lanternButton2.setOnClickListener(this);
-            lanternButton3.setOnClickListener(this);
+            lanternDanceButton.setOnClickListener(this);
+            lanternSpeedButton.setOnClickListener(this);
+            lanternMusicButton.setOnClickListener(this);
             lanternSeekBar.setOnSeekBarChangeListener(this);
             lanternFlash.setOnClickListener(this);
             lanternLayout.setOnClickListener(this);
@@ -1085,8 +1085,8 @@ public class MainActivity2 extends Fragment implements
                         "电池温度");
                 break;
             case R.id.checkbox_7:
-                timeType = isChecked;
-                editor.putBoolean("settingLightTimer", timeType);
+                lightTimer = isChecked;
+                editor.putBoolean("settingLightTimer", lightTimer);
                 StatService.onEvent(getContext(), "zero15",
                         "手电筒计时");
                 break;
@@ -1199,7 +1199,7 @@ public class MainActivity2 extends Fragment implements
                     checkBox4.setChecked(returnInquiry);
                     checkBox5.setChecked(batteryHealthy);
                     checkBox6.setChecked(batteryTemperature);
-                    checkBox7.setChecked(timeType);
+                    checkBox7.setChecked(lightTimer);
 
                     checkBox1.setOnCheckedChangeListener(this);
                     checkBox2.setOnCheckedChangeListener(this);
@@ -1330,9 +1330,9 @@ public class MainActivity2 extends Fragment implements
         if (networkReceiver != null) {
             getActivity().unregisterReceiver(networkReceiver);
         }
-        if (mWakeLock != null) {
-            mWakeLock.release();
-            mWakeLock = null;
+        if (keepScreenOnLock != null) {
+            keepScreenOnLock.release();
+            keepScreenOnLock = null;
         }
         getContext().getContentResolver().unregisterContentObserver(brightnessObserver);
         // Each running task is cancelled and the main thread then pauses 500 ms before the next
@@ -1610,9 +1610,9 @@ public class MainActivity2 extends Fragment implements
             lanternDanceTask.halt();
             handler.removeMessages(21);
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -1984,7 +1984,7 @@ public class MainActivity2 extends Fragment implements
         returnInquiry = prefs.getBoolean("settingReturnInquiry", true);
         batteryHealthy = prefs.getBoolean("settingBatteryHealthy", true);
         batteryTemperature = prefs.getBoolean("settingBatteryTemperature", true);
-        timeType = prefs.getBoolean("settingLightTimer", true);
+        lightTimer = prefs.getBoolean("settingLightTimer", true);
         morseRepeat = prefs.getBoolean("morse_repeat", false);
         openCount = prefs.getInt("openCount", 0);
         boolean clickComment = prefs.getBoolean("clickComment", false);
@@ -2034,12 +2034,12 @@ public class MainActivity2 extends Fragment implements
     /*根据是否显示电量等来变换排布*/
     private void applyMainButtonLayout() {
         ripple.setBackgroundResource(R.drawable.main_ripple);
-        if (!batteryHealthy && !batteryTemperature && !timeType) {
+        if (!batteryHealthy && !batteryTemperature && !lightTimer) {
             batteryPercentText.setVisibility(View.INVISIBLE);
             temperatureText.setVisibility(View.INVISIBLE);
             timerButton.setVisibility(View.INVISIBLE);
             ripple.setBackground(null);
-        } else if (batteryHealthy && !batteryTemperature && !timeType) {
+        } else if (batteryHealthy && !batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 15.0f);
             p.setMargins(0, marginPx, 0, marginPx);
@@ -2048,7 +2048,7 @@ public class MainActivity2 extends Fragment implements
             temperatureText.setVisibility(View.GONE);
             timerButton.setVisibility(View.GONE);
             batteryPercentText.setBackgroundResource(R.drawable.main_text_border);
-        } else if (!batteryHealthy && batteryTemperature && !timeType) {
+        } else if (!batteryHealthy && batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 15.0f);
             p.setMargins(0, marginPx, 0, marginPx);
@@ -2057,7 +2057,7 @@ public class MainActivity2 extends Fragment implements
             batteryPercentText.setVisibility(View.GONE);
             timerButton.setVisibility(View.GONE);
             temperatureText.setBackgroundResource(R.drawable.main_text_border);
-        } else if (batteryHealthy && batteryTemperature && !timeType) {
+        } else if (batteryHealthy && batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 7.5f);
             p.setMargins(0, marginPx, margin5dp, marginPx);
@@ -2161,9 +2161,9 @@ public class MainActivity2 extends Fragment implements
     private void hideLanternControls() {
         if (lanternDanceTask != null) {
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -2177,15 +2177,15 @@ public class MainActivity2 extends Fragment implements
     private void updateWakeLock() {
         powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         if (oftenLight) {
-            if (mWakeLock == null) {
-                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (keepScreenOnLock == null) {
+                keepScreenOnLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
             }
-            mWakeLock.setReferenceCounted(false);
-            mWakeLock.acquire();
+            keepScreenOnLock.setReferenceCounted(false);
+            keepScreenOnLock.acquire();
         } else {
-            if (mWakeLock != null) {
-                mWakeLock.release();
-                mWakeLock = null;
+            if (keepScreenOnLock != null) {
+                keepScreenOnLock.release();
+                keepScreenOnLock = null;
             }
         }
     }
@@ -2317,9 +2317,9 @@ public class MainActivity2 extends Fragment implements
             handler.sendEmptyMessageDelayed(22, 2500);
         } else {
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -2946,9 +2946,9 @@ public class MainActivity2 extends Fragment implements
                 if (lanternDanceTask != null) {
                     lanternDanceTask.halt();
                     handler.removeMessages(22);
-                    lanternButton1.setVisibility(View.VISIBLE);
-                    lanternButton2.setVisibility(View.VISIBLE);
-                    lanternButton3.setVisibility(View.VISIBLE);
+                    lanternDanceButton.setVisibility(View.VISIBLE);
+                    lanternSpeedButton.setVisibility(View.VISIBLE);
+                    lanternMusicButton.setVisibility(View.VISIBLE);
                     lanternFlash.setVisibility(View.VISIBLE);
                     selectButton.setVisibility(View.VISIBLE);
                     if (lanternSeek) {
