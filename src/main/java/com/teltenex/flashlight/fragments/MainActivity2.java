@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
@@ -291,7 +292,7 @@ public class MainActivity2 extends Fragment implements
                 case 1:
                     morseSwitch.setImageResource(R.mipmap.morse_screen_off);
                     morseRunning = !morseRunning;
-                    showToast(getString(R.string.morse_complete), 0);
+                    showToast(getString(R.string.morse_complete), Toast.LENGTH_SHORT);
                     if (morseTask != null) {
                         morseTask.cancel();
                         morseTask = null;
@@ -438,7 +439,7 @@ public class MainActivity2 extends Fragment implements
                     EventBus.getDefault().post("flash");
                     break;
                 case 74:
-                    showToast(getString(R.string.phone_exception), 0);
+                    showToast(getString(R.string.phone_exception), Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -524,7 +525,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void initCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (TorchController.initCamera(getContext())) {
                 if (openLight) {
                     toggleTorch();
@@ -585,7 +586,7 @@ public class MainActivity2 extends Fragment implements
      * where only one of them is true changes nothing.
      */
     private void switchTorch() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (TorchController.initCamera(getContext())) {
                     CameraManager manager = (CameraManager) TorchController.getCameraHandle();
@@ -668,14 +669,14 @@ public class MainActivity2 extends Fragment implements
         // pass. Empty input and any other character show a toast and return false.
         morseString = morseInput.getText().toString().toLowerCase();
         if (TextUtils.isEmpty(morseString)) {
-            showToast(getString(R.string.input_morse), 0);
+            showToast(getString(R.string.input_morse), Toast.LENGTH_SHORT);
             return false;
         }
         int length = morseString.length();
         for (int i = 0; i < length; i++) {
             char c = morseString.charAt(i);
             if ((c < 'a' || c > 'z') && (c < '0' || c > '9') && c != ' ') {
-                showToast(getString(R.string.morse_judge), 0);
+                showToast(getString(R.string.morse_judge), Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -1363,9 +1364,9 @@ public class MainActivity2 extends Fragment implements
             flashDanceTask = null;
             sleep(500);
         }
-        // Switches the torch off synchronously here, not through the executor, when bit 0x400000
-        // of the activity intent flags is clear and the torch is on.
-        if ((getActivity().getIntent().getFlags() & 0x400000) == 0 && torchOn) {
+        // Switches the torch off synchronously here, not through the executor, when
+        // FLAG_ACTIVITY_BROUGHT_TO_FRONT is clear in the activity intent flags and the torch is on.
+        if ((getActivity().getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && torchOn) {
             switchTorch();
         }
         if (mediaPlayer != null) {
@@ -1542,7 +1543,7 @@ public class MainActivity2 extends Fragment implements
         // The strobe is restarted only when background light is off, matching onStop, which
         // cancels it only in that case. With background light on, the task was never stopped.
         if (!backgroundLight) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (TorchController.getCameraHandle() != null && uiState == UiState.UI_TYPE_OK_3) {
                     fixedFlashTask = new FlashStrobeThread(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
                     fixedFlashTask.start();
@@ -1572,7 +1573,7 @@ public class MainActivity2 extends Fragment implements
         // With background light off, leaving the screen switches the torch off and stops the
         // strobe and Morse. With it on, they keep running.
         if (!backgroundLight) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (TorchController.getCameraHandle() != null && torchOn) {
                     toggleTorch();
                 }
@@ -1622,7 +1623,7 @@ public class MainActivity2 extends Fragment implements
             selectButton.setImageResource(R.drawable.but_white_selector);
             lanternBall.clearAnimation();
             divider.setVisibility(View.VISIBLE);
-            lanternLayout.setBackgroundColor(0);
+            lanternLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -1638,7 +1639,7 @@ public class MainActivity2 extends Fragment implements
         // The camera is released only when nothing still uses it. toggleTorch above only queues
         // the switch on the executor, so torchOn may still read true here and keep the camera
         // open.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!torchOn && fixedFlashTask == null && morseTask == null) {
                 TorchController.releaseCamera();
             }
@@ -1685,7 +1686,7 @@ public class MainActivity2 extends Fragment implements
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    showToast(getString(R.string.not_open_music), 0);
+                                    showToast(getString(R.string.not_open_music), Toast.LENGTH_SHORT);
                                 }
                                 break;
                             case 1:
@@ -1775,7 +1776,7 @@ public class MainActivity2 extends Fragment implements
             timerDrawableRed.setBounds(0, 0, timerDrawable.getMinimumWidth(),
                     timerDrawable.getMinimumHeight());
             firstOpen = false;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TorchController.initCamera(getContext());
         } else if (camera == null) {
             if (LegacyCameraHolder.openCamera()) {
@@ -1810,7 +1811,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openHuaweiPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName comp = new ComponentName(
@@ -1826,7 +1827,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openMeizuPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("packageName", "com.doudoubird.whiteflashlight");
@@ -1907,7 +1908,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openOppoPermission() {
-        showToast(getString(R.string.open_setting_permission), 1);
+        showToast(getString(R.string.open_setting_permission), Toast.LENGTH_LONG);
         // getLaunchIntentForPackage returns null when the package is absent. startActivity then
         // throws, and the generic dialog is shown.
         Intent intent = getContext().getPackageManager()
@@ -1940,7 +1941,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openVivoPermission() {
-        showToast(getString(R.string.open_setting_permission), 1);
+        showToast(getString(R.string.open_setting_permission), Toast.LENGTH_LONG);
         Intent intent = getContext().getPackageManager()
                 .getLaunchIntentForPackage("com.iqoo.secure");
         try {
@@ -1952,7 +1953,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openXiaomiPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.setComponent(new ComponentName(
                 "com.miui.securitycenter",
@@ -2213,7 +2214,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void startFixedFlash() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (TorchController.getCameraHandle() == null) {
                 TorchController.initCamera(getContext());
             }
@@ -2257,7 +2258,7 @@ public class MainActivity2 extends Fragment implements
         // The dance drives the flash itself, so a lit torch is switched off first, synchronously
         // on this thread. Below API 23, getParameters probes the camera; a null or stale camera
         // throws and is reopened.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (torchOn) {
                 switchTorch();
             } else if (TorchController.getCameraHandle() == null) {
@@ -2338,7 +2339,7 @@ public class MainActivity2 extends Fragment implements
             lanternDanceTask = null;
             divider.setVisibility(View.VISIBLE);
             lanternBall.clearAnimation();
-            lanternLayout.setBackgroundColor(0);
+            lanternLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -2517,7 +2518,7 @@ public class MainActivity2 extends Fragment implements
         // Morse drives the flash itself, so a lit torch is switched off first. Below API 23 the
         // camera is probed and reopened as in toggleLanternDance, with the permission guide on
         // failure.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (torchOn) {
                 switchTorch();
             } else if (TorchController.getCameraHandle() == null) {
@@ -2560,7 +2561,7 @@ public class MainActivity2 extends Fragment implements
                     morseTask = null;
                 }
                 morseRunning = !morseRunning;
-                showToast(getString(R.string.close_morse), 0);
+                showToast(getString(R.string.close_morse), Toast.LENGTH_SHORT);
             } else if (validateMorseInput()) {
                 morseSwitch.setImageResource(R.mipmap.morse_screen_on);
                 if (morseTask != null) {
@@ -2584,7 +2585,7 @@ public class MainActivity2 extends Fragment implements
             }
             screenSwitch.setImageResource(R.mipmap.screen_close);
             selectButton.setImageResource(R.drawable.but_white_selector);
-            screenView.setBackgroundColor(0);
+            screenView.setBackgroundColor(Color.TRANSPARENT);
             divider.setVisibility(View.VISIBLE);
             restoreBrightnessNow();
         } else {
@@ -2652,7 +2653,7 @@ public class MainActivity2 extends Fragment implements
 
     private void resetScreenBrightness() {
         // -1 clears the window override, so the system brightness applies again.
-        windowParams.screenBrightness = -1f;
+        windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getActivity().getWindow().setAttributes(windowParams);
     }
 
@@ -2959,7 +2960,7 @@ public class MainActivity2 extends Fragment implements
                     selectButton.setImageResource(R.drawable.but_white_selector);
                     lanternBall.clearAnimation();
                     divider.setVisibility(View.VISIBLE);
-                    lanternLayout.setBackgroundColor(0);
+                    lanternLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -3165,10 +3166,10 @@ public class MainActivity2 extends Fragment implements
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast("音频源装载错误", 0);
+                showToast("音频源装载错误", Toast.LENGTH_SHORT);
             }
         } else {
-            showToast("越界播放", 0);
+            showToast("越界播放", Toast.LENGTH_SHORT);
         }
     }
 
