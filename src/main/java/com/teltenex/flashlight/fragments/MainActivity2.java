@@ -648,11 +648,10 @@ public class MainActivity2 extends Fragment implements
                 e.printStackTrace();
                 LegacyCameraHolder.openCamera();
                 LegacyCameraHolder.releaseCamera();
-                int count = retryCount;
-                if (count != 0) {
+                if (retryCount != 0) {
                     handler.sendEmptyMessage(70);
                 } else {
-                    retryCount = count + 1;
+                    retryCount++;
                     switchTorch();
                 }
             }
