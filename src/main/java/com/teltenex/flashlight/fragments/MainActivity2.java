@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
@@ -151,12 +152,12 @@ public class MainActivity2 extends Fragment implements
     private SharedPreferences prefs;
     private TextView lanternText;
     private long firstTime;
-    private ImageButton lanternButton1;
-    private ImageButton lanternButton2;
+    private ImageButton lanternDanceButton;
+    private ImageButton lanternSpeedButton;
     private Camera camera;
     private ColorFlashThread sosTask;
     private Camera.Parameters cameraParams;
-    private ImageButton lanternButton3;
+    private ImageButton lanternMusicButton;
     private TickerThread sirenTask;
     private boolean torchOn;
     private ImageView lanternBall;
@@ -221,7 +222,7 @@ public class MainActivity2 extends Fragment implements
     private boolean batteryTemperature;
     private float density;// 手机屏幕的比例
     private ViewStub settingStub;
-    private boolean timeType;
+    private boolean lightTimer;
     private boolean settingInflated;
     private boolean musicDialogShowing;
     private ViewStub bulbStub;
@@ -230,13 +231,13 @@ public class MainActivity2 extends Fragment implements
     private boolean bulbInflated;
     private int screenBrightness;
     PowerManager powerManager = null;
-    private PowerManager.WakeLock mWakeLock = null;
+    private PowerManager.WakeLock keepScreenOnLock = null;
     /**
      * Strobe interval and duration. The seek bars set both as (progress + 1) * 10.
      */
     private int fixedFlashPeriod = 500;
     private int fixedFlashTime = 500;
-    boolean fahrenheit = true;
+    boolean celsius = true;
     private boolean firstOpen = true;
     private CountdownTimer countdownTimer = null;
     // 初始化倒计时
@@ -291,7 +292,7 @@ public class MainActivity2 extends Fragment implements
                 case 1:
                     morseSwitch.setImageResource(R.mipmap.morse_screen_off);
                     morseRunning = !morseRunning;
-                    showToast(getString(R.string.morse_complete), 0);
+                    showToast(getString(R.string.morse_complete), Toast.LENGTH_SHORT);
                     if (morseTask != null) {
                         morseTask.cancel();
                         morseTask = null;
@@ -337,16 +338,16 @@ public class MainActivity2 extends Fragment implements
                 case 13:
                     mainText.setVisibility(View.GONE);
                     break;
-                // arg1 is taken as whole degrees Celsius. fahrenheit true means the label shows
+                // arg1 is taken as whole degrees Celsius. celsius true means the label shows
                 // Celsius and false means Fahrenheit. Example: arg1 35 → "   35°C", or (int)(35 *
                 // 1.8) + 32 = 95 → "   95°F". The assignments keep the unit the user chose.
                 case 14:
-                    if (fahrenheit) {
+                    if (celsius) {
                         temperatureText.setText("   " + String.valueOf(msg.arg1) + "°C");
-                        fahrenheit = true;
+                        celsius = true;
                     } else {
                         temperatureText.setText("   " + String.valueOf((int) (msg.arg1 * 1.8) + 32) + "°F");
-                        fahrenheit = false;
+                        celsius = false;
                     }
                     break;
                 case 15:
@@ -380,9 +381,9 @@ public class MainActivity2 extends Fragment implements
                 // Auto-hide of the lantern controls, posted 2.5 s after the last touch. The seek
                 // bar is hidden only if it was showing.
                 case 22:
-                    lanternButton1.setVisibility(View.INVISIBLE);
-                    lanternButton2.setVisibility(View.INVISIBLE);
-                    lanternButton3.setVisibility(View.INVISIBLE);
+                    lanternDanceButton.setVisibility(View.INVISIBLE);
+                    lanternSpeedButton.setVisibility(View.INVISIBLE);
+                    lanternMusicButton.setVisibility(View.INVISIBLE);
                     lanternFlash.setVisibility(View.INVISIBLE);
                     selectButton.setVisibility(View.INVISIBLE);
                     if (lanternSeek) {
@@ -438,7 +439,7 @@ public class MainActivity2 extends Fragment implements
                     EventBus.getDefault().post("flash");
                     break;
                 case 74:
-                    showToast(getString(R.string.phone_exception), 0);
+                    showToast(getString(R.string.phone_exception), Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -524,7 +525,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void initCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (TorchController.initCamera(getContext())) {
                 if (openLight) {
                     toggleTorch();
@@ -567,14 +568,14 @@ public class MainActivity2 extends Fragment implements
         // a two-character unit. Example: "   35°C" → 35 → (int)(35 * 1.8) + 32 = 95 → "   95°F".
         // Going back to Celsius truncates toward zero. Label text of any other shape makes
         // parseInt throw.
-        String s = temperatureText.getText().toString();
-        Integer i = Integer.parseInt(s.substring(3, s.length() - 2));
-        if (fahrenheit) {
-            temperatureText.setText("   " + String.valueOf((int) (i * 1.8) + 32) + "°F");
-            fahrenheit = false;
+        String label = temperatureText.getText().toString();
+        int degrees = Integer.parseInt(label.substring(3, label.length() - 2));
+        if (celsius) {
+            temperatureText.setText("   " + String.valueOf((int) (degrees * 1.8) + 32) + "°F");
+            celsius = false;
         } else {
-            temperatureText.setText("   " + String.valueOf((int) ((i - 32) / 1.8)) + "°C");
-            fahrenheit = true;
+            temperatureText.setText("   " + String.valueOf((int) ((degrees - 32) / 1.8)) + "°C");
+            celsius = true;
         }
     }
 
@@ -585,7 +586,7 @@ public class MainActivity2 extends Fragment implements
      * where only one of them is true changes nothing.
      */
     private void switchTorch() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (TorchController.initCamera(getContext())) {
                     CameraManager manager = (CameraManager) TorchController.getCameraHandle();
@@ -647,11 +648,10 @@ public class MainActivity2 extends Fragment implements
                 e.printStackTrace();
                 LegacyCameraHolder.openCamera();
                 LegacyCameraHolder.releaseCamera();
-                int count = retryCount;
-                if (count != 0) {
+                if (retryCount != 0) {
                     handler.sendEmptyMessage(70);
                 } else {
-                    retryCount = count + 1;
+                    retryCount++;
                     switchTorch();
                 }
             }
@@ -668,14 +668,14 @@ public class MainActivity2 extends Fragment implements
         // pass. Empty input and any other character show a toast and return false.
         morseString = morseInput.getText().toString().toLowerCase();
         if (TextUtils.isEmpty(morseString)) {
-            showToast(getString(R.string.input_morse), 0);
+            showToast(getString(R.string.input_morse), Toast.LENGTH_SHORT);
             return false;
         }
         int length = morseString.length();
         for (int i = 0; i < length; i++) {
             char c = morseString.charAt(i);
             if ((c < 'a' || c > 'z') && (c < '0' || c > '9') && c != ' ') {
-                showToast(getString(R.string.morse_judge), 0);
+                showToast(getString(R.string.morse_judge), Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -963,15 +963,15 @@ public class MainActivity2 extends Fragment implements
             lanternInflated = true;
             lanternLayout = (RelativeLayout) inflated.findViewById(R.id.ui_lantern_dance);
             lanternText = (TextView) inflated.findViewById(R.id.lantern_dance_text);
-            lanternButton1 = (ImageButton) inflated.findViewById(R.id.fab1);
-            lanternButton2 = (ImageButton) inflated.findViewById(R.id.fab2);
-            lanternButton3 = (ImageButton) inflated.findViewById(R.id.fab3);
+            lanternDanceButton = (ImageButton) inflated.findViewById(R.id.fab1);
+            lanternSpeedButton = (ImageButton) inflated.findViewById(R.id.fab2);
+            lanternMusicButton = (ImageButton) inflated.findViewById(R.id.fab3);
             lanternBall = (ImageView) inflated.findViewById(R.id.lantern_dance_ball);
             lanternFlash = (ImageView) inflated.findViewById(R.id.lantern_dance_flash);
             lanternSeekBar = (SeekBar) inflated.findViewById(R.id.lantern_dance_seekBar);
-            lanternButton1.setOnClickListener(this);
-            lanternButton2.setOnClickListener(this);
-            lanternButton3.setOnClickListener(this);
+            lanternDanceButton.setOnClickListener(this);
+            lanternSpeedButton.setOnClickListener(this);
+            lanternMusicButton.setOnClickListener(this);
             lanternSeekBar.setOnSeekBarChangeListener(this);
             lanternFlash.setOnClickListener(this);
             lanternLayout.setOnClickListener(this);
@@ -1085,8 +1085,8 @@ public class MainActivity2 extends Fragment implements
                         "电池温度");
                 break;
             case R.id.checkbox_7:
-                timeType = isChecked;
-                editor.putBoolean("settingLightTimer", timeType);
+                lightTimer = isChecked;
+                editor.putBoolean("settingLightTimer", lightTimer);
                 StatService.onEvent(getContext(), "zero15",
                         "手电筒计时");
                 break;
@@ -1199,7 +1199,7 @@ public class MainActivity2 extends Fragment implements
                     checkBox4.setChecked(returnInquiry);
                     checkBox5.setChecked(batteryHealthy);
                     checkBox6.setChecked(batteryTemperature);
-                    checkBox7.setChecked(timeType);
+                    checkBox7.setChecked(lightTimer);
 
                     checkBox1.setOnCheckedChangeListener(this);
                     checkBox2.setOnCheckedChangeListener(this);
@@ -1330,9 +1330,9 @@ public class MainActivity2 extends Fragment implements
         if (networkReceiver != null) {
             getActivity().unregisterReceiver(networkReceiver);
         }
-        if (mWakeLock != null) {
-            mWakeLock.release();
-            mWakeLock = null;
+        if (keepScreenOnLock != null) {
+            keepScreenOnLock.release();
+            keepScreenOnLock = null;
         }
         getContext().getContentResolver().unregisterContentObserver(brightnessObserver);
         // Each running task is cancelled and the main thread then pauses 500 ms before the next
@@ -1363,9 +1363,9 @@ public class MainActivity2 extends Fragment implements
             flashDanceTask = null;
             sleep(500);
         }
-        // Switches the torch off synchronously here, not through the executor, when bit 0x400000
-        // of the activity intent flags is clear and the torch is on.
-        if ((getActivity().getIntent().getFlags() & 0x400000) == 0 && torchOn) {
+        // Switches the torch off synchronously here, not through the executor, when
+        // FLAG_ACTIVITY_BROUGHT_TO_FRONT is clear in the activity intent flags and the torch is on.
+        if ((getActivity().getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0 && torchOn) {
             switchTorch();
         }
         if (mediaPlayer != null) {
@@ -1542,7 +1542,7 @@ public class MainActivity2 extends Fragment implements
         // The strobe is restarted only when background light is off, matching onStop, which
         // cancels it only in that case. With background light on, the task was never stopped.
         if (!backgroundLight) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (TorchController.getCameraHandle() != null && uiState == UiState.UI_TYPE_OK_3) {
                     fixedFlashTask = new FlashStrobeThread(camera, cameraParams, fixedFlashPeriod, fixedFlashTime);
                     fixedFlashTask.start();
@@ -1572,7 +1572,7 @@ public class MainActivity2 extends Fragment implements
         // With background light off, leaving the screen switches the torch off and stops the
         // strobe and Morse. With it on, they keep running.
         if (!backgroundLight) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (TorchController.getCameraHandle() != null && torchOn) {
                     toggleTorch();
                 }
@@ -1610,9 +1610,9 @@ public class MainActivity2 extends Fragment implements
             lanternDanceTask.halt();
             handler.removeMessages(21);
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -1622,7 +1622,7 @@ public class MainActivity2 extends Fragment implements
             selectButton.setImageResource(R.drawable.but_white_selector);
             lanternBall.clearAnimation();
             divider.setVisibility(View.VISIBLE);
-            lanternLayout.setBackgroundColor(0);
+            lanternLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -1638,7 +1638,7 @@ public class MainActivity2 extends Fragment implements
         // The camera is released only when nothing still uses it. toggleTorch above only queues
         // the switch on the executor, so torchOn may still read true here and keep the camera
         // open.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!torchOn && fixedFlashTask == null && morseTask == null) {
                 TorchController.releaseCamera();
             }
@@ -1685,7 +1685,7 @@ public class MainActivity2 extends Fragment implements
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    showToast(getString(R.string.not_open_music), 0);
+                                    showToast(getString(R.string.not_open_music), Toast.LENGTH_SHORT);
                                 }
                                 break;
                             case 1:
@@ -1775,7 +1775,7 @@ public class MainActivity2 extends Fragment implements
             timerDrawableRed.setBounds(0, 0, timerDrawable.getMinimumWidth(),
                     timerDrawable.getMinimumHeight());
             firstOpen = false;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TorchController.initCamera(getContext());
         } else if (camera == null) {
             if (LegacyCameraHolder.openCamera()) {
@@ -1810,7 +1810,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openHuaweiPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName comp = new ComponentName(
@@ -1826,7 +1826,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openMeizuPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("packageName", "com.doudoubird.whiteflashlight");
@@ -1907,7 +1907,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openOppoPermission() {
-        showToast(getString(R.string.open_setting_permission), 1);
+        showToast(getString(R.string.open_setting_permission), Toast.LENGTH_LONG);
         // getLaunchIntentForPackage returns null when the package is absent. startActivity then
         // throws, and the generic dialog is shown.
         Intent intent = getContext().getPackageManager()
@@ -1940,7 +1940,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openVivoPermission() {
-        showToast(getString(R.string.open_setting_permission), 1);
+        showToast(getString(R.string.open_setting_permission), Toast.LENGTH_LONG);
         Intent intent = getContext().getPackageManager()
                 .getLaunchIntentForPackage("com.iqoo.secure");
         try {
@@ -1952,7 +1952,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void openXiaomiPermission() {
-        showToast(getString(R.string.open_permission), 1);
+        showToast(getString(R.string.open_permission), Toast.LENGTH_LONG);
         Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.setComponent(new ComponentName(
                 "com.miui.securitycenter",
@@ -1984,7 +1984,7 @@ public class MainActivity2 extends Fragment implements
         returnInquiry = prefs.getBoolean("settingReturnInquiry", true);
         batteryHealthy = prefs.getBoolean("settingBatteryHealthy", true);
         batteryTemperature = prefs.getBoolean("settingBatteryTemperature", true);
-        timeType = prefs.getBoolean("settingLightTimer", true);
+        lightTimer = prefs.getBoolean("settingLightTimer", true);
         morseRepeat = prefs.getBoolean("morse_repeat", false);
         openCount = prefs.getInt("openCount", 0);
         boolean clickComment = prefs.getBoolean("clickComment", false);
@@ -2034,12 +2034,12 @@ public class MainActivity2 extends Fragment implements
     /*根据是否显示电量等来变换排布*/
     private void applyMainButtonLayout() {
         ripple.setBackgroundResource(R.drawable.main_ripple);
-        if (!batteryHealthy && !batteryTemperature && !timeType) {
+        if (!batteryHealthy && !batteryTemperature && !lightTimer) {
             batteryPercentText.setVisibility(View.INVISIBLE);
             temperatureText.setVisibility(View.INVISIBLE);
             timerButton.setVisibility(View.INVISIBLE);
             ripple.setBackground(null);
-        } else if (batteryHealthy && !batteryTemperature && !timeType) {
+        } else if (batteryHealthy && !batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 15.0f);
             p.setMargins(0, marginPx, 0, marginPx);
@@ -2048,7 +2048,7 @@ public class MainActivity2 extends Fragment implements
             temperatureText.setVisibility(View.GONE);
             timerButton.setVisibility(View.GONE);
             batteryPercentText.setBackgroundResource(R.drawable.main_text_border);
-        } else if (!batteryHealthy && batteryTemperature && !timeType) {
+        } else if (!batteryHealthy && batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 15.0f);
             p.setMargins(0, marginPx, 0, marginPx);
@@ -2057,7 +2057,7 @@ public class MainActivity2 extends Fragment implements
             batteryPercentText.setVisibility(View.GONE);
             timerButton.setVisibility(View.GONE);
             temperatureText.setBackgroundResource(R.drawable.main_text_border);
-        } else if (batteryHealthy && batteryTemperature && !timeType) {
+        } else if (batteryHealthy && batteryTemperature && !lightTimer) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 7.5f);
             p.setMargins(0, marginPx, margin5dp, marginPx);
@@ -2161,9 +2161,9 @@ public class MainActivity2 extends Fragment implements
     private void hideLanternControls() {
         if (lanternDanceTask != null) {
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -2177,15 +2177,15 @@ public class MainActivity2 extends Fragment implements
     private void updateWakeLock() {
         powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         if (oftenLight) {
-            if (mWakeLock == null) {
-                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (keepScreenOnLock == null) {
+                keepScreenOnLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
             }
-            mWakeLock.setReferenceCounted(false);
-            mWakeLock.acquire();
+            keepScreenOnLock.setReferenceCounted(false);
+            keepScreenOnLock.acquire();
         } else {
-            if (mWakeLock != null) {
-                mWakeLock.release();
-                mWakeLock = null;
+            if (keepScreenOnLock != null) {
+                keepScreenOnLock.release();
+                keepScreenOnLock = null;
             }
         }
     }
@@ -2213,7 +2213,7 @@ public class MainActivity2 extends Fragment implements
     }
 
     private void startFixedFlash() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (TorchController.getCameraHandle() == null) {
                 TorchController.initCamera(getContext());
             }
@@ -2257,7 +2257,7 @@ public class MainActivity2 extends Fragment implements
         // The dance drives the flash itself, so a lit torch is switched off first, synchronously
         // on this thread. Below API 23, getParameters probes the camera; a null or stale camera
         // throws and is reopened.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (torchOn) {
                 switchTorch();
             } else if (TorchController.getCameraHandle() == null) {
@@ -2317,9 +2317,9 @@ public class MainActivity2 extends Fragment implements
             handler.sendEmptyMessageDelayed(22, 2500);
         } else {
             handler.removeMessages(22);
-            lanternButton1.setVisibility(View.VISIBLE);
-            lanternButton2.setVisibility(View.VISIBLE);
-            lanternButton3.setVisibility(View.VISIBLE);
+            lanternDanceButton.setVisibility(View.VISIBLE);
+            lanternSpeedButton.setVisibility(View.VISIBLE);
+            lanternMusicButton.setVisibility(View.VISIBLE);
             lanternFlash.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             if (lanternSeek) {
@@ -2338,7 +2338,7 @@ public class MainActivity2 extends Fragment implements
             lanternDanceTask = null;
             divider.setVisibility(View.VISIBLE);
             lanternBall.clearAnimation();
-            lanternLayout.setBackgroundColor(0);
+            lanternLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -2517,7 +2517,7 @@ public class MainActivity2 extends Fragment implements
         // Morse drives the flash itself, so a lit torch is switched off first. Below API 23 the
         // camera is probed and reopened as in toggleLanternDance, with the permission guide on
         // failure.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (torchOn) {
                 switchTorch();
             } else if (TorchController.getCameraHandle() == null) {
@@ -2560,7 +2560,7 @@ public class MainActivity2 extends Fragment implements
                     morseTask = null;
                 }
                 morseRunning = !morseRunning;
-                showToast(getString(R.string.close_morse), 0);
+                showToast(getString(R.string.close_morse), Toast.LENGTH_SHORT);
             } else if (validateMorseInput()) {
                 morseSwitch.setImageResource(R.mipmap.morse_screen_on);
                 if (morseTask != null) {
@@ -2584,7 +2584,7 @@ public class MainActivity2 extends Fragment implements
             }
             screenSwitch.setImageResource(R.mipmap.screen_close);
             selectButton.setImageResource(R.drawable.but_white_selector);
-            screenView.setBackgroundColor(0);
+            screenView.setBackgroundColor(Color.TRANSPARENT);
             divider.setVisibility(View.VISIBLE);
             restoreBrightnessNow();
         } else {
@@ -2652,7 +2652,7 @@ public class MainActivity2 extends Fragment implements
 
     private void resetScreenBrightness() {
         // -1 clears the window override, so the system brightness applies again.
-        windowParams.screenBrightness = -1f;
+        windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getActivity().getWindow().setAttributes(windowParams);
     }
 
@@ -2946,9 +2946,9 @@ public class MainActivity2 extends Fragment implements
                 if (lanternDanceTask != null) {
                     lanternDanceTask.halt();
                     handler.removeMessages(22);
-                    lanternButton1.setVisibility(View.VISIBLE);
-                    lanternButton2.setVisibility(View.VISIBLE);
-                    lanternButton3.setVisibility(View.VISIBLE);
+                    lanternDanceButton.setVisibility(View.VISIBLE);
+                    lanternSpeedButton.setVisibility(View.VISIBLE);
+                    lanternMusicButton.setVisibility(View.VISIBLE);
                     lanternFlash.setVisibility(View.VISIBLE);
                     selectButton.setVisibility(View.VISIBLE);
                     if (lanternSeek) {
@@ -2959,7 +2959,7 @@ public class MainActivity2 extends Fragment implements
                     selectButton.setImageResource(R.drawable.but_white_selector);
                     lanternBall.clearAnimation();
                     divider.setVisibility(View.VISIBLE);
-                    lanternLayout.setBackgroundColor(0);
+                    lanternLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -3165,10 +3165,10 @@ public class MainActivity2 extends Fragment implements
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast("音频源装载错误", 0);
+                showToast("音频源装载错误", Toast.LENGTH_SHORT);
             }
         } else {
-            showToast("越界播放", 0);
+            showToast("越界播放", Toast.LENGTH_SHORT);
         }
     }
 
