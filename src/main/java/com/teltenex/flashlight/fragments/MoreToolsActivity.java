@@ -504,7 +504,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     // Flips this class's morseRunning rather than clearing it, while
                     // FlashLightFragment.morseRunning is set to false outright.
                     morseRunning = !morseRunning;
-                    ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.morse_complete), 0);
+                    ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.morse_complete), Toast.LENGTH_SHORT);
                     if (morseTask != null) {
                         morseTask.cancel();
                         morseTask = null;
@@ -516,7 +516,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     bulbIndicator.setVisibility(View.GONE);
                     break;
                 case 74:
-                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.phone_exception),0);
+                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.phone_exception),Toast.LENGTH_SHORT);
                     break;
                 case warningFlashMessage: // 警示灯
                     if (warningOnImage != null){
@@ -844,7 +844,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.not_open_music), 0);
+                            ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.not_open_music), Toast.LENGTH_SHORT);
                         }
                         break;
 
@@ -1467,7 +1467,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     if (startLightSetting) {
                         // If "openLight" is already recorded as true, the torch is treated as lit.
                         // The flags are set and "flashOpen" is posted without touching the camera.
-                        if (!getContext().getSharedPreferences("light_record", 0).getBoolean("openLight", false)) {
+                        if (!getContext().getSharedPreferences("light_record", Context.MODE_PRIVATE).getBoolean("openLight", false)) {
                             toggleTorch();
                         } else {
                             EventBus.getDefault().post("flashOpen");
@@ -1984,7 +1984,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         morseTask = null;
                     }
                     morseRunning = !morseRunning;
-                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.close_morse), 0);
+                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.close_morse), Toast.LENGTH_SHORT);
                     FlashLightFragment.morseRunning = false;
                     EventBus.getDefault().post("updateMorseState");
                 } else {
@@ -2055,10 +2055,10 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 musicPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.showToast(getContext(), "音频源装载错误", 0);
+                ToastHelper.showToast(getContext(), "音频源装载错误", Toast.LENGTH_SHORT);
             }
         } else {
-            ToastHelper.showToast(getContext(), "越界播放", 0);
+            ToastHelper.showToast(getContext(), "越界播放", Toast.LENGTH_SHORT);
         }
     }
 
@@ -2671,7 +2671,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             colourBtnFive.setOnClickListener(this);
             colourBtnSix.setOnClickListener(this);
             colourBtnSeven.setOnClickListener(this);
-            SharedPreferences colorPrefs = getContext().getSharedPreferences("SAVE_COLOR", 0);
+            SharedPreferences colorPrefs = getContext().getSharedPreferences("SAVE_COLOR", Context.MODE_PRIVATE);
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
             // The level colour is stored under "SAVE_COLOR"/"saveColor" and defaults to 1.
             int state = colorPrefs.getInt("saveColor", 1);
@@ -2757,7 +2757,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private void showScreenRemind() {
         ScaleAnimation animation = new ScaleAnimation(1f, 1f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         remindView = rootView.findViewById(R.id.screen_remind);
@@ -2818,7 +2818,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean isMorseInputValid() {
         morseCode = morseEdit.getText().toString().toLowerCase();
         if(TextUtils.isEmpty(morseCode)){
-            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.input_morse), 0);
+            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.input_morse), Toast.LENGTH_SHORT);
             return false;
         }
         char ch;
@@ -2828,7 +2828,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             if((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || ch == 32){
                 continue;
             }
-            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.morse_judge), 0);
+            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.morse_judge), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -3228,10 +3228,10 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      */
     private void setMarqueeSize(int index){
         settings.setTextSize(index);
-        sizeTextOne.setTextColor(0xFFFFFFFF);
-        sizeTextTwo.setTextColor(0xFFFFFFFF);
-        sizeTextThree.setTextColor(0xFFFFFFFF);
-        sizeTextFour.setTextColor(0xFFFFFFFF);
+        sizeTextOne.setTextColor(Color.WHITE);
+        sizeTextTwo.setTextColor(Color.WHITE);
+        sizeTextThree.setTextColor(Color.WHITE);
+        sizeTextFour.setTextColor(Color.WHITE);
         sizeOneLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         sizeTwoLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         sizeThreeLayout.setBackgroundResource(R.drawable.marquee_item_bg);
@@ -3260,11 +3260,11 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      */
     private void setMarqueeSpeed(int index){
         settings.setSpeed(index);
-        speedTextOne.setTextColor(0xFFFFFFFF);
-        speedTextTwo.setTextColor(0xFFFFFFFF);
-        speedTextThree.setTextColor(0xFFFFFFFF);
-        speedTextFour.setTextColor(0xFFFFFFFF);
-        speedTextFive.setTextColor(0xFFFFFFFF);
+        speedTextOne.setTextColor(Color.WHITE);
+        speedTextTwo.setTextColor(Color.WHITE);
+        speedTextThree.setTextColor(Color.WHITE);
+        speedTextFour.setTextColor(Color.WHITE);
+        speedTextFive.setTextColor(Color.WHITE);
         speedOneLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         speedTwoLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         speedThreeLayout.setBackgroundResource(R.drawable.marquee_item_bg);
@@ -3320,7 +3320,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         if(uiType != UiType.UI_TYPE_LEVEL) {
             return;
         }
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("SAVE_COLOR", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("SAVE_COLOR", Context.MODE_PRIVATE).edit();
         editor.putInt("saveColor", colorIndex);
         editor.apply();
         showColourTick(colorIndex);
