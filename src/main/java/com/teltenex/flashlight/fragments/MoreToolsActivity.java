@@ -263,7 +263,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             // belongs to the framework and can be refilled with later readings.
                             magneticValues = event.values.clone();
                         }
-                        if(System.currentTimeMillis() - lastSensorTime < 50){
+                        if(System.currentTimeMillis() - timerSeconds < 50){
                             return;
                         }
                         SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
@@ -408,7 +408,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private int[] timerDurations = {0,1,5,10,15,30,60};
     private int timerIndex = 0;
     EditText marqueeEdit;
-    private int lastSensorTime;
+    private int timerSeconds;
     private boolean startLightSetting;
     private boolean backgroundLightSetting;
     private boolean oftenLightSetting;
@@ -418,7 +418,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean cameraUnavailable;
     private PowerManager.WakeLock torchWakeLock;
     private FlashStrobeThread strobeTask;
-    private ColorFlashThread delayedThread;
+    private ColorFlashThread colorFlashTask;
     private TickerThread policeLightTask;
     private HeartbeatThread lanternDanceTask;
     private FlashFlickerTask flickerTask;
@@ -459,7 +459,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     /**
      * 屏幕常亮唤醒锁
      */
-    private PowerManager.WakeLock danceWakeLock = null;
+    private PowerManager.WakeLock keepScreenOnWakeLock = null;
 
     /**
      * 当前活动模式
@@ -468,7 +468,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private static final int bulbIndicateMessage = 38;
     private static final int morseMessage = 1;
     private static final int PanelContentHiddenMessage = 8;
-    private static final int hidePanel = 13;
+    private static final int mainPanelHidden = 13;
     private static final int screenPanelHidden = 9;
     private static final int lightPanelHidden = 10;
     private static final int ColorPanelHiddenMessage = 11;
@@ -562,7 +562,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         morseText.setVisibility(View.GONE);
                     }
                     break;
-                case hidePanel:
+                case mainPanelHidden:
                     mainText.setVisibility(View.GONE);
                     break;
                 case 15:
@@ -1275,12 +1275,12 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             saveScreenBrightness();
         }
         if(uiType == UiType.UI_TYPE_OK_6) {
-            if(delayedThread != null) {
-                delayedThread.stopRunning();
-                delayedThread = null;
+            if(colorFlashTask != null) {
+                colorFlashTask.stopRunning();
+                colorFlashTask = null;
             }
-            delayedThread = new ColorFlashThread(handler);
-            delayedThread.start();
+            colorFlashTask = new ColorFlashThread(handler);
+            colorFlashTask.start();
         } else if(uiType == UiType.UI_TYPE_OK_7) {
             if(policeLightTask != null) {
                 policeLightTask.halt();
@@ -1357,9 +1357,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         if (screenLightOn) {
             toggleScreenLight();
         }
-        if (delayedThread != null) {
-            delayedThread.stopRunning();
-            delayedThread = null;
+        if (colorFlashTask != null) {
+            colorFlashTask.stopRunning();
+            colorFlashTask = null;
         }
         if (policeLightTask != null) {
             policeLightTask.halt();
@@ -1501,7 +1501,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     @Override
     public void onResume() {
         super.onResume();
-        handler.sendEmptyMessageDelayed(hidePanel, 1600);
+        handler.sendEmptyMessageDelayed(mainPanelHidden, 1600);
         StatService.onResume(getActivity());
     }
 
@@ -1556,15 +1556,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         // the lock object; a later enable acquires the same one again.
         PowerManager manager = powerManager = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE));
         if (oftenLightSetting) {
-            if (danceWakeLock == null) {
-                danceWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (keepScreenOnWakeLock == null) {
+                keepScreenOnWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
             }
-            danceWakeLock.setReferenceCounted(false);
-            danceWakeLock.acquire();
+            keepScreenOnWakeLock.setReferenceCounted(false);
+            keepScreenOnWakeLock.acquire();
         } else {
-            if(danceWakeLock != null) {
-                danceWakeLock.release();
-                danceWakeLock = null;
+            if(keepScreenOnWakeLock != null) {
+                keepScreenOnWakeLock.release();
+                keepScreenOnWakeLock = null;
             }
         }
     }
@@ -1830,15 +1830,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         handler.sendEmptyMessage(71);
                         // timerDurations is in minutes and the stored value is in seconds; for
                         // example, index 2 gives 5 * 60 = 300. The value is written only while
-                        // lastSensorTime is still 0.
+                        // timerSeconds is still 0.
                         if(timerIndex != 0) {
                             if (torchTimerTask != null) {
                                 torchTimerTask.cancel();
                                 torchTimerTask = null;
                             }
                             torchTimerTask = new TorchTimerTask(handler);
-                            if(lastSensorTime == 0) {
-                                lastSensorTime = timerDurations[timerIndex] * 60;
+                            if(timerSeconds == 0) {
+                                timerSeconds = timerDurations[timerIndex] * 60;
                             }
                             torchTimerTask.start();
                         }
@@ -2144,7 +2144,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     } else {
                         if (!torchActive) {
                             // Same timer rule as the legacy path: minutes from timerDurations
-                            // become seconds, written only while lastSensorTime is 0, and the old
+                            // become seconds, written only while timerSeconds is 0, and the old
                             // timer is cancelled before a new one starts.
                             if (timerIndex != 0) {
                                 if (torchTimerTask != null) {
@@ -2152,8 +2152,8 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                                     torchTimerTask = null;
                                 }
                                 torchTimerTask = new TorchTimerTask(handler);
-                                if (lastSensorTime == 0) {
-                                    lastSensorTime = timerDurations[timerIndex] * 60;
+                                if (timerSeconds == 0) {
+                                    timerSeconds = timerDurations[timerIndex] * 60;
                                 }
                                 torchTimerTask.start();
                             }
@@ -2211,9 +2211,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         // Cancels a pending rating prompt before the rest of the teardown runs.
         handler.removeMessages(MoreToolsActivity.caiJinMessage);
         super.onDestroy();
-        if(danceWakeLock != null) {
-            danceWakeLock.release();
-            danceWakeLock = null;
+        if(keepScreenOnWakeLock != null) {
+            keepScreenOnWakeLock.release();
+            keepScreenOnWakeLock = null;
         }
         if (torchTimerTask != null) {
             torchTimerTask.cancel();
