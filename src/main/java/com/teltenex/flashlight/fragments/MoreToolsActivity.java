@@ -237,7 +237,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private SensorEventListener sensorListener = new SensorEventListener() {
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override
@@ -771,7 +771,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         }
     }
 
-    public void showLanternDance(View paramView)
+    public void showLanternDance(View view)
     {
         if (uiTransitioning) {
             return;
@@ -891,7 +891,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      * Restores the picker's visibility from bulbPickerShown on every open. Listeners and the
      * adapter are rebuilt each time, and the selected colour is applied straight to bulbColorView.
      */
-    public void showBulb(View paramView) {
+    public void showBulb(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -1090,9 +1090,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
 
             case R.id.ui_screen:
@@ -1198,15 +1198,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = preferences.edit();
-        if (paramCompoundButton.getId() == R.id.morse_checkbox) morseRepeat = isChecked;
+        if (buttonView.getId() == R.id.morse_checkbox) morseRepeat = isChecked;
         editor.apply();
     }
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean isChange){
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
         switch (seekBar.getId()) {
             case R.id.brightness_seekbar:
                 // Maps progress to a window brightness fraction; for example, 50 becomes 0.5.
@@ -2460,14 +2460,14 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      * uiTransitioning is cleared and the close button is hidden. Callers stop their own tasks
      * before calling this.
      */
-    private void hidePanel(View paramView) {
+    private void hidePanel(View panel) {
         uiType = UiType.UI_TYPE_CHOOSE;
         try {
-            paramView.startAnimation(exitAnimation);
+            panel.startAnimation(exitAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        paramView.setVisibility(View.GONE);
+        panel.setVisibility(View.GONE);
         try {
             toolsLayout.startAnimation(entryAnimation);
         } catch (Exception e) {
@@ -2478,7 +2478,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         closeButton.setVisibility(View.INVISIBLE);
     }
 
-    public void showSoundPolice(View paramView) {
+    public void showSoundPolice(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -2521,7 +2521,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         StatService.onEventStart(getContext(), "zero11", "警报灯");
     }
 
-    public void showPoliceLight(View paramView) {
+    public void showPoliceLight(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -2564,7 +2564,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
     SeekBar flashTimeSeekBar;
     SeekBar flashRateSeekBar;
-    public void showFlashStrobe(View paramView) {
+    public void showFlashStrobe(View view) {
         if(uiTransitioning) {
             return;
         }
@@ -2705,7 +2705,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean screenInflated;
     protected View screenImageView;
     protected View remindView;
-    public void showScreenLight(View paramView)
+    public void showScreenLight(View view)
     {
         if (uiTransitioning) {
             return;
@@ -2836,7 +2836,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     /**
      * 手持弹幕
      */
-    public void showMarquee(View paramView)
+    public void showMarquee(View view)
     {
         if (uiTransitioning) {
             return;
@@ -2885,12 +2885,12 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
             marqueeEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 // Clearing the text resets danmakuColorIndex to -1.
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (StringEmptyUtil.isBlank(marqueeEdit.getText().toString())) {
                         danmakuColorIndex = -1;
                     }
