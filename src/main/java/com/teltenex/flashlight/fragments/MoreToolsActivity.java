@@ -237,7 +237,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private SensorEventListener sensorListener = new SensorEventListener() {
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override
@@ -263,7 +263,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             // belongs to the framework and can be refilled with later readings.
                             magneticValues = event.values.clone();
                         }
-                        if(System.currentTimeMillis() - lastSensorTime < 50){
+                        if(System.currentTimeMillis() - timerSeconds < 50){
                             return;
                         }
                         SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
@@ -408,7 +408,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private int[] timerDurations = {0,1,5,10,15,30,60};
     private int timerIndex = 0;
     EditText marqueeEdit;
-    private int lastSensorTime;
+    private int timerSeconds;
     private boolean startLightSetting;
     private boolean backgroundLightSetting;
     private boolean oftenLightSetting;
@@ -418,7 +418,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean cameraUnavailable;
     private PowerManager.WakeLock torchWakeLock;
     private FlashStrobeThread strobeTask;
-    private ColorFlashThread delayedThread;
+    private ColorFlashThread colorFlashTask;
     private TickerThread policeLightTask;
     private HeartbeatThread lanternDanceTask;
     private FlashFlickerTask flickerTask;
@@ -459,7 +459,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     /**
      * 屏幕常亮唤醒锁
      */
-    private PowerManager.WakeLock danceWakeLock = null;
+    private PowerManager.WakeLock keepScreenOnWakeLock = null;
 
     /**
      * 当前活动模式
@@ -468,7 +468,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private static final int bulbIndicateMessage = 38;
     private static final int morseMessage = 1;
     private static final int PanelContentHiddenMessage = 8;
-    private static final int hidePanel = 13;
+    private static final int mainPanelHidden = 13;
     private static final int screenPanelHidden = 9;
     private static final int lightPanelHidden = 10;
     private static final int ColorPanelHiddenMessage = 11;
@@ -504,7 +504,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     // Flips this class's morseRunning rather than clearing it, while
                     // FlashLightFragment.morseRunning is set to false outright.
                     morseRunning = !morseRunning;
-                    ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.morse_complete), 0);
+                    ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.morse_complete), Toast.LENGTH_SHORT);
                     if (morseTask != null) {
                         morseTask.cancel();
                         morseTask = null;
@@ -516,7 +516,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     bulbIndicator.setVisibility(View.GONE);
                     break;
                 case 74:
-                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.phone_exception),0);
+                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.phone_exception),Toast.LENGTH_SHORT);
                     break;
                 case warningFlashMessage: // 警示灯
                     if (warningOnImage != null){
@@ -562,7 +562,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         morseText.setVisibility(View.GONE);
                     }
                     break;
-                case hidePanel:
+                case mainPanelHidden:
                     mainText.setVisibility(View.GONE);
                     break;
                 case 15:
@@ -771,7 +771,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         }
     }
 
-    public void showLanternDance(View paramView)
+    public void showLanternDance(View view)
     {
         if (uiTransitioning) {
             return;
@@ -844,7 +844,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.not_open_music), 0);
+                            ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.not_open_music), Toast.LENGTH_SHORT);
                         }
                         break;
 
@@ -891,7 +891,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      * Restores the picker's visibility from bulbPickerShown on every open. Listeners and the
      * adapter are rebuilt each time, and the selected colour is applied straight to bulbColorView.
      */
-    public void showBulb(View paramView) {
+    public void showBulb(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -1090,9 +1090,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
 
             case R.id.ui_screen:
@@ -1198,15 +1198,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = preferences.edit();
-        if (paramCompoundButton.getId() == R.id.morse_checkbox) morseRepeat = isChecked;
+        if (buttonView.getId() == R.id.morse_checkbox) morseRepeat = isChecked;
         editor.apply();
     }
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean isChange){
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
         switch (seekBar.getId()) {
             case R.id.brightness_seekbar:
                 // Maps progress to a window brightness fraction; for example, 50 becomes 0.5.
@@ -1275,12 +1275,12 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             saveScreenBrightness();
         }
         if(uiType == UiType.UI_TYPE_OK_6) {
-            if(delayedThread != null) {
-                delayedThread.stopRunning();
-                delayedThread = null;
+            if(colorFlashTask != null) {
+                colorFlashTask.stopRunning();
+                colorFlashTask = null;
             }
-            delayedThread = new ColorFlashThread(handler);
-            delayedThread.start();
+            colorFlashTask = new ColorFlashThread(handler);
+            colorFlashTask.start();
         } else if(uiType == UiType.UI_TYPE_OK_7) {
             if(policeLightTask != null) {
                 policeLightTask.halt();
@@ -1357,9 +1357,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         if (screenLightOn) {
             toggleScreenLight();
         }
-        if (delayedThread != null) {
-            delayedThread.stopRunning();
-            delayedThread = null;
+        if (colorFlashTask != null) {
+            colorFlashTask.stopRunning();
+            colorFlashTask = null;
         }
         if (policeLightTask != null) {
             policeLightTask.halt();
@@ -1467,7 +1467,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     if (startLightSetting) {
                         // If "openLight" is already recorded as true, the torch is treated as lit.
                         // The flags are set and "flashOpen" is posted without touching the camera.
-                        if (!getContext().getSharedPreferences("light_record", 0).getBoolean("openLight", false)) {
+                        if (!getContext().getSharedPreferences("light_record", Context.MODE_PRIVATE).getBoolean("openLight", false)) {
                             toggleTorch();
                         } else {
                             EventBus.getDefault().post("flashOpen");
@@ -1501,7 +1501,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     @Override
     public void onResume() {
         super.onResume();
-        handler.sendEmptyMessageDelayed(hidePanel, 1600);
+        handler.sendEmptyMessageDelayed(mainPanelHidden, 1600);
         StatService.onResume(getActivity());
     }
 
@@ -1556,15 +1556,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         // the lock object; a later enable acquires the same one again.
         PowerManager manager = powerManager = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE));
         if (oftenLightSetting) {
-            if (danceWakeLock == null) {
-                danceWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
+            if (keepScreenOnWakeLock == null) {
+                keepScreenOnWakeLock = manager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Lock");
             }
-            danceWakeLock.setReferenceCounted(false);
-            danceWakeLock.acquire();
+            keepScreenOnWakeLock.setReferenceCounted(false);
+            keepScreenOnWakeLock.acquire();
         } else {
-            if(danceWakeLock != null) {
-                danceWakeLock.release();
-                danceWakeLock = null;
+            if(keepScreenOnWakeLock != null) {
+                keepScreenOnWakeLock.release();
+                keepScreenOnWakeLock = null;
             }
         }
     }
@@ -1830,15 +1830,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         handler.sendEmptyMessage(71);
                         // timerDurations is in minutes and the stored value is in seconds; for
                         // example, index 2 gives 5 * 60 = 300. The value is written only while
-                        // lastSensorTime is still 0.
+                        // timerSeconds is still 0.
                         if(timerIndex != 0) {
                             if (torchTimerTask != null) {
                                 torchTimerTask.cancel();
                                 torchTimerTask = null;
                             }
                             torchTimerTask = new TorchTimerTask(handler);
-                            if(lastSensorTime == 0) {
-                                lastSensorTime = timerDurations[timerIndex] * 60;
+                            if(timerSeconds == 0) {
+                                timerSeconds = timerDurations[timerIndex] * 60;
                             }
                             torchTimerTask.start();
                         }
@@ -1984,7 +1984,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         morseTask = null;
                     }
                     morseRunning = !morseRunning;
-                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.close_morse), 0);
+                    ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.close_morse), Toast.LENGTH_SHORT);
                     FlashLightFragment.morseRunning = false;
                     EventBus.getDefault().post("updateMorseState");
                 } else {
@@ -2055,10 +2055,10 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 musicPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.showToast(getContext(), "音频源装载错误", 0);
+                ToastHelper.showToast(getContext(), "音频源装载错误", Toast.LENGTH_SHORT);
             }
         } else {
-            ToastHelper.showToast(getContext(), "越界播放", 0);
+            ToastHelper.showToast(getContext(), "越界播放", Toast.LENGTH_SHORT);
         }
     }
 
@@ -2144,7 +2144,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     } else {
                         if (!torchActive) {
                             // Same timer rule as the legacy path: minutes from timerDurations
-                            // become seconds, written only while lastSensorTime is 0, and the old
+                            // become seconds, written only while timerSeconds is 0, and the old
                             // timer is cancelled before a new one starts.
                             if (timerIndex != 0) {
                                 if (torchTimerTask != null) {
@@ -2152,8 +2152,8 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                                     torchTimerTask = null;
                                 }
                                 torchTimerTask = new TorchTimerTask(handler);
-                                if (lastSensorTime == 0) {
-                                    lastSensorTime = timerDurations[timerIndex] * 60;
+                                if (timerSeconds == 0) {
+                                    timerSeconds = timerDurations[timerIndex] * 60;
                                 }
                                 torchTimerTask.start();
                             }
@@ -2211,9 +2211,9 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         // Cancels a pending rating prompt before the rest of the teardown runs.
         handler.removeMessages(MoreToolsActivity.caiJinMessage);
         super.onDestroy();
-        if(danceWakeLock != null) {
-            danceWakeLock.release();
-            danceWakeLock = null;
+        if(keepScreenOnWakeLock != null) {
+            keepScreenOnWakeLock.release();
+            keepScreenOnWakeLock = null;
         }
         if (torchTimerTask != null) {
             torchTimerTask.cancel();
@@ -2460,14 +2460,14 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      * uiTransitioning is cleared and the close button is hidden. Callers stop their own tasks
      * before calling this.
      */
-    private void hidePanel(View paramView) {
+    private void hidePanel(View panel) {
         uiType = UiType.UI_TYPE_CHOOSE;
         try {
-            paramView.startAnimation(exitAnimation);
+            panel.startAnimation(exitAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        paramView.setVisibility(View.GONE);
+        panel.setVisibility(View.GONE);
         try {
             toolsLayout.startAnimation(entryAnimation);
         } catch (Exception e) {
@@ -2478,7 +2478,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         closeButton.setVisibility(View.INVISIBLE);
     }
 
-    public void showSoundPolice(View paramView) {
+    public void showSoundPolice(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -2521,7 +2521,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         StatService.onEventStart(getContext(), "zero11", "警报灯");
     }
 
-    public void showPoliceLight(View paramView) {
+    public void showPoliceLight(View view) {
         if (uiTransitioning) {
             return;
         }
@@ -2564,7 +2564,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
     SeekBar flashTimeSeekBar;
     SeekBar flashRateSeekBar;
-    public void showFlashStrobe(View paramView) {
+    public void showFlashStrobe(View view) {
         if(uiTransitioning) {
             return;
         }
@@ -2671,7 +2671,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             colourBtnFive.setOnClickListener(this);
             colourBtnSix.setOnClickListener(this);
             colourBtnSeven.setOnClickListener(this);
-            SharedPreferences colorPrefs = getContext().getSharedPreferences("SAVE_COLOR", 0);
+            SharedPreferences colorPrefs = getContext().getSharedPreferences("SAVE_COLOR", Context.MODE_PRIVATE);
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
             // The level colour is stored under "SAVE_COLOR"/"saveColor" and defaults to 1.
             int state = colorPrefs.getInt("saveColor", 1);
@@ -2705,7 +2705,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean screenInflated;
     protected View screenImageView;
     protected View remindView;
-    public void showScreenLight(View paramView)
+    public void showScreenLight(View view)
     {
         if (uiTransitioning) {
             return;
@@ -2757,7 +2757,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private void showScreenRemind() {
         ScaleAnimation animation = new ScaleAnimation(1f, 1f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         remindView = rootView.findViewById(R.id.screen_remind);
@@ -2818,7 +2818,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private boolean isMorseInputValid() {
         morseCode = morseEdit.getText().toString().toLowerCase();
         if(TextUtils.isEmpty(morseCode)){
-            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.input_morse), 0);
+            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.input_morse), Toast.LENGTH_SHORT);
             return false;
         }
         char ch;
@@ -2828,7 +2828,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
             if((ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') || ch == 32){
                 continue;
             }
-            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.morse_judge), 0);
+            ToastHelper.showToast(getContext(),getContext().getResources().getString(R.string.morse_judge), Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -2836,7 +2836,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     /**
      * 手持弹幕
      */
-    public void showMarquee(View paramView)
+    public void showMarquee(View view)
     {
         if (uiTransitioning) {
             return;
@@ -2885,12 +2885,12 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
 
             marqueeEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 // Clearing the text resets danmakuColorIndex to -1.
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (StringEmptyUtil.isBlank(marqueeEdit.getText().toString())) {
                         danmakuColorIndex = -1;
                     }
@@ -3228,10 +3228,10 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      */
     private void setMarqueeSize(int index){
         settings.setTextSize(index);
-        sizeTextOne.setTextColor(0xFFFFFFFF);
-        sizeTextTwo.setTextColor(0xFFFFFFFF);
-        sizeTextThree.setTextColor(0xFFFFFFFF);
-        sizeTextFour.setTextColor(0xFFFFFFFF);
+        sizeTextOne.setTextColor(Color.WHITE);
+        sizeTextTwo.setTextColor(Color.WHITE);
+        sizeTextThree.setTextColor(Color.WHITE);
+        sizeTextFour.setTextColor(Color.WHITE);
         sizeOneLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         sizeTwoLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         sizeThreeLayout.setBackgroundResource(R.drawable.marquee_item_bg);
@@ -3260,11 +3260,11 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
      */
     private void setMarqueeSpeed(int index){
         settings.setSpeed(index);
-        speedTextOne.setTextColor(0xFFFFFFFF);
-        speedTextTwo.setTextColor(0xFFFFFFFF);
-        speedTextThree.setTextColor(0xFFFFFFFF);
-        speedTextFour.setTextColor(0xFFFFFFFF);
-        speedTextFive.setTextColor(0xFFFFFFFF);
+        speedTextOne.setTextColor(Color.WHITE);
+        speedTextTwo.setTextColor(Color.WHITE);
+        speedTextThree.setTextColor(Color.WHITE);
+        speedTextFour.setTextColor(Color.WHITE);
+        speedTextFive.setTextColor(Color.WHITE);
         speedOneLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         speedTwoLayout.setBackgroundResource(R.drawable.marquee_item_bg);
         speedThreeLayout.setBackgroundResource(R.drawable.marquee_item_bg);
@@ -3320,7 +3320,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
         if(uiType != UiType.UI_TYPE_LEVEL) {
             return;
         }
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("SAVE_COLOR", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("SAVE_COLOR", Context.MODE_PRIVATE).edit();
         editor.putInt("saveColor", colorIndex);
         editor.apply();
         showColourTick(colorIndex);
