@@ -263,7 +263,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                             // belongs to the framework and can be refilled with later readings.
                             magneticValues = event.values.clone();
                         }
-                        if(System.currentTimeMillis() - timerSeconds < 50){
+                        if(System.currentTimeMillis() - lastSensorTime < 50){
                             return;
                         }
                         SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticValues);
@@ -408,7 +408,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
     private int[] timerDurations = {0,1,5,10,15,30,60};
     private int timerIndex = 0;
     EditText marqueeEdit;
-    private int timerSeconds;
+    private int lastSensorTime;
     private boolean startLightSetting;
     private boolean backgroundLightSetting;
     private boolean oftenLightSetting;
@@ -1830,15 +1830,15 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                         handler.sendEmptyMessage(71);
                         // timerDurations is in minutes and the stored value is in seconds; for
                         // example, index 2 gives 5 * 60 = 300. The value is written only while
-                        // timerSeconds is still 0.
+                        // lastSensorTime is still 0.
                         if(timerIndex != 0) {
                             if (torchTimerTask != null) {
                                 torchTimerTask.cancel();
                                 torchTimerTask = null;
                             }
                             torchTimerTask = new TorchTimerTask(handler);
-                            if(timerSeconds == 0) {
-                                timerSeconds = timerDurations[timerIndex] * 60;
+                            if(lastSensorTime == 0) {
+                                lastSensorTime = timerDurations[timerIndex] * 60;
                             }
                             torchTimerTask.start();
                         }
@@ -2144,7 +2144,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                     } else {
                         if (!torchActive) {
                             // Same timer rule as the legacy path: minutes from timerDurations
-                            // become seconds, written only while timerSeconds is 0, and the old
+                            // become seconds, written only while lastSensorTime is 0, and the old
                             // timer is cancelled before a new one starts.
                             if (timerIndex != 0) {
                                 if (torchTimerTask != null) {
@@ -2152,8 +2152,8 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                                     torchTimerTask = null;
                                 }
                                 torchTimerTask = new TorchTimerTask(handler);
-                                if (timerSeconds == 0) {
-                                    timerSeconds = timerDurations[timerIndex] * 60;
+                                if (lastSensorTime == 0) {
+                                    lastSensorTime = timerDurations[timerIndex] * 60;
                                 }
                                 torchTimerTask.start();
                             }
