@@ -135,25 +135,25 @@ public class BuibColorBright extends FrameLayout {
 			if (Math.abs(currentPoint.x - lastPoint.x) >= 80
 					|| Math.abs(currentPoint.y - lastPoint.y) >= 55) {
 				// 获取x轴偏移
-				float offset_y = currentPoint.x - downPoint.x;
+				float offsetX = currentPoint.x - downPoint.x;
 				// 获取y轴偏移
-				float offset_x = currentPoint.y - downPoint.y;
+				float offsetY = currentPoint.y - downPoint.y;
 
 				// 获取取滑动的角度
-				double angle = (Math.atan2(Math.abs(offset_x),
-						Math.abs(offset_y)) * 180 / Math.PI);
+				double angle = (Math.atan2(Math.abs(offsetY),
+						Math.abs(offsetX)) * 180 / Math.PI);
 
 				// The angle is measured from the down point, so the direction of the whole gesture
 				// decides between colour and brightness.
 				if (angle <= 45) {
-					float offset_2_x = currentPoint.x - lastPoint.x;
+					float stepX = currentPoint.x - lastPoint.x;
 					 
-					if (offset_2_x > 0.0f) {
+					if (stepX > 0.0f) {
 
 						
 						// One colour step per whole 80 px. For example, 170 px gives 2 steps, and
 						// the index wraps past the end of the table.
-						colorIndex += (int) (offset_2_x / 80f) % colorCount;
+						colorIndex += (int) (stepX / 80f) % colorCount;
 						
 						
 						if (colorIndex > colorCount - 1) {
@@ -163,7 +163,7 @@ public class BuibColorBright extends FrameLayout {
 						
 						// Negative offsets truncate toward zero, so -170 px gives -2 steps, and
 						// adding colorCount once wraps the index back from below zero.
-						colorIndex += (int) (offset_2_x / 80f);
+						colorIndex += (int) (stepX / 80f);
 						
 						if (colorIndex < 0) {
 							colorIndex = colorIndex + colorCount;
@@ -218,12 +218,12 @@ public class BuibColorBright extends FrameLayout {
 					}
 				} else {
 					
-					float offset_2_y = currentPoint.y - lastPoint.y;
+					float stepY = currentPoint.y - lastPoint.y;
 					
 					// Dragging down lowers brightness by one level per 55 px. The index is clamped
 					// to 0..brightnessLevelCount - 1.
-					if (offset_2_y > 0.0f) {
-						brightnessIndex -= ((int) (offset_2_y / 55f))
+					if (stepY > 0.0f) {
+						brightnessIndex -= ((int) (stepY / 55f))
 								% brightnessLevelCount;
 						if (brightnessIndex < 0) {
 							brightnessIndex = 0;
@@ -232,7 +232,7 @@ public class BuibColorBright extends FrameLayout {
 					} else {
 						// An upward drag gives a negative offset, so subtracting it raises the
 						// index.
-						brightnessIndex -= ((int) (offset_2_y / 55f));
+						brightnessIndex -= ((int) (stepY / 55f));
 						if (brightnessIndex > brightnessLevelCount - 1) {
 							brightnessIndex = brightnessLevelCount - 1;
 						}

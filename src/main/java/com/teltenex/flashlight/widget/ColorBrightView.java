@@ -367,25 +367,25 @@ public class ColorBrightView extends FrameLayout {
 			if (Math.abs(currentPoint.x - lastPoint.x) >= 75
 					|| Math.abs(currentPoint.y - lastPoint.y) >= 55) {
 				// 获取x轴偏移
-				float offset_y = currentPoint.x - downPoint.x;
+				float offsetX = currentPoint.x - downPoint.x;
 				// 获取y轴偏移
-				float offset_x = currentPoint.y - downPoint.y;
+				float offsetY = currentPoint.y - downPoint.y;
 
 				// 获取取滑动的角度
-				double angle = (Math.atan2(Math.abs(offset_x),
-						Math.abs(offset_y)) * 180 / Math.PI);
+				double angle = (Math.atan2(Math.abs(offsetY),
+						Math.abs(offsetX)) * 180 / Math.PI);
 
 				if (angle <= 45) {
-					float offset_2_x = currentPoint.x - lastPoint.x;
+					float stepX = currentPoint.x - lastPoint.x;
 
-					if (offset_2_x > 0.0f) {
-						colorIndex += (int) (offset_2_x / 75f) % colorCount;
+					if (stepX > 0.0f) {
+						colorIndex += (int) (stepX / 75f) % colorCount;
 						if (colorIndex > colorCount - 1) {
 							colorIndex = colorIndex % colorCount;
 						}
 					} else {
 						
-						colorIndex += (int) (offset_2_x / 75f);
+						colorIndex += (int) (stepX / 75f);
 
 						if (colorIndex < 0) {
 							colorIndex = colorIndex + colorCount;
@@ -427,16 +427,16 @@ public class ColorBrightView extends FrameLayout {
 					}
 				} else {
 
-					float offset_2_y = currentPoint.y - lastPoint.y;
+					float stepY = currentPoint.y - lastPoint.y;
 
-					if (offset_2_y > 0.0f) {
-						brightnessIndex -= ((int) (offset_2_y / 55f))
+					if (stepY > 0.0f) {
+						brightnessIndex -= ((int) (stepY / 55f))
 								% brightnessLevelCount;
 						if (brightnessIndex < 0) {
 							brightnessIndex = 0;
 						}
 					} else {
-						brightnessIndex -= ((int) (offset_2_y / 55f));
+						brightnessIndex -= ((int) (stepY / 55f));
 						if (brightnessIndex > brightnessLevelCount - 1) {
 							brightnessIndex = brightnessLevelCount - 1;
 						}
