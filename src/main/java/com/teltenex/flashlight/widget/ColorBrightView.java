@@ -65,9 +65,9 @@ public class ColorBrightView extends FrameLayout {
 	private List<model.Ripple> circlePaths = null;
 	private List<model.Ripple> ovalPaths = null;
 	private List<model.Ripple> btwCircles = null;
-	private Paint mTextPaint;
+	private Paint ripplePaint;
 
-	private boolean flag = true;
+	private boolean shaderPending = true;
 	private StrobeThread thread;
 	private long lastTime;
 
@@ -154,11 +154,11 @@ public class ColorBrightView extends FrameLayout {
 
 				downPoint.x = x;
 				downPoint.y = y;
-				MotionEvent motionEventDown = MotionEvent.obtain(
+				MotionEvent upEvent = MotionEvent.obtain(
 						downTime, eventTime, MotionEvent.ACTION_UP,
 						x, y, 0);
 
-				dispatchTouchEvent(motionEventDown);
+				dispatchTouchEvent(upEvent);
 			}
 			return true;
 		}
@@ -215,14 +215,14 @@ public class ColorBrightView extends FrameLayout {
 	 * 初始化笔刷
 	 */
 	private void initPaint() {
-		mTextPaint = new Paint();
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setStrokeWidth(15);
-		mTextPaint.setStyle(Paint.Style.FILL);
+		ripplePaint = new Paint();
+		ripplePaint.setAntiAlias(true);
+		ripplePaint.setStrokeWidth(15);
+		ripplePaint.setStyle(Paint.Style.FILL);
 		// Low alpha keeps ripples translucent over the background. The alpha also scales the
 		// gradient shader set in onMeasure.
-		mTextPaint.setAlpha(30);
-		mTextPaint.setShadowLayer(15, 10, 10, 0xff888888);
+		ripplePaint.setAlpha(30);
+		ripplePaint.setShadowLayer(15, 10, 10, 0xff888888);
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class ColorBrightView extends FrameLayout {
 	private boolean inputRange(int x1, int y1, int x2, int y2, int range) {
 		int disX = Math.abs(x1 - x2);
 		int disY = Math.abs(y1 - y2);
-		double disit = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
-		if ((int) disit <= range) {
+		double distance = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
+		if ((int) distance <= range) {
 			return true;
 		}
 		return false;
@@ -316,17 +316,17 @@ public class ColorBrightView extends FrameLayout {
 	protected void onDraw(Canvas canvas) {
 		for (int i = 0; i < circlePaths.size(); i++) {
 			model.Ripple circle = circlePaths.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 
 		for (int i = 0; i < ovalPaths.size(); i++) {
 			model.Ripple circle = ovalPaths.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 
 		for (int i = 0; i < btwCircles.size(); i++) {
 			model.Ripple circle = btwCircles.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 	}
 
@@ -342,15 +342,15 @@ public class ColorBrightView extends FrameLayout {
 
 		// The gradient is built once from the first measurement. Later size changes keep the first
 		// gradient span.
-		if (flag) {
+		if (shaderPending) {
 			// 定义渐变渲染
-			flag = false;
+			shaderPending = false;
 			LinearGradient pGradient = new LinearGradient(0, 0, width, height,
 					new int[] { 0xffeeee00, 0xffff7f24, 0xff008b00,
 							0xffff3030, 0xff00ff00, 0xff9b30ff, 0xff4d4d4d,
 							0xfffffff0 }, null, Shader.TileMode.CLAMP);
 
-			mTextPaint.setShader(pGradient);
+			ripplePaint.setShader(pGradient);
 		}
 
 	}
@@ -487,10 +487,10 @@ public class ColorBrightView extends FrameLayout {
 		Random mRandom = new Random();
 
 		// 波纹的大小
-		int random = (int) (0.05 * width);
+		int radiusUnit = (int) (0.05 * width);
 		// maxRadius falls in [3r, 4r) with r = 5% of width. For example, width 400 gives r = 20
 		// and a radius of 60..79. Width under 20 makes r zero and nextInt throws.
-		ripple.maxRadius = mRandom.nextInt(random) + random * 3;
+		ripple.maxRadius = mRandom.nextInt(radiusUnit) + radiusUnit * 3;
 
 		// 波纹的上升速度
 		while (ripple.dx == 0 && ripple.dy == 0) {
