@@ -116,7 +116,7 @@ public class BuibColorBright extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// 初始化一些view
-		brightnessView = (View) getChildAt(1);
+		brightnessView = getChildAt(1);
 		brightnessView.setAlpha(brightnessLevels[brightnessIndex]);
 	}
 
