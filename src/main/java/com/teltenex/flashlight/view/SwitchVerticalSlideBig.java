@@ -232,8 +232,8 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                     }
                 } else {
                     dy = event.getRawY() - this.touchDownRawY;
-                    boolean insideArea2 = isInsideSlideArea(this.touchDownX, this.touchDownY, false);
-                    if (insideArea2) {
+                    boolean insideArea = isInsideSlideArea(this.touchDownX, this.touchDownY, false);
+                    if (insideArea) {
                         boolean swipeDown = dy > 0.0f;
                         if (swipeDown) {
                             if (System.currentTimeMillis() - this.touchDownTime > SWIPE_DELAY_MS) {
@@ -296,8 +296,8 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                 }
                 // A drag that began outside the slide area changes nothing on release.
                 if (isOn) {
-                    boolean insideArea3 = isInsideSlideArea(this.touchDownX, this.touchDownY, true);
-                    if (insideArea3) {
+                    boolean insideArea = isInsideSlideArea(this.touchDownX, this.touchDownY, true);
+                    if (insideArea) {
                         // Upward travel beyond dragThreshold switches off; shorter drags spring
                         // back to 0.
                         if (this.touchDownRawY - event.getRawY() > this.dragThreshold) {
@@ -315,8 +315,8 @@ public class SwitchVerticalSlideBig extends RelativeLayout {
                         }
                     }
                 } else {
-                    boolean insideArea4 = isInsideSlideArea(this.touchDownX, this.touchDownY, false);
-                    if (insideArea4) {
+                    boolean insideArea = isInsideSlideArea(this.touchDownX, this.touchDownY, false);
+                    if (insideArea) {
                         // Downward travel beyond dragThreshold switches on; shorter drags spring
                         // back to the off stop.
                         if (event.getRawY() - this.touchDownRawY > this.dragThreshold) {
