@@ -24,7 +24,7 @@ public class RulerViewRightLeft extends View{
 
     private Paint textPaint; // 用于绘制文本的画笔
     private DisplayMetrics displayMetrics; // 显示信息
-    private float pixelsPerMm; // 每厘米像素数
+    private float pixelsPerCm; // 每厘米像素数
     private int smallTickLength; // 小刻度线长度
     private int mediumTickLength; // 中刻度线长度
     private int largeTickLength; // 大刻度线长度
@@ -94,13 +94,13 @@ public class RulerViewRightLeft extends View{
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         // 计算每厘米像素数
-        pixelsPerMm = displayMetrics.xdpi / 2.54f;
-        // pixelsPerMm holds pixels per centimetre (xdpi / 2.54), so a tenth of it is one
+        pixelsPerCm = displayMetrics.xdpi / 2.54f;
+        // pixelsPerCm holds pixels per centimetre (xdpi / 2.54), so a tenth of it is one
         // millimetre. At 420 dpi that is about 165.4 px per cm and 16.5 px per tick.
-        tickSpacing = pixelsPerMm / 10; // 毫米刻度间距
-        // 2.54 times pixelsPerMm equals xdpi, so the right indicator starts one inch from the left
+        tickSpacing = pixelsPerCm / 10; // 毫米刻度间距
+        // 2.54 times pixelsPerCm equals xdpi, so the right indicator starts one inch from the left
         // one.
-        rightIndicatorX = pixelsPerMm * 2.54f; // 默认右边指示器位置（初始间隔为1英寸）
+        rightIndicatorX = pixelsPerCm * 2.54f; // 默认右边指示器位置（初始间隔为1英寸）
         // 默认左边指示器位置
         leftIndicatorX = 0;
 
@@ -217,7 +217,7 @@ public class RulerViewRightLeft extends View{
                         lastTouchY = event.getRawY() - screenOffsetY;
                         // Posts "cm:inch" for the indicator gap. The "#.00" pattern drops a
                         // leading zero, so 165.4 px at 420 dpi gives "1.00:.39".
-                        EventBus.getDefault().post(new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerMm) + ":" + new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerInch));
+                        EventBus.getDefault().post(new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerCm) + ":" + new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerInch));
 
                         invalidate();
                     } else if (rightDragging) {
@@ -229,7 +229,7 @@ public class RulerViewRightLeft extends View{
                             rightIndicatorX = height - startOffset;
                         }
                         lastTouchY = event.getRawY() - screenOffsetY;
-                        EventBus.getDefault().post(new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerMm) + ":" + new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerInch));
+                        EventBus.getDefault().post(new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerCm) + ":" + new DecimalFormat("#.00").format(Math.abs(rightIndicatorX - leftIndicatorX) / pixelsPerInch));
                         invalidate();
                     }
                 }
@@ -258,7 +258,7 @@ public class RulerViewRightLeft extends View{
         canvas.translate(0, -width);
 
         // 绘制厘米刻度
-        int numCm = (int) (height / pixelsPerMm);
+        int numCm = (int) (height / pixelsPerCm);
         numCm += 1;
         for (int i = 0; i < numCm * 10; i++) {
             int tickLength;
