@@ -106,8 +106,8 @@ public class RoundAngleImageView extends ImageView {
             // Indices follow R.styleable.RoundAngleImageView: index 1 feeds the width radius and 0
             // the height. A missing attribute keeps the unscaled 10 px default, unlike the
             // no-attrs path.
-            cornerWidth = typedArray.getDimensionPixelSize(1, cornerWidth);
-            cornerHeight = typedArray.getDimensionPixelSize(0, cornerHeight);
+            cornerWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, cornerWidth);
+            cornerHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, cornerHeight);
             typedArray.recycle();
 
         }else{

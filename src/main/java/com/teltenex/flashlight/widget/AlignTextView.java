@@ -39,7 +39,7 @@ public class AlignTextView extends AppCompatTextView {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.AlignTextView);
-		justifyLastLine = attrArray.getBoolean(0, false);
+		justifyLastLine = attrArray.getBoolean(R.styleable.AlignTextView_alignLastLine, false);
 		// A TypedArray must be recycled after reading and cannot be used afterwards.
 		attrArray.recycle();
 	}
