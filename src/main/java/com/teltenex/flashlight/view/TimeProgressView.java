@@ -49,16 +49,16 @@ public class TimeProgressView extends View {
         float startAngle = 200f;
         // percent 0.5 lights 200°..270° and leaves 270°..340° dark.
         float sweepAngle = 140f * percent;
-        float mar = strokeWidth;
+        float margin = strokeWidth;
         // Bounds are a square of the view's width; height is not consulted.
-        float end = (float) getWidth() - mar;
-        arcBounds.set(mar, mar, end, end);
+        float end = getWidth() - margin;
+        arcBounds.set(margin, margin, end, end);
         paint.setColor(0xFFBFDE4B);
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, paint);
-        float startAngle2 = startAngle + sweepAngle;
+        float darkStartAngle = startAngle + sweepAngle;
         float remainder = 140f - sweepAngle;
         paint.setColor(0xFF313B09);
-        canvas.drawArc(arcBounds, startAngle2, remainder, false, paint);
+        canvas.drawArc(arcBounds, darkStartAngle, remainder, false, paint);
     }
 
     public void setPercent(float percent) {
