@@ -81,10 +81,10 @@ public class ColorPickerPopup {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The pop_layout top is in contentView's coordinates, the same as event.getY().
-                int height = contentView.findViewById(R.id.pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popTop) {
                         popupWindow.dismiss();
                     }
                 }

@@ -56,7 +56,7 @@ public class AlignTextView extends AppCompatTextView {
 			canvas.drawText(line, x, y, getPaint());
 		} else {
 			// 把剩余宽度平均分配到字符之间
-			float d = (getMeasuredWidth() - widthOfLine - getPaddingLeft() - getPaddingRight())
+			float gap = (getMeasuredWidth() - widthOfLine - getPaddingLeft() - getPaddingRight())
 					/ (line.length() - 1);
 			for (int i = 0; i < line.length(); i++) {
 				String cStr = String.valueOf(line.charAt(i));
@@ -64,7 +64,7 @@ public class AlignTextView extends AppCompatTextView {
 				// gap.
 				float charWidth = StaticLayout.getDesiredWidth(cStr, getPaint());
 				canvas.drawText(cStr, x, y, getPaint());
-				x += charWidth + d;
+				x += charWidth + gap;
 			}
 		}
 	}
