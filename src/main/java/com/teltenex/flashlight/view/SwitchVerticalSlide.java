@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -156,7 +157,7 @@ public class SwitchVerticalSlide extends RelativeLayout {
             long currentTimeMillis = System.currentTimeMillis();
             if(lastToastTime==0||currentTimeMillis-lastToastTime>2000){
                 lastToastTime = currentTimeMillis;
-                ToastHelper.show(getContext(), getContext().getResources().getString(R.string.morseing),0);
+                ToastHelper.show(getContext(), getContext().getResources().getString(R.string.morseing),Toast.LENGTH_SHORT);
             }
             return true;
         }
