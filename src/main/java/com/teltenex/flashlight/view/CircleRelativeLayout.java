@@ -2,6 +2,7 @@ package com.teltenex.flashlight.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -20,7 +21,7 @@ public class CircleRelativeLayout extends RelativeLayout {
     public CircleRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
     }
 
     public void setColor(int color) {

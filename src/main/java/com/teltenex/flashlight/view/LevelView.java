@@ -2,6 +2,7 @@ package com.teltenex.flashlight.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,10 +34,10 @@ public class LevelView extends View {
         float density = context.getResources().getDisplayMetrics().density;
         dialPaint.setStyle(Paint.Style.STROKE);
         dialPaint.setStrokeWidth(3 * density);
-        dialPaint.setColor(0xFFFFFFFF);
+        dialPaint.setColor(Color.WHITE);
         crossPaint.setStrokeWidth(density);
         crossPaint.setColor(0x99FFFFFF);
-        globulePaint.setColor(0xFFFFFFFF);
+        globulePaint.setColor(Color.WHITE);
     }
 
     @Override

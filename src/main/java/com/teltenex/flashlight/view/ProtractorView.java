@@ -2,6 +2,7 @@ package com.teltenex.flashlight.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -30,10 +31,10 @@ public class ProtractorView extends View {
     public ProtractorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
-        scalePaint.setColor(0xFFFFFFFF);
+        scalePaint.setColor(Color.WHITE);
         scalePaint.setStyle(Paint.Style.STROKE);
         scalePaint.setStrokeWidth(density);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(11 * density);
         armPaint.setColor(0xFFBFDE4B);
         armPaint.setStrokeWidth(2 * density);

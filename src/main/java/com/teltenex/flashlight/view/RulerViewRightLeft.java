@@ -2,6 +2,7 @@ package com.teltenex.flashlight.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -72,7 +73,7 @@ public class RulerViewRightLeft extends View{
 
         // 初始化文本画笔
         textPaint = new Paint();
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true); // 设置抗锯齿
 
         // 初始化指示器圆环画笔
