@@ -72,7 +72,7 @@ public class ColorPickerPopup {
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // On older platform releases a PopupWindow needs a background for outside touches to
         // dismiss it; a transparent one keeps the layout's look.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -81,10 +81,10 @@ public class ColorPickerPopup {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The pop_layout top is in contentView's coordinates, the same as event.getY().
-                int height = contentView.findViewById(R.id.pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popTop) {
                         popupWindow.dismiss();
                     }
                 }

@@ -65,9 +65,9 @@ public class ColorBrightView extends FrameLayout {
 	private List<model.Ripple> circlePaths = null;
 	private List<model.Ripple> ovalPaths = null;
 	private List<model.Ripple> btwCircles = null;
-	private Paint mTextPaint;
+	private Paint ripplePaint;
 
-	private boolean flag = true;
+	private boolean shaderPending = true;
 	private StrobeThread thread;
 	private long lastTime;
 
@@ -154,11 +154,11 @@ public class ColorBrightView extends FrameLayout {
 
 				downPoint.x = x;
 				downPoint.y = y;
-				MotionEvent motionEventDown = MotionEvent.obtain(
+				MotionEvent upEvent = MotionEvent.obtain(
 						downTime, eventTime, MotionEvent.ACTION_UP,
 						x, y, 0);
 
-				dispatchTouchEvent(motionEventDown);
+				dispatchTouchEvent(upEvent);
 			}
 			return true;
 		}
@@ -215,14 +215,14 @@ public class ColorBrightView extends FrameLayout {
 	 * 初始化笔刷
 	 */
 	private void initPaint() {
-		mTextPaint = new Paint();
-		mTextPaint.setAntiAlias(true);
-		mTextPaint.setStrokeWidth(15);
-		mTextPaint.setStyle(Paint.Style.FILL);
+		ripplePaint = new Paint();
+		ripplePaint.setAntiAlias(true);
+		ripplePaint.setStrokeWidth(15);
+		ripplePaint.setStyle(Paint.Style.FILL);
 		// Low alpha keeps ripples translucent over the background. The alpha also scales the
 		// gradient shader set in onMeasure.
-		mTextPaint.setAlpha(30);
-		mTextPaint.setShadowLayer(15, 10, 10, 0xff888888);
+		ripplePaint.setAlpha(30);
+		ripplePaint.setShadowLayer(15, 10, 10, 0xff888888);
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class ColorBrightView extends FrameLayout {
 	private boolean inputRange(int x1, int y1, int x2, int y2, int range) {
 		int disX = Math.abs(x1 - x2);
 		int disY = Math.abs(y1 - y2);
-		double disit = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
-		if ((int) disit <= range) {
+		double distance = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
+		if ((int) distance <= range) {
 			return true;
 		}
 		return false;
@@ -316,17 +316,17 @@ public class ColorBrightView extends FrameLayout {
 	protected void onDraw(Canvas canvas) {
 		for (int i = 0; i < circlePaths.size(); i++) {
 			model.Ripple circle = circlePaths.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 
 		for (int i = 0; i < ovalPaths.size(); i++) {
 			model.Ripple circle = ovalPaths.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 
 		for (int i = 0; i < btwCircles.size(); i++) {
 			model.Ripple circle = btwCircles.get(i);
-			canvas.drawCircle(circle.x, circle.y, circle.radius, mTextPaint);
+			canvas.drawCircle(circle.x, circle.y, circle.radius, ripplePaint);
 		}
 	}
 
@@ -342,15 +342,15 @@ public class ColorBrightView extends FrameLayout {
 
 		// The gradient is built once from the first measurement. Later size changes keep the first
 		// gradient span.
-		if (flag) {
+		if (shaderPending) {
 			// 定义渐变渲染
-			flag = false;
+			shaderPending = false;
 			LinearGradient pGradient = new LinearGradient(0, 0, width, height,
 					new int[] { 0xffeeee00, 0xffff7f24, 0xff008b00,
 							0xffff3030, 0xff00ff00, 0xff9b30ff, 0xff4d4d4d,
 							0xfffffff0 }, null, Shader.TileMode.CLAMP);
 
-			mTextPaint.setShader(pGradient);
+			ripplePaint.setShader(pGradient);
 		}
 
 	}
@@ -367,25 +367,25 @@ public class ColorBrightView extends FrameLayout {
 			if (Math.abs(currentPoint.x - lastPoint.x) >= 75
 					|| Math.abs(currentPoint.y - lastPoint.y) >= 55) {
 				// 获取x轴偏移
-				float offset_y = currentPoint.x - downPoint.x;
+				float offsetX = currentPoint.x - downPoint.x;
 				// 获取y轴偏移
-				float offset_x = currentPoint.y - downPoint.y;
+				float offsetY = currentPoint.y - downPoint.y;
 
 				// 获取取滑动的角度
-				double angle = (Math.atan2(Math.abs(offset_x),
-						Math.abs(offset_y)) * 180 / Math.PI);
+				double angle = (Math.atan2(Math.abs(offsetY),
+						Math.abs(offsetX)) * 180 / Math.PI);
 
 				if (angle <= 45) {
-					float offset_2_x = currentPoint.x - lastPoint.x;
+					float stepX = currentPoint.x - lastPoint.x;
 
-					if (offset_2_x > 0.0f) {
-						colorIndex += (int) (offset_2_x / 75f) % colorCount;
+					if (stepX > 0.0f) {
+						colorIndex += (int) (stepX / 75f) % colorCount;
 						if (colorIndex > colorCount - 1) {
 							colorIndex = colorIndex % colorCount;
 						}
 					} else {
 						
-						colorIndex += (int) (offset_2_x / 75f);
+						colorIndex += (int) (stepX / 75f);
 
 						if (colorIndex < 0) {
 							colorIndex = colorIndex + colorCount;
@@ -427,16 +427,16 @@ public class ColorBrightView extends FrameLayout {
 					}
 				} else {
 
-					float offset_2_y = currentPoint.y - lastPoint.y;
+					float stepY = currentPoint.y - lastPoint.y;
 
-					if (offset_2_y > 0.0f) {
-						brightnessIndex -= ((int) (offset_2_y / 55f))
+					if (stepY > 0.0f) {
+						brightnessIndex -= ((int) (stepY / 55f))
 								% brightnessLevelCount;
 						if (brightnessIndex < 0) {
 							brightnessIndex = 0;
 						}
 					} else {
-						brightnessIndex -= ((int) (offset_2_y / 55f));
+						brightnessIndex -= ((int) (stepY / 55f));
 						if (brightnessIndex > brightnessLevelCount - 1) {
 							brightnessIndex = brightnessLevelCount - 1;
 						}
@@ -487,10 +487,10 @@ public class ColorBrightView extends FrameLayout {
 		Random mRandom = new Random();
 
 		// 波纹的大小
-		int random = (int) (0.05 * width);
+		int radiusUnit = (int) (0.05 * width);
 		// maxRadius falls in [3r, 4r) with r = 5% of width. For example, width 400 gives r = 20
 		// and a radius of 60..79. Width under 20 makes r zero and nextInt throws.
-		ripple.maxRadius = mRandom.nextInt(random) + random * 3;
+		ripple.maxRadius = mRandom.nextInt(radiusUnit) + radiusUnit * 3;
 
 		// 波纹的上升速度
 		while (ripple.dx == 0 && ripple.dy == 0) {
