@@ -149,7 +149,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     IconTextView nickName;
     UserHelper userHelper;
     TaskHelper taskHelper;
-    AppSettings adHelper;
+    AppSettings appSettings;
     AccountManager accountManager;
     UserAccount userInfo;
     private TaskStore taskStore;
@@ -160,9 +160,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     List<AppSpreadAdapter.AppSpreadItem> recommendItems = new ArrayList<>();
     String bannerConfig = "";
     ImageView topBackground;
-    ImageView userAvatar1;
-    ImageView userAvatar2;
-    ImageView userAvatar3;
+    ImageView tileImage1;
+    ImageView tileImage2;
+    ImageView tileImage3;
     protected BannerAdapter taskBannerAdapter;
     List<BannerItem> bannerItems = new ArrayList<>();
     int userScore = 0;
@@ -184,8 +184,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                         if (!jsonObject.has("data") || StringEmptyUtil.isEmpty(jsonObject.optString("data"))) {
                             return true;
                         }
-                        String bannerConfig = jsonObject.optString("data");
-                        JSONArray jsonArray = new JSONArray(bannerConfig);
+                        String bannersJson = jsonObject.optString("data");
+                        JSONArray jsonArray = new JSONArray(bannersJson);
                         // An empty array returns before the clear below, so the banners already
                         // shown stay.
                         if (jsonArray.length() <= 0) {
@@ -251,7 +251,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     break;
                 case 91:
                     // Auto-advance runs only with more than one page. Nothing queues the next 91
-                    // here; d(), onStart and setUserVisibleHint do. When this branch removes the
+                    // here; onPageSelected, onStart and setUserVisibleHint do. When this branch removes the
                     // messages, the loop stops until one of those queues again.
                     if (bannerAdapter != null && !isRemoving() && !isDetached() && bannerAdapter.getCount() > 1) {
                         bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);// 更新页面
@@ -423,9 +423,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         recommendRecycler.setAdapter(recommendAdapter);
         updateRecommendApps(recommendJson);
         topBackground = view.findViewById(R.id.user_top_background);
-        userAvatar1 = view.findViewById(R.id.user_1);
-        userAvatar2 = view.findViewById(R.id.user_2);
-        userAvatar3 = view.findViewById(R.id.user_3);
+        tileImage1 = view.findViewById(R.id.user_1);
+        tileImage2 = view.findViewById(R.id.user_2);
+        tileImage3 = view.findViewById(R.id.user_3);
         // taskStore must exist before loadSavedTaskIds reads it.
         taskStore = new TaskStore(getContext());
         loadSavedTaskIds();
@@ -1083,16 +1083,16 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     i++) {
                 centerConfig = middleConfig.getJSONObject(i);
                 if (i == 0) {
-                    if (userAvatar1 != null) {
-                        loadScaledImage(context, userAvatar1, centerConfig.optString("picUrl"), R.drawable.user_1);
+                    if (tileImage1 != null) {
+                        loadScaledImage(context, tileImage1, centerConfig.optString("picUrl"), R.drawable.user_1);
                     }
                 } else if (i == 1) {
-                    if (userAvatar2 != null) {
-                        loadScaledImage(context, userAvatar2, centerConfig.optString("picUrl"), R.drawable.user_2);
+                    if (tileImage2 != null) {
+                        loadScaledImage(context, tileImage2, centerConfig.optString("picUrl"), R.drawable.user_2);
                     }
                 } else if (i == 2) {
-                    if (userAvatar3 != null) {
-                        loadScaledImage(context, userAvatar3, centerConfig.optString("picUrl"), R.drawable.user_3);
+                    if (tileImage3 != null) {
+                        loadScaledImage(context, tileImage3, centerConfig.optString("picUrl"), R.drawable.user_3);
                     }
                 }
             }
@@ -1101,16 +1101,16 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     i < 3;
                     i++) {
                 if (i == 0) {
-                    if (userAvatar1 != null) {
-                        userAvatar1.setImageResource(R.drawable.user_1);
+                    if (tileImage1 != null) {
+                        tileImage1.setImageResource(R.drawable.user_1);
                     }
                 } else if (i == 1) {
-                    if (userAvatar2 != null) {
-                        userAvatar2.setImageResource(R.drawable.user_2);
+                    if (tileImage2 != null) {
+                        tileImage2.setImageResource(R.drawable.user_2);
                     }
                 } else if (i == 2) {
-                    if (userAvatar3 != null) {
-                        userAvatar3.setImageResource(R.drawable.user_3);
+                    if (tileImage3 != null) {
+                        tileImage3.setImageResource(R.drawable.user_3);
                     }
                 }
             }
@@ -1353,7 +1353,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         ButterKnife.bind(this, view);
         taskHelper = new TaskHelper(getActivity());
         userHelper = new UserHelper(getContext());
-        adHelper = new AppSettings(getContext());
+        appSettings = new AppSettings(getContext());
         initViewPager(view);
         initViews(view);
         // load userInfo
@@ -1501,11 +1501,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             Iterator<Map.Entry<String, String>> iterator = pendingTasks.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                String k = entry.getKey();
-                String v = entry.getValue();
-                if (!StringEmptyUtil.isEmpty(v) && v.equals(packageName)) {
-                    completeTask(context, k);
-                    pendingTasks.remove(k);
+                String taskId = entry.getKey();
+                String taskPackage = entry.getValue();
+                if (!StringEmptyUtil.isEmpty(taskPackage) && taskPackage.equals(packageName)) {
+                    completeTask(context, taskId);
+                    pendingTasks.remove(taskId);
                     break;
                 }
             }
@@ -1531,14 +1531,14 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestProperty("Charset", "utf-8");
                     int code = AppInfoUtils.getVersionCode(getContext());
-                    String str = "aidx=11_&apkname=" + getContext().getPackageName() + "&currentversion=" + code;
-                    // str.length() equals the byte count, because writeBytes writes one byte per
+                    String params = "aidx=11_&apkname=" + getContext().getPackageName() + "&currentversion=" + code;
+                    // params.length() equals the byte count, because writeBytes writes one byte per
                     // char and the package name and digits are ASCII.
-                    conn.setRequestProperty("Content-Length", String.valueOf(str.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(params.length()));
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.connect();
                     DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-                    outStream.writeBytes(str);
+                    outStream.writeBytes(params);
                     outStream.flush();
                     outStream.close();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
