@@ -1196,7 +1196,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 break;
             // Result 0x0B completes the task id the task view saved before leaving. An empty id is
             // ignored.
-            case 199:
+            case TaskView.REQUEST_WEB:
                 if (resultCode == 0x0B) {
                     if (taskView != null) {
                         String taskId = taskView.pendingTaskId;
@@ -1400,7 +1400,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 97) {
+        if (requestCode == BitmapUtil.PERMISSION_REQUEST_CODE) {
             boolean denied = false;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
