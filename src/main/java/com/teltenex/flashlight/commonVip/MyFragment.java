@@ -561,7 +561,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                             int srcWidth = src.getWidth();
                             int srcHeight = src.getHeight();
                             // 缩放系数: the image becomes 35% of the screen wide, about one of the three tiles.
-                            float scale = (float) ScreenUtil.getWidth(context) * 35 / 100 / (float) srcWidth;
+                            float scale = (float) ScreenUtil.getWidth(context) * 35 / 100 / srcWidth;
                             Matrix matrix = new Matrix();
                             matrix.postScale(scale, scale);
                             Bitmap fixed = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
@@ -582,8 +582,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
      */
     private void saveTaskIds() {
         if (taskIds != null && taskIds.size() > 0) {
-            String saveStr = taskIds.toString();
-            taskStore.save(saveStr);
+            taskStore.save(taskIds.toString());
         }
     }
 
@@ -817,8 +816,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     private void loadSavedTaskIds() {
         taskIds.clear();
         if (!StringEmptyUtil.isEmpty(taskStore.load())) {
-            String taskIdsJson = taskStore.load();
-            String[] ids = taskIdsJson.replace("[", "").replace("]", "").split(",");
+            String[] ids = taskStore.load().replace("[", "").replace("]", "").split(",");
             for (int i = 0; i < ids.length; i++) {
                 taskIds.add(ids[i].trim());
             }
@@ -1440,7 +1438,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // The width is set after show() so it applies to the created window. For example,
                 // 1080 px × 0.86 rounds to 929 px.
-                lp.width = Math.round((float) getResources().getDisplayMetrics().widthPixels * 0.86f);
+                lp.width = Math.round(getResources().getDisplayMetrics().widthPixels * 0.86f);
                 dialogWindow.setAttributes(lp);
             }
         }
