@@ -256,13 +256,13 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
                     @Override
                     public void run() {
                         if (!App.downloadServiceStarted) {
-                            Intent intentStartVivoService = new Intent(WebViewActivity.this, DownLoadManagerService.class);
+                            Intent serviceIntent = new Intent(WebViewActivity.this, DownLoadManagerService.class);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 // From Android 8.0 an app must use startForegroundService for this
                                 // start, and the service must then call startForeground.
-                                startForegroundService(intentStartVivoService);//android 8.0使用startForegroundService启动app内的service
+                                startForegroundService(serviceIntent);//android 8.0使用startForegroundService启动app内的service
                             } else {
-                                startService(intentStartVivoService);
+                                startService(serviceIntent);
                             }
                             try {
                                 Thread.sleep(700);
@@ -604,8 +604,8 @@ public class WebViewActivity extends CommonShareActivity implements View.OnClick
         // 22 dp in pixels, e.g. 66 px at density 3.0.
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, getResources().getDisplayMetrics()));
         bitmap = BitmapUtil.resize(bitmap, px, px);
-        BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
-        menu.findItem(R.id.action_share).setIcon(d);
+        BitmapDrawable shareIcon = new BitmapDrawable(getResources(), bitmap);
+        menu.findItem(R.id.action_share).setIcon(shareIcon);
         return true;
     }
 
