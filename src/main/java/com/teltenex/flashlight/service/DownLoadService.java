@@ -57,7 +57,7 @@ public class DownLoadService extends Service {
 
     private String downloadUrl;
 
-    private UserEntryGuideBroadcastReceiver downloadReceiver;//广播接收器
+    private DownloadCompletionReceiver downloadReceiver;//广播接收器
 
     private static final int FOREGROUND_NOTIFICATION_ID = 324351;
 
@@ -245,10 +245,10 @@ public class DownLoadService extends Service {
                                     e.printStackTrace();
                                 }
 
-                                Intent intent3 = new Intent("DOWNLOAD_CANCELL.lingdianflashlight");
-                                intent3.putExtra("position", positionVal);
-                                intent3.putExtra("task_id", taskIdVal);
-                                sendBroadcast(intent3);
+                                Intent cancelIntent = new Intent("DOWNLOAD_CANCELL.lingdianflashlight");
+                                cancelIntent.putExtra("position", positionVal);
+                                cancelIntent.putExtra("task_id", taskIdVal);
+                                sendBroadcast(cancelIntent);
                                 return;
                             }
                         }
@@ -264,9 +264,9 @@ public class DownLoadService extends Service {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        boolean bool = fileTemp.renameTo(apkFile);
+                        boolean renamed = fileTemp.renameTo(apkFile);
 
-                        if (bool) {
+                        if (renamed) {
                             //下载完成，安装
                             showInstallNotification();
 
@@ -343,13 +343,13 @@ public class DownLoadService extends Service {
         String taskIdVal = taskId;
         remoteViews.setViewVisibility(R.id.bt, View.VISIBLE);
         remoteViews.setTextViewText(R.id.bt, getString(R.string.download_retry));
-        Intent intentYo = new Intent("DouDouRetryUrl.com.doudou.calculator");            //不同的Intent,不能给集合中可能是同一个Intent的PendingIntent里设置
-        intentYo.putExtra("downloadUrl", downloadUrl);
-        intentYo.putExtra("new", "no");
-        intentYo.putExtra("position", position);
-        intentYo.putExtra("NOTIFICATION_ID", notificationId);
+        Intent retryIntent = new Intent("DouDouRetryUrl.com.doudou.calculator");            //不同的Intent,不能给集合中可能是同一个Intent的PendingIntent里设置
+        retryIntent.putExtra("downloadUrl", downloadUrl);
+        retryIntent.putExtra("new", "no");
+        retryIntent.putExtra("position", position);
+        retryIntent.putExtra("NOTIFICATION_ID", notificationId);
         PendingIntent btPendingIntent = PendingIntent.getBroadcast(this, ++requestCode,
-                intentYo, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+                retryIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.bt, btPendingIntent);
         remoteViews.setTextViewText(R.id.tv_message, getString(R.string.download_fail));
 
@@ -361,10 +361,10 @@ public class DownLoadService extends Service {
         intent.putExtra("stopService", "over");
         sendBroadcast(intent);
 
-        Intent intent2 = new Intent("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL");
-        intent2.putExtra("position", positionVal);
-        intent2.putExtra("task_id", taskIdVal);
-        sendBroadcast(intent2);
+        Intent failIntent = new Intent("DOU_DOU_BIRD_FLASHLIGHT_DOWNLOADED_FAIL");
+        failIntent.putExtra("position", positionVal);
+        failIntent.putExtra("task_id", taskIdVal);
+        sendBroadcast(failIntent);
     }
 
     private void showInstallNotification() {
@@ -411,7 +411,7 @@ public class DownLoadService extends Service {
 
     private void registerCompletionReceiver() {
 
-        downloadReceiver = new UserEntryGuideBroadcastReceiver();
+        downloadReceiver = new DownloadCompletionReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DOWNLOAD_COMPLETE);
@@ -422,7 +422,7 @@ public class DownLoadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -449,7 +449,7 @@ public class DownLoadService extends Service {
         }
     }
 
-    public class UserEntryGuideBroadcastReceiver extends BroadcastReceiver {
+    public class DownloadCompletionReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -480,21 +480,21 @@ public class DownLoadService extends Service {
                 if (!isInApkDir(file)) {
                     return;
                 }
-                Intent intent1 = new Intent();
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setAction(Intent.ACTION_VIEW);
-                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent installIntent = new Intent();
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(Intent.ACTION_VIEW);
+                installIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 7.0 以上
                     uri = FileProvider.getUriForFile(context, "com.doudoubird.whiteflashlight" + ".fileProvider", file);
                 } else {
                     // 7.0 以下
                     uri = Uri.fromFile(file);
                 }
-                intent1.setDataAndType(uri, "application/vnd.android.package-archive");
-                context.startActivity(intent1);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                context.startActivity(installIntent);
 
             } else if (action.equals(ACTION_CANCEL_DOWNLOAD_FAIL)) {
                 downloadCount--;
@@ -598,8 +598,8 @@ public class DownLoadService extends Service {
                 @Override
                 public void run() {
                     stopForeground(true);
-                    NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNM.cancel(FOREGROUND_NOTIFICATION_ID);
+                    NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    manager.cancel(FOREGROUND_NOTIFICATION_ID);
                     stopSelf();
                 }
             }, 100);
