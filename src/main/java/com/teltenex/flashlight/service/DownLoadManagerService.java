@@ -145,7 +145,7 @@ public class DownLoadManagerService extends Service {
 		serviceIntent = new Intent(DownLoadManagerService.this, DownLoadService.class);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// 开启前台服务
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel =
 					new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.enableLights(true);
@@ -200,7 +200,7 @@ public class DownLoadManagerService extends Service {
 			filter.addAction("DouDouDownloadCompletecom.doudoubird.whiteflashlight");
 			filter.addAction(removeAction);
 			filter.addAction("DouDouDownloadComplete.lingdianfalshlight.stop.download");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(receiver, filter);
@@ -251,7 +251,7 @@ public class DownLoadManagerService extends Service {
 						serviceIntent.putExtra("task_id", taskIds.get(0));
 					}
 					DownLoadService.isDownloading = true;
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(serviceIntent);
 					} else {
 						startService(serviceIntent);
@@ -284,7 +284,7 @@ public class DownLoadManagerService extends Service {
 							serviceIntent.putExtra("task_id", taskIds.get(0));
 						}
 						DownLoadService.isDownloading = true;
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							startForegroundService(serviceIntent);
 						} else {
 							startService(serviceIntent);
@@ -345,7 +345,7 @@ public class DownLoadManagerService extends Service {
 						serviceIntent.putExtra("task_id", taskIds.get(0));
 					}
 					DownLoadService.isDownloading = true;
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(serviceIntent);
 					} else {
 						startService(serviceIntent);
@@ -384,7 +384,7 @@ public class DownLoadManagerService extends Service {
 	 */
 	public static class GrayInnerService extends Service {
 		@Override
-		@RequiresApi(api = 16)
+		@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 		public void onCreate() {
 			super.onCreate();
 			Notification.Builder builder = new Notification.Builder(this);

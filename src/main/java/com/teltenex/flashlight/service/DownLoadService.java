@@ -80,7 +80,7 @@ public class DownLoadService extends Service {
         super.onCreate();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建通知渠道
             NotificationChannel notificationChannel = new NotificationChannel(DownLoadManagerService.channelId,
                     DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_LOW);
@@ -194,7 +194,7 @@ public class DownLoadService extends Service {
 
                     int responseCode = conn.getResponseCode();
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         InputStream is = conn.getInputStream();
 
