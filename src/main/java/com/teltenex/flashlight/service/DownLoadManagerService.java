@@ -107,7 +107,7 @@ public class DownLoadManagerService extends Service {
 
 	// 显示通知
 	public void showDownloadNotification(Context context, String downloadUrl, int notificationId) {
-		Notification mBuilder = null;
+		Notification notification = null;
 
 		RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.download_notification);
 		// 更改下载进度
@@ -118,7 +118,7 @@ public class DownLoadManagerService extends Service {
 		mRemoteViews.setImageViewResource(R.id.iv, R.mipmap.logo);
 		mRemoteViews.setTextViewText(R.id.tv_name, getString(R.string.download_ing_doudou_ing) + "...");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mBuilder = new Notification.Builder(this, channelId)
+			notification = new Notification.Builder(this, channelId)
 					.setChannelId(channelId)
 					.setOngoing(true)
 					.setSmallIcon(R.mipmap.logo)
@@ -127,16 +127,16 @@ public class DownLoadManagerService extends Service {
 					.build();
 		} else {
 			// 适配比较低的手机 自定义Notification的样式
-			NotificationCompat.Builder mBuilder1 = new NotificationCompat.Builder(context);
-			mBuilder1.setOngoing(true);
-			mBuilder1.setSmallIcon(R.mipmap.logo);
-			mBuilder1.setContent(mRemoteViews);
-			mBuilder1.setTicker(getString(R.string.download_wait) + "...");
-			mBuilder = mBuilder1.build();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setOngoing(true);
+			builder.setSmallIcon(R.mipmap.logo);
+			builder.setContent(mRemoteViews);
+			builder.setTicker(getString(R.string.download_wait) + "...");
+			notification = builder.build();
 		}
 		// 设置通知不可清除
-		mBuilder.flags = Notification.FLAG_NO_CLEAR;
-		notificationManager.notify(notificationId, mBuilder);
+		notification.flags = Notification.FLAG_NO_CLEAR;
+		notificationManager.notify(notificationId, notification);
 	}
 
 	@Override
