@@ -158,16 +158,14 @@ public class DownLoadManagerService extends Service {
 			Notification.Builder builder = new Notification.Builder(this, channelId);
 			builder.setSmallIcon(R.mipmap.logo);
 			// 设置前台服务的标题
-			String action = getString(R.string.doudou_download_tip);
-			builder.setContentTitle(action);
+			builder.setContentTitle(getString(R.string.doudou_download_tip));
 
 			startForeground(foregroundNotificationId, builder.build());
 		} else {
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setSmallIcon(R.mipmap.logo);
 			// 设置前台服务的标题
-			String action = getString(R.string.doudou_download_tip);
-			builder.setContentTitle(action);
+			builder.setContentTitle(getString(R.string.doudou_download_tip));
 			// 开启前台服务
 			startForeground(foregroundNotificationId, builder.build());
 			// 启动内部的服务

@@ -329,9 +329,7 @@ public class DownLoadService extends Service {
     private float toMegabytes(int bytes) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-        Float flo = Float.valueOf(decimalFormat.format(bytes / 1.048576E06));
-
-        return flo;
+        return Float.valueOf(decimalFormat.format(bytes / 1.048576E06));
     }
 
     private void cancelNotification(){
