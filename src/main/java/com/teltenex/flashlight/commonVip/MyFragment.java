@@ -149,7 +149,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     IconTextView nickName;
     UserHelper userHelper;
     TaskHelper taskHelper;
-    AppSettings adHelper;
+    AppSettings appSettings;
     AccountManager accountManager;
     UserAccount userInfo;
     private TaskStore taskStore;
@@ -160,9 +160,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     List<AppSpreadAdapter.AppSpreadItem> recommendItems = new ArrayList<>();
     String bannerConfig = "";
     ImageView topBackground;
-    ImageView userAvatar1;
-    ImageView userAvatar2;
-    ImageView userAvatar3;
+    ImageView tileImage1;
+    ImageView tileImage2;
+    ImageView tileImage3;
     protected BannerAdapter taskBannerAdapter;
     List<BannerItem> bannerItems = new ArrayList<>();
     int userScore = 0;
@@ -184,8 +184,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                         if (!jsonObject.has("data") || StringEmptyUtil.isEmpty(jsonObject.optString("data"))) {
                             return true;
                         }
-                        String bannerConfig = jsonObject.optString("data");
-                        JSONArray jsonArray = new JSONArray(bannerConfig);
+                        String bannersJson = jsonObject.optString("data");
+                        JSONArray jsonArray = new JSONArray(bannersJson);
                         // An empty array returns before the clear below, so the banners already
                         // shown stay.
                         if (jsonArray.length() <= 0) {
@@ -251,7 +251,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     break;
                 case 91:
                     // Auto-advance runs only with more than one page. Nothing queues the next 91
-                    // here; d(), onStart and setUserVisibleHint do. When this branch removes the
+                    // here; onPageSelected, onStart and setUserVisibleHint do. When this branch removes the
                     // messages, the loop stops until one of those queues again.
                     if (bannerAdapter != null && !isRemoving() && !isDetached() && bannerAdapter.getCount() > 1) {
                         bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);// 更新页面
@@ -423,9 +423,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         recommendRecycler.setAdapter(recommendAdapter);
         updateRecommendApps(recommendJson);
         topBackground = view.findViewById(R.id.user_top_background);
-        userAvatar1 = view.findViewById(R.id.user_1);
-        userAvatar2 = view.findViewById(R.id.user_2);
-        userAvatar3 = view.findViewById(R.id.user_3);
+        tileImage1 = view.findViewById(R.id.user_1);
+        tileImage2 = view.findViewById(R.id.user_2);
+        tileImage3 = view.findViewById(R.id.user_3);
         // taskStore must exist before loadSavedTaskIds reads it.
         taskStore = new TaskStore(getContext());
         loadSavedTaskIds();
@@ -561,7 +561,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                             int srcWidth = src.getWidth();
                             int srcHeight = src.getHeight();
                             // 缩放系数: the image becomes 35% of the screen wide, about one of the three tiles.
-                            float scale = (float) ScreenUtil.getWidth(context) * 35 / 100 / (float) srcWidth;
+                            float scale = (float) ScreenUtil.getWidth(context) * 35 / 100 / srcWidth;
                             Matrix matrix = new Matrix();
                             matrix.postScale(scale, scale);
                             Bitmap fixed = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
@@ -582,8 +582,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
      */
     private void saveTaskIds() {
         if (taskIds != null && taskIds.size() > 0) {
-            String saveStr = taskIds.toString();
-            taskStore.save(saveStr);
+            taskStore.save(taskIds.toString());
         }
     }
 
@@ -817,8 +816,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     private void loadSavedTaskIds() {
         taskIds.clear();
         if (!StringEmptyUtil.isEmpty(taskStore.load())) {
-            String taskIdsJson = taskStore.load();
-            String[] ids = taskIdsJson.replace("[", "").replace("]", "").split(",");
+            String[] ids = taskStore.load().replace("[", "").replace("]", "").split(",");
             for (int i = 0; i < ids.length; i++) {
                 taskIds.add(ids[i].trim());
             }
@@ -1083,16 +1081,16 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     i++) {
                 centerConfig = middleConfig.getJSONObject(i);
                 if (i == 0) {
-                    if (userAvatar1 != null) {
-                        loadScaledImage(context, userAvatar1, centerConfig.optString("picUrl"), R.drawable.user_1);
+                    if (tileImage1 != null) {
+                        loadScaledImage(context, tileImage1, centerConfig.optString("picUrl"), R.drawable.user_1);
                     }
                 } else if (i == 1) {
-                    if (userAvatar2 != null) {
-                        loadScaledImage(context, userAvatar2, centerConfig.optString("picUrl"), R.drawable.user_2);
+                    if (tileImage2 != null) {
+                        loadScaledImage(context, tileImage2, centerConfig.optString("picUrl"), R.drawable.user_2);
                     }
                 } else if (i == 2) {
-                    if (userAvatar3 != null) {
-                        loadScaledImage(context, userAvatar3, centerConfig.optString("picUrl"), R.drawable.user_3);
+                    if (tileImage3 != null) {
+                        loadScaledImage(context, tileImage3, centerConfig.optString("picUrl"), R.drawable.user_3);
                     }
                 }
             }
@@ -1101,16 +1099,16 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     i < 3;
                     i++) {
                 if (i == 0) {
-                    if (userAvatar1 != null) {
-                        userAvatar1.setImageResource(R.drawable.user_1);
+                    if (tileImage1 != null) {
+                        tileImage1.setImageResource(R.drawable.user_1);
                     }
                 } else if (i == 1) {
-                    if (userAvatar2 != null) {
-                        userAvatar2.setImageResource(R.drawable.user_2);
+                    if (tileImage2 != null) {
+                        tileImage2.setImageResource(R.drawable.user_2);
                     }
                 } else if (i == 2) {
-                    if (userAvatar3 != null) {
-                        userAvatar3.setImageResource(R.drawable.user_3);
+                    if (tileImage3 != null) {
+                        tileImage3.setImageResource(R.drawable.user_3);
                     }
                 }
             }
@@ -1196,7 +1194,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 break;
             // Result 0x0B completes the task id the task view saved before leaving. An empty id is
             // ignored.
-            case 199:
+            case TaskView.REQUEST_WEB:
                 if (resultCode == 0x0B) {
                     if (taskView != null) {
                         String taskId = taskView.pendingTaskId;
@@ -1353,7 +1351,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
         ButterKnife.bind(this, view);
         taskHelper = new TaskHelper(getActivity());
         userHelper = new UserHelper(getContext());
-        adHelper = new AppSettings(getContext());
+        appSettings = new AppSettings(getContext());
         initViewPager(view);
         initViews(view);
         // load userInfo
@@ -1400,7 +1398,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 97) {
+        if (requestCode == BitmapUtil.PERMISSION_REQUEST_CODE) {
             boolean denied = false;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
@@ -1440,7 +1438,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // The width is set after show() so it applies to the created window. For example,
                 // 1080 px × 0.86 rounds to 929 px.
-                lp.width = Math.round((float) getResources().getDisplayMetrics().widthPixels * 0.86f);
+                lp.width = Math.round(getResources().getDisplayMetrics().widthPixels * 0.86f);
                 dialogWindow.setAttributes(lp);
             }
         }
@@ -1501,11 +1499,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
             Iterator<Map.Entry<String, String>> iterator = pendingTasks.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
-                String k = entry.getKey();
-                String v = entry.getValue();
-                if (!StringEmptyUtil.isEmpty(v) && v.equals(packageName)) {
-                    completeTask(context, k);
-                    pendingTasks.remove(k);
+                String taskId = entry.getKey();
+                String taskPackage = entry.getValue();
+                if (!StringEmptyUtil.isEmpty(taskPackage) && taskPackage.equals(packageName)) {
+                    completeTask(context, taskId);
+                    pendingTasks.remove(taskId);
                     break;
                 }
             }
@@ -1531,14 +1529,14 @@ public class MyFragment extends Fragment implements View.OnClickListener, ViewPa
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestProperty("Charset", "utf-8");
                     int code = AppInfoUtils.getVersionCode(getContext());
-                    String str = "aidx=11_&apkname=" + getContext().getPackageName() + "&currentversion=" + code;
-                    // str.length() equals the byte count, because writeBytes writes one byte per
+                    String params = "aidx=11_&apkname=" + getContext().getPackageName() + "&currentversion=" + code;
+                    // params.length() equals the byte count, because writeBytes writes one byte per
                     // char and the package name and digits are ASCII.
-                    conn.setRequestProperty("Content-Length", String.valueOf(str.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(params.length()));
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.connect();
                     DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-                    outStream.writeBytes(str);
+                    outStream.writeBytes(params);
                     outStream.flush();
                     outStream.close();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -107,7 +107,7 @@ public class DownLoadManagerService extends Service {
 
 	// 显示通知
 	public void showDownloadNotification(Context context, String downloadUrl, int notificationId) {
-		Notification mBuilder = null;
+		Notification notification = null;
 
 		RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.download_notification);
 		// 更改下载进度
@@ -118,7 +118,7 @@ public class DownLoadManagerService extends Service {
 		mRemoteViews.setImageViewResource(R.id.iv, R.mipmap.logo);
 		mRemoteViews.setTextViewText(R.id.tv_name, getString(R.string.download_ing_doudou_ing) + "...");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mBuilder = new Notification.Builder(this, channelId)
+			notification = new Notification.Builder(this, channelId)
 					.setChannelId(channelId)
 					.setOngoing(true)
 					.setSmallIcon(R.mipmap.logo)
@@ -127,16 +127,16 @@ public class DownLoadManagerService extends Service {
 					.build();
 		} else {
 			// 适配比较低的手机 自定义Notification的样式
-			NotificationCompat.Builder mBuilder1 = new NotificationCompat.Builder(context);
-			mBuilder1.setOngoing(true);
-			mBuilder1.setSmallIcon(R.mipmap.logo);
-			mBuilder1.setContent(mRemoteViews);
-			mBuilder1.setTicker(getString(R.string.download_wait) + "...");
-			mBuilder = mBuilder1.build();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setOngoing(true);
+			builder.setSmallIcon(R.mipmap.logo);
+			builder.setContent(mRemoteViews);
+			builder.setTicker(getString(R.string.download_wait) + "...");
+			notification = builder.build();
 		}
 		// 设置通知不可清除
-		mBuilder.flags = Notification.FLAG_NO_CLEAR;
-		notificationManager.notify(notificationId, mBuilder);
+		notification.flags = Notification.FLAG_NO_CLEAR;
+		notificationManager.notify(notificationId, notification);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class DownLoadManagerService extends Service {
 		serviceIntent = new Intent(DownLoadManagerService.this, DownLoadService.class);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// 开启前台服务
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel =
 					new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.enableLights(true);
@@ -158,16 +158,14 @@ public class DownLoadManagerService extends Service {
 			Notification.Builder builder = new Notification.Builder(this, channelId);
 			builder.setSmallIcon(R.mipmap.logo);
 			// 设置前台服务的标题
-			String action = getString(R.string.doudou_download_tip);
-			builder.setContentTitle(action);
+			builder.setContentTitle(getString(R.string.doudou_download_tip));
 
 			startForeground(foregroundNotificationId, builder.build());
 		} else {
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setSmallIcon(R.mipmap.logo);
 			// 设置前台服务的标题
-			String action = getString(R.string.doudou_download_tip);
-			builder.setContentTitle(action);
+			builder.setContentTitle(getString(R.string.doudou_download_tip));
 			// 开启前台服务
 			startForeground(foregroundNotificationId, builder.build());
 			// 启动内部的服务
@@ -200,7 +198,7 @@ public class DownLoadManagerService extends Service {
 			filter.addAction("DouDouDownloadCompletecom.doudoubird.whiteflashlight");
 			filter.addAction(removeAction);
 			filter.addAction("DouDouDownloadComplete.lingdianfalshlight.stop.download");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(receiver, filter);
@@ -251,7 +249,7 @@ public class DownLoadManagerService extends Service {
 						serviceIntent.putExtra("task_id", taskIds.get(0));
 					}
 					DownLoadService.isDownloading = true;
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(serviceIntent);
 					} else {
 						startService(serviceIntent);
@@ -284,7 +282,7 @@ public class DownLoadManagerService extends Service {
 							serviceIntent.putExtra("task_id", taskIds.get(0));
 						}
 						DownLoadService.isDownloading = true;
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							startForegroundService(serviceIntent);
 						} else {
 							startService(serviceIntent);
@@ -345,7 +343,7 @@ public class DownLoadManagerService extends Service {
 						serviceIntent.putExtra("task_id", taskIds.get(0));
 					}
 					DownLoadService.isDownloading = true;
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						startForegroundService(serviceIntent);
 					} else {
 						startService(serviceIntent);
@@ -384,7 +382,7 @@ public class DownLoadManagerService extends Service {
 	 */
 	public static class GrayInnerService extends Service {
 		@Override
-		@RequiresApi(api = 16)
+		@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 		public void onCreate() {
 			super.onCreate();
 			Notification.Builder builder = new Notification.Builder(this);
