@@ -37,7 +37,7 @@ public class FlashLightFragment extends Fragment {
     /** True while the tools page runs Morse (SOS); the main switch refuses while it is set. */
     public static boolean morseRunning;
     /** True while the torch is on, as the tools page last reported it. */
-    public static boolean o;
+    public static boolean torchOn;
 
     private SwitchVerticalSlide torchSwitch;
     private TextView sosButton;
@@ -53,7 +53,7 @@ public class FlashLightFragment extends Fragment {
             @Override
             public void onResult(boolean on) {
                 // "openLight" flips the torch, so it is sent only when the wanted state differs.
-                if (on != o) {
+                if (on != torchOn) {
                     EventBus.getDefault().post("openLight");
                 }
             }
@@ -67,7 +67,7 @@ public class FlashLightFragment extends Fragment {
         });
         setUpStrength(view);
         // The page may be rebuilt after the engine last reported (the app closed and opened again): take its state.
-        o = MoreToolsActivity.torchOn;
+        torchOn = MoreToolsActivity.torchOn;
         showTorchState();
         showMorseState();
         EventBus.getDefault().register(this);
@@ -112,7 +112,7 @@ public class FlashLightFragment extends Fragment {
     }
 
     private void showTorchState() {
-        if (o) {
+        if (torchOn) {
             torchSwitch.showOpenState();
         } else {
             torchSwitch.showClosedState();
@@ -133,10 +133,10 @@ public class FlashLightFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message.equals("flashOpen")) {
-            o = true;
+            torchOn = true;
             showTorchState();
         } else if (message.equals("flash")) {
-            o = false;
+            torchOn = false;
             showTorchState();
         } else if (message.equals("updateMorseState")) {
             showMorseState();

@@ -167,8 +167,8 @@ public class TorchController {
                         cameraManager.turnOnTorchWithStrengthLevel(MainActivity1.cameraId, level);
                     }
                 }
-                // The torch is only forced on while FlashLightFragment.o is false.
-                if (!FlashLightFragment.o) {
+                // The torch is only forced on while FlashLightFragment.torchOn is false.
+                if (!FlashLightFragment.torchOn) {
                     cameraManager.setTorchMode(MainActivity1.cameraId, true);
                     EventBus.getDefault().post("openLight");
                 }

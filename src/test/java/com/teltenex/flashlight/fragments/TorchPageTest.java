@@ -49,7 +49,7 @@ public class TorchPageTest {
     @Before
     public void setUp() {
         FlashLightFragment.morseRunning = false;
-        FlashLightFragment.o = false;
+        FlashLightFragment.torchOn = false;
         MoreToolsActivity.torchOn = false;
         MoreToolsActivity.torchActive = false;
         cameras = shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE));
@@ -122,20 +122,20 @@ public class TorchPageTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.torch_strength_layout).getVisibility());
 
         tap(R.id.torch_switch);
-        waitFor(() -> torch() && FlashLightFragment.o && MoreToolsActivity.torchOn);
+        waitFor(() -> torch() && FlashLightFragment.torchOn && MoreToolsActivity.torchOn);
 
         tap(R.id.torch_switch);
-        waitFor(() -> !torch() && !FlashLightFragment.o);
+        waitFor(() -> !torch() && !FlashLightFragment.torchOn);
 
         // Closed with the torch on and opened again in the same process: the switch shows off, a tap turns it on.
         tap(R.id.torch_switch);
-        waitFor(() -> torch() && FlashLightFragment.o);
+        waitFor(() -> torch() && FlashLightFragment.torchOn);
         controller.pause().stop().destroy();
         waitFor(() -> !torch() && !MoreToolsActivity.torchOn);
         start(false, false);
-        assertFalse(FlashLightFragment.o);
+        assertFalse(FlashLightFragment.torchOn);
         tap(R.id.torch_switch);
-        waitFor(() -> torch() && FlashLightFragment.o);
+        waitFor(() -> torch() && FlashLightFragment.torchOn);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class TorchPageTest {
     public void startLightAndKeepScreenOnSettingsTakeEffect() {
         addCamera(null);
         start(true, false);
-        waitFor(() -> torch() && FlashLightFragment.o);
+        waitFor(() -> torch() && FlashLightFragment.torchOn);
 
         EventBus.getDefault().post("oftenLight:true");
         PowerManager.WakeLock keepOn = ShadowPowerManager.getLatestWakeLock();
