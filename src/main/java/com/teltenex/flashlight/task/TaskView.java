@@ -147,11 +147,11 @@ public class TaskView extends RelativeLayout {
                     else if("OpenWeb".equals(taskItem.getType())) {//打开网页，指定URL
                         if(!StringEmptyUtil.isEmpty(taskItem.url)){
                             pendingTaskId = taskItem.id;
-                            Intent intent1 = new Intent(context,WebViewActivity.class);
-                            intent1.putExtra("KEY_URL",taskItem.url);
-                            intent1.putExtra("KEY_TITLE","");
-                            intent1.putExtra("effectTime",taskItem.getEffectTime());
-                            ((Activity) context).startActivityForResult(intent1, REQUEST_WEB);
+                            Intent intent = new Intent(context,WebViewActivity.class);
+                            intent.putExtra("KEY_URL",taskItem.url);
+                            intent.putExtra("KEY_TITLE","");
+                            intent.putExtra("effectTime",taskItem.getEffectTime());
+                            ((Activity) context).startActivityForResult(intent, REQUEST_WEB);
                             ((Activity) context).overridePendingTransition(R.anim.out_anim,R.anim.enter_anim);
                         }
                         else{
@@ -194,12 +194,12 @@ public class TaskView extends RelativeLayout {
                                         // The action string and extra keys form the contract with
                                         // the broadcast's receiver. "position" is this task's row
                                         // in taskList.
-                                        Intent intentOld = new Intent("DouDouDownloadUrl.calculator.download.url");
-                                        intentOld.putExtra("downloadUrl", taskItem.getDownloadUrl());
-                                        intentOld.putExtra("position", position);
-                                        intentOld.putExtra("new", "yes");
-                                        intentOld.putExtra("task_id", taskItem.getTaskId());
-                                        context.sendBroadcast(intentOld);
+                                        Intent downloadIntent = new Intent("DouDouDownloadUrl.calculator.download.url");
+                                        downloadIntent.putExtra("downloadUrl", taskItem.getDownloadUrl());
+                                        downloadIntent.putExtra("position", position);
+                                        downloadIntent.putExtra("new", "yes");
+                                        downloadIntent.putExtra("task_id", taskItem.getTaskId());
+                                        context.sendBroadcast(downloadIntent);
                                     }
                                 });
                                 // Shown at once, before the background work has run.
@@ -232,21 +232,21 @@ public class TaskView extends RelativeLayout {
                                 // A random 16-character key encrypts the query. That key is itself
                                 // encrypted and sent alongside it. The resulting URL is "<task
                                 // url>?key=<encrypted key>&paramd=<encrypted query>". "paramd"
-                                // carries the encrypted query, not paramD.
-                                String paramD = RandomStrings.randomAlphanumeric(16);
+                                // carries the encrypted query, not aesKey.
+                                String aesKey = RandomStrings.randomAlphanumeric(16);
                                 String param = "access_token=" + access_token
-                                        + "&aidx=" + 11 + common;
-                                String enPass = AesCrypto.encrypt(param,paramD);
-                                String key = RsaCipherUtil.encryptChunks(paramD);
-                                String params = buildParams(key,enPass);
+                                        + "&aidx=" + AD_INDEX + common;
+                                String encryptedParam = AesCrypto.encrypt(param,aesKey);
+                                String key = RsaCipherUtil.encryptChunks(aesKey);
+                                String params = buildParams(key,encryptedParam);
                                 String url = taskItem.url + "?" + params;
 
-                                Intent intent1 = new Intent(context,WebViewActivity.class);
-                                intent1.putExtra("task_id", taskItem.id);
-                                intent1.putExtra("KEY_URL",url);
-                                intent1.putExtra("KEY_SHARE", true);
-                                intent1.putExtra("KEY_TITLE","");
-                                context.startActivity(intent1);
+                                Intent intent = new Intent(context,WebViewActivity.class);
+                                intent.putExtra("task_id", taskItem.id);
+                                intent.putExtra("KEY_URL",url);
+                                intent.putExtra("KEY_SHARE", true);
+                                intent.putExtra("KEY_TITLE","");
+                                context.startActivity(intent);
                             }
                         }
                         else{
@@ -343,7 +343,7 @@ public class TaskView extends RelativeLayout {
             public void onFailure() {
                 if(loadingDialog!=null&&loadingDialog.isShowing()) loadingDialog.cancel();
             }
-        },true).executeOnExecutor(Executors.newCachedThreadPool(), ScoreApi.getAdPlatformUrl(),"aidx=" + 11 + "&source=" + packageName+"&adPlaceId="+adPlaceId+common);
+        },true).executeOnExecutor(Executors.newCachedThreadPool(), ScoreApi.getAdPlatformUrl(),"aidx=" + AD_INDEX + "&source=" + packageName+"&adPlaceId="+adPlaceId+common);
     }
 
     private void initView() {
@@ -361,7 +361,7 @@ public class TaskView extends RelativeLayout {
      * Each report below 100 sets App.downloading. At 100 the flag is cleared and the button shows
      * the install label.
      */
-    public void updateProgress(int percent,int tellPackageName,String id) {
+    public void updateProgress(int percent,int position,String id) {
         if(StringEmptyUtil.isEmpty(id)) return;
         if(adapter != null && taskList != null && taskList.size()>0){
             int itemIndex = -1;
