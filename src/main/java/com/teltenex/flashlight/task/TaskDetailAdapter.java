@@ -71,11 +71,11 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         calendar.setTimeInMillis(item.getTime());
         int viewType = getItemViewType(position);
         switch(viewType) {
-            case 0:
+            case TYPE_GROUP:
                 // Calendar months are zero-based, so March is 2 and is shown as month 3.
                 h.dateView.setText(calendar.get(Calendar.YEAR)+"-"+DateFormatUtils.formatTwoDigits(calendar.get(Calendar.MONTH) + 1));
                 break;
-            case 1:
+            case TYPE_ITEM:
                 h.titleText.setText(item.getTitle());
                 h.dateView.setText(dateFormat.format(calendar.getTime()));
                 // Exchange and Withdraw records are shown as deductions. Every other type is shown
@@ -134,8 +134,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FrameLayout titleLine,scoreLine;
         public ItemViewHolder(View itemView) {
             super(itemView);
-            int vieType = (Integer) itemView.getTag();
-            switch(vieType) {
+            int viewType = (Integer) itemView.getTag();
+            switch(viewType) {
                 case TYPE_GROUP:
                     dateView = (TextView) itemView.findViewById(R.id.date);
                     break;
