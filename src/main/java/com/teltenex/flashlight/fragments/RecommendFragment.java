@@ -121,7 +121,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
 
         //突破5.0不加载http图片的问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(2);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -157,15 +157,15 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 // A new load shows the page again; an error of this load hides it.
                 webView.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.lay_content).setVisibility(View.GONE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 showNetworkError();
             }
 
@@ -175,21 +175,20 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     if (url.startsWith("weixin://wap/pay?")) {
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), "请安装微信客户端", 0).show();
+                            Toast.makeText(getContext(), "请安装微信客户端", Toast.LENGTH_SHORT).show();
                         }
                     } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                         try {
                             getActivity().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), "请安装支付宝客户端", 0).show();
+                            Toast.makeText(getContext(), "请安装支付宝客户端", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
@@ -336,7 +335,7 @@ public class RecommendFragment extends Fragment implements DownloadListener, Bac
     }
 
     @Override
-    public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // The task may outlive this page, so it keeps the activity it started from.
         final Context context = getActivity();
         App.threadPool.execute(new Runnable() {
