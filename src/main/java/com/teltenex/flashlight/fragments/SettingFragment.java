@@ -233,19 +233,19 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
     }
 
 
-    private int findAdapterPosition(int values) {
+    private int findAdapterPosition(int position) {
         if (recommendList != null) {
             for (int j = 0; j < recommendList.size(); j++) {
-                if (values == recommendList.get(j).position) {
+                if (position == recommendList.get(j).position) {
                     return j;
                 }
             }
         }
-        return values;
+        return position;
     }
 
-    private void updateProgress(int values, float progress) {
-        int adapterPosition = findAdapterPosition(values);
+    private void updateProgress(int position, float progress) {
+        int adapterPosition = findAdapterPosition(position);
         RecyclerView.ViewHolder recyclerHolder = recyclerView.findViewHolderForAdapterPosition(adapterPosition);
         if (recyclerHolder != null) {
             if (recyclerHolder instanceof AppSpreadAdapter.AppSpreadViewHolder) {
@@ -270,9 +270,9 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         }
     }
 
-    private void finishItemDownload(int values, float progress) {
+    private void finishItemDownload(int position, float progress) {
         try {
-            int adapterPosition = findAdapterPosition(values);
+            int adapterPosition = findAdapterPosition(position);
 
             RecyclerView.ViewHolder recyclerHolder = recyclerView.findViewHolderForAdapterPosition(adapterPosition);
 
@@ -372,9 +372,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
             @Override
             public void run() {
                 try {
-                    URL url1 = new URL(url);
-
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(30 * 1000);
                     conn.setDoInput(true);
