@@ -47,13 +47,13 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        // The modulo keeps any index in range: with 3 fragments, i = 4 gives index 1. An empty
+    public Fragment getItem(int position) {
+        // The modulo keeps any index in range: with 3 fragments, position = 4 gives index 1. An empty
         // list makes this throw ArithmeticException.
-        Fragment fragment = fragments.get(i % fragments.size());
-        Log.i("tag", "getItem:position=" + i + ",fragment:" + fragment.getClass().getName() + ",fragment.tag=" + fragment.getTag());
+        Fragment fragment = fragments.get(position % fragments.size());
+        Log.i("tag", "getItem:position=" + position + ",fragment:" + fragment.getClass().getName() + ",fragment.tag=" + fragment.getTag());
         // 取模运算控制index的区间在fragments的size范围中
-        return fragments.get(i % fragments.size());
+        return fragments.get(position % fragments.size());
     }
 
     @Override
