@@ -29,7 +29,7 @@ import okhttp3.Response;
 public class HttpClient {
 
     /**
-     * The singleton's client is shared by get2, postForm and postPairs. postJson and
+     * The singleton's client is shared by get, postForm and postPairs. postJson and
      * postFormWithTimeout each build their own.
      */
     private OkHttpClient client;
@@ -82,19 +82,16 @@ public class HttpClient {
     /**
      * Plain GET. A non-2xx code throws an IOException whose message includes the response.
      */
-    public static String get2(String url) throws IOException {
-        HttpClient httpClient = getInstance();
-        return httpClient.get(url);
+    public static String get(String url) throws IOException {
+        return getInstance().executeGet(url);
     }
 
     public static String postForm(String url, Map<String, String> params) throws IOException {
-        HttpClient httpClient = getInstance();
-        return httpClient.executeForm(url, params);
+        return getInstance().executeForm(url, params);
     }
 
     public static String postPairs(String url, NameValue... pairs) throws IOException {
-        HttpClient httpClient = getInstance();
-        return httpClient.executePairs(url, pairs);
+        return getInstance().executePairs(url, pairs);
     }
 
     /**
@@ -169,7 +166,7 @@ public class HttpClient {
     }
 
     private String executeForm(String url, Map<String, String> params) throws IOException {
-        return execute2(buildFormRequest(url, toPairs(params)));
+        return execute(buildFormRequest(url, toPairs(params)));
     }
 
     private static Request buildFormRequest(String url, NameValue[] params) {
@@ -190,7 +187,7 @@ public class HttpClient {
     }
 
     private String executePairs(String url, NameValue... params) throws IOException {
-        return execute2(buildFormRequest(url, params));
+        return execute(buildFormRequest(url, params));
     }
 
     private static NameValue[] toPairs(Map<String, String> params) {
@@ -211,16 +208,16 @@ public class HttpClient {
         return pairs;
     }
 
-    private String get(String url) throws IOException {
+    private String executeGet(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
-        return execute2(request);
+        return execute(request);
     }
 
     /**
      * The body is read fully as a string. Failure throws instead of returning null, unlike
      * HttpTask.
      */
-    private String execute2(Request request) throws IOException {
+    private String execute(Request request) throws IOException {
         Response response = client.newCall(request).execute();
         if (response.isSuccessful()) {
             return response.body().string();
