@@ -52,9 +52,9 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
     /**
      * A null list is replaced with an empty one, so items is never null after construction.
      */
-    public AppSpreadAdapter(Context context, List<AppSpreadItem> foregrounds) {
+    public AppSpreadAdapter(Context context, List<AppSpreadItem> list) {
         this.context = context;
-        this.items = foregrounds;
+        this.items = list;
         if (items == null) {
             items = new ArrayList<>();
         }
@@ -65,9 +65,9 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
      * Only the given row is rebound. The progress value is applied only to the row that matches
      * downloadingPosition.
      */
-    public void setDownloadProgress(int current, float p) {
+    public void setDownloadProgress(int current, float progress) {
         downloadingPosition = current;
-        progress = p;
+        this.progress = progress;
         notifyItemChanged(current);
     }
 
@@ -131,13 +131,12 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<AppSpreadAdapter.AppS
     }
 
     @Override
-    public AppSpreadViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
+    public AppSpreadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.app_spread_item_layout, parent, false);
 
-        AppSpreadViewHolder holder = new AppSpreadViewHolder(itemView);
-        return holder;
+        return new AppSpreadViewHolder(itemView);
     }
 
     /**

@@ -97,13 +97,12 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     }
 
     @Override
-    public ColorPickerViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
+    public ColorPickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.color_picker_item_layout, parent, false);
 
-        ColorPickerViewHolder holder = new ColorPickerViewHolder(itemView);
-        return holder;
+        return new ColorPickerViewHolder(itemView);
     }
 
 
@@ -111,7 +110,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
      * 颜色选择事件
      */
     public interface OnColorSelectListener {
-        void onColorSelected(String imgUrl, int position);
+        void onColorSelected(String color, int position);
     }
 
     public class ColorPickerViewHolder extends RecyclerView.ViewHolder {

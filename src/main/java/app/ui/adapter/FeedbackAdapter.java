@@ -34,8 +34,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setOnItemClickListener(OnFeedbackItemClickListener l) {
-        listener = l;
+    public void setOnItemClickListener(OnFeedbackItemClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderv, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        FeedbackViewHolder holder = (FeedbackViewHolder) holderv;
+        FeedbackViewHolder holder = (FeedbackViewHolder) viewHolder;
 
         // The tag is replaced by the adapter position, which onClick reads.
         holder.itemView.setTag(position);
@@ -62,15 +62,14 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(
-            ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup, int viewType) {
         View view =
                 LayoutInflater.from(context).inflate(R.layout.feed_back_item_layout, viewGroup, false);
 
         // Sets the tag to the view type, which is always 0. The holder constructor unboxes it, so
         // the tag must be an Integer before the holder is built.
-        view.setTag(i);
-        FeedbackViewHolder viewHolder = new FeedbackViewHolder(view);
-        return viewHolder;
+        view.setTag(viewType);
+        return new FeedbackViewHolder(view);
     }
 
     @Override

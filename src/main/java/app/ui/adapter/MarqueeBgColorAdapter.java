@@ -82,13 +82,12 @@ public class MarqueeBgColorAdapter extends RecyclerView.Adapter<MarqueeBgColorAd
     }
 
     @Override
-    public MarqueeBgColorViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
+    public MarqueeBgColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.marquee_color_item_layout, parent, false);
 
-        MarqueeBgColorViewHolder holder = new MarqueeBgColorViewHolder(itemView);
-        return holder;
+        return new MarqueeBgColorViewHolder(itemView);
     }
 
 
@@ -96,7 +95,7 @@ public class MarqueeBgColorAdapter extends RecyclerView.Adapter<MarqueeBgColorAd
      * 颜色选择事件
      */
     public interface OnMarqueeBgColorListener {
-        void onColorSelected(String imgUrl, int position);
+        void onColorSelected(String color, int position);
     }
 
     public class MarqueeBgColorViewHolder extends RecyclerView.ViewHolder {

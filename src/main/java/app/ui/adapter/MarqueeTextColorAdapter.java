@@ -83,13 +83,12 @@ public class MarqueeTextColorAdapter extends RecyclerView.Adapter<MarqueeTextCol
     }
 
     @Override
-    public MarqueeTextColorViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
+    public MarqueeTextColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.marquee_color_item_layout, parent, false);
 
-        MarqueeTextColorViewHolder holder = new MarqueeTextColorViewHolder(itemView);
-        return holder;
+        return new MarqueeTextColorViewHolder(itemView);
     }
 
 
@@ -97,7 +96,7 @@ public class MarqueeTextColorAdapter extends RecyclerView.Adapter<MarqueeTextCol
      * 颜色选择事件
      */
     public interface OnMarqueeTextColorListener {
-        void onColorSelected(String imgUrl, int position);
+        void onColorSelected(String color, int position);
     }
 
     public class MarqueeTextColorViewHolder extends RecyclerView.ViewHolder {

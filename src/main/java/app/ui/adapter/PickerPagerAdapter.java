@@ -18,11 +18,11 @@ public class PickerPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private boolean[] flags;
 
-    public PickerPagerAdapter(FragmentManager fm, List<Fragment> fragments, boolean[] f) {
+    public PickerPagerAdapter(FragmentManager fm, List<Fragment> fragments, boolean[] flags) {
         super(fm);
         fragmentManager=fm;
         this.fragments = fragments;
-        flags=f;
+        this.flags=flags;
     }
 
     @Override
