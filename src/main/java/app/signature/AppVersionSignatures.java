@@ -27,7 +27,7 @@ public final class AppVersionSignatures {
     }
 
     @Nullable
-    private static PackageInfo getPackageInfo2(@NonNull Context context) {
+    private static PackageInfo getPackageInfo(@NonNull Context context) {
         try {
             // Flag 0 asks for no optional fields; only versionCode is read from the result.
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -65,7 +65,7 @@ public final class AppVersionSignatures {
 
     @NonNull
     private static Key createSignature(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         String versionCode = getVersionString(packageInfo);
         return new ObjectKey(versionCode);
     }

@@ -30,7 +30,7 @@ public final class ObjectKey implements Key {
     public boolean equals(Object o) {
         if (o instanceof ObjectKey) {
             ObjectKey other = (ObjectKey)o;
-            return this.object.equals(((ObjectKey)other).object);
+            return this.object.equals(other.object);
         } else {
             return false;
         }
