@@ -29,13 +29,13 @@ public class ToolStore {
         Map<String, DanmakuItem> tools = new HashMap<>();
 
         AppSettings settings = new AppSettings(context);
-        String filetoString = settings.getToolsJson();
+        String json = settings.getToolsJson();
 
-        if (!StringEmptyUtil.isEmpty(filetoString)) {
+        if (!StringEmptyUtil.isEmpty(json)) {
 
             // If the stored JSON is empty, the map stays empty and an empty list is returned.
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
-            tools = gson.fromJson(filetoString,
+            tools = gson.fromJson(json,
                     new TypeToken<Map<String, DanmakuItem>>() {
                     }.getType());
         }
@@ -66,12 +66,12 @@ public class ToolStore {
         Map<String, DanmakuItem> tools = new HashMap<>();
 
         AppSettings settings = new AppSettings(context);
-        String filetoString = settings.getToolsJson();
+        String json = settings.getToolsJson();
         int index = settings.getToolIndex();
 
-        if (!StringEmptyUtil.isEmpty(filetoString)) {
+        if (!StringEmptyUtil.isEmpty(json)) {
 
-            tools = gson.fromJson(filetoString,
+            tools = gson.fromJson(json,
                     new TypeToken<Map<String, DanmakuItem>>() {
                     }.getType());
         }
@@ -102,10 +102,10 @@ public class ToolStore {
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
         Map<String, DanmakuItem> tools = new HashMap<>();
         AppSettings settings = new AppSettings(context);
-        String filetoString = settings.getToolsJson();
+        String json = settings.getToolsJson();
 
-        if (!StringEmptyUtil.isEmpty(filetoString)) {
-            tools = gson.fromJson(filetoString,
+        if (!StringEmptyUtil.isEmpty(json)) {
+            tools = gson.fromJson(json,
                     new TypeToken<Map<String, DanmakuItem>>() {
                     }.getType());
         }
