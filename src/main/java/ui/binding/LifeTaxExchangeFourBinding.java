@@ -18,8 +18,8 @@ import com.doudoubird.whiteflashlight.R;
 
 /**
  * Binding for layout life_activity_tax_exchange_four. It has the same views as
- * TaxExchangeFourBinding except titleText, and it stores its item and listener in mItem2 and
- * mClickListener2.
+ * TaxExchangeFourBinding except titleText, and it stores its item and listener in mItem and
+ * mClickListener.
  */
 public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
   @NonNull
@@ -126,13 +126,13 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
    * getter to see it.
    */
   @Bindable
-  protected ScoreRecord mItem2;
+  protected ScoreRecord mItem;
 
   /**
    * getClickListener reads this field, so setClickListener has to store the listener here.
    */
   @Bindable
-  protected View.OnClickListener mClickListener2;
+  protected View.OnClickListener mClickListener;
 
   /**
    * Views are positional; flagThree comes before flagTwo. Callers must keep this order or fields
@@ -188,14 +188,14 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
 
   @Nullable
   public ScoreRecord getItem() {
-    return mItem2;
+    return mItem;
   }
 
   public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
 
   @Nullable
   public View.OnClickListener getClickListener() {
-    return mClickListener2;
+    return mClickListener;
   }
 
   @NonNull
