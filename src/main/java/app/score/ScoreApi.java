@@ -286,10 +286,10 @@ public class ScoreApi {
                                 // JSON text and parsed on its own, and null results are skipped.
                                 JSONArray array=new JSONArray(list);
                                 for (int i=0;i<array.length();i++){
-                                    String str=array.getString(i);
+                                    String json=array.getString(i);
                                     Gson gson=new Gson();
                                     AdItem adItem=gson
-                                            .fromJson(str,
+                                            .fromJson(json,
                                             new TypeToken<AdItem>() {}.getType());
                                     if (adItem!=null){
                                         adItemList.add(adItem);
@@ -393,9 +393,9 @@ public class ScoreApi {
                                 JSONArray array=new JSONArray(list);
                                 List<ScoreRecord> records=new ArrayList<>();
                                 for (int i=0;i<array.length();i++){
-                                    String str=array.getString(i);
+                                    String json=array.getString(i);
                                     Gson gson=new Gson();
-                                    ScoreRecord record=gson.fromJson(str,
+                                    ScoreRecord record=gson.fromJson(json,
                                             new TypeToken<ScoreRecord>(){}.getType());
                                     if (record!=null){
                                         records.add(record);
