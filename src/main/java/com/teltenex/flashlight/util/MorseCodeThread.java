@@ -37,12 +37,12 @@ public class MorseCodeThread extends Thread {
     private volatile boolean active = true;
     private String message;
 
-    public MorseCodeThread(Handler handler, Camera camera, Camera.Parameters parameters, String str, boolean repeat) {
+    public MorseCodeThread(Handler handler, Camera camera, Camera.Parameters parameters, String message, boolean repeat) {
         this.repeat = repeat;
         this.handler = handler;
         this.camera = camera;
         this.parameters = parameters;
-        this.message = str;
+        this.message = message;
     }
 
     private void turnOffCamera() {
@@ -50,7 +50,7 @@ public class MorseCodeThread extends Thread {
         // the call fails.
         if (camera != null && MoreToolsActivity.torchActive) {
             try {
-                parameters.setFlashMode("off");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
                 // On the Meizu flag the preview is restarted instead of stopped.
                 if (MoreToolsActivity.isMeizu){
@@ -112,7 +112,7 @@ public class MorseCodeThread extends Thread {
     private void turnOnCamera() {
         if (camera != null && !MoreToolsActivity.torchActive) {
             try {
-                parameters.setFlashMode("torch");
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
                 // The preview texture is set only when the Meizu flag is off.
                 if (!MoreToolsActivity.isMeizu){
@@ -128,25 +128,25 @@ public class MorseCodeThread extends Thread {
         }
     }
 
-    private void sendCharacter(char c2) {
-        String morseCharacter = morseTable.get(c2);
+    private void sendCharacter(char character) {
+        String morseCharacter = morseTable.get(character);
         if (morseCharacter != null) {
             int length = morseCharacter.length();
             char last = ' ';
-            for (int i2 = 0; i2 < length; i2++) {
-                char c3 = morseCharacter.charAt(i2);
-                if (c3 == '.') {
+            for (int i = 0; i < length; i++) {
+                char symbol = morseCharacter.charAt(i);
+                if (symbol == '.') {
                     signalDot();
-                } else if (c3 == '-') {
+                } else if (symbol == '-') {
                     signalDash();
                 }
                 // An extra 200 ms pause comes only when a dash follows a dot at an inner position.
                 // In "-.-." it comes after index 2, and for "-.-" it never comes because index 2
                 // is last.
-                if (i2 > 0 && i2 < length - 1 && last == '.' && c3 == '-') {
+                if (i > 0 && i < length - 1 && last == '.' && symbol == '-') {
                     pause(symbolGapMs);
                 }
-                last = c3;
+                last = symbol;
             }
         }
     }
@@ -155,12 +155,11 @@ public class MorseCodeThread extends Thread {
         // Runs of spaces count as one gap. A leading space gives an empty first word, which still
         // costs a 1400 ms gap.
         String[] words = text.split(" +");
-        int length2 = words.length;
-        for (int i2 = 0; i2 < length2; i2++) {
+        int length = words.length;
+        for (int i = 0; i < length; i++) {
 
-            String str = words[i2];
-            sendWord(str);
-            if (i2 < words.length - 1) {
+            sendWord(words[i]);
+            if (i < words.length - 1) {
                 pause(wordGapMs);
             }
         }
@@ -173,10 +172,10 @@ public class MorseCodeThread extends Thread {
         }
     }
 
-    private void sendWord(String str) {
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            sendCharacter(str.charAt(i2));
-            if (i2 < str.length() - 1) {
+    private void sendWord(String word) {
+        for (int i = 0; i < word.length(); i++) {
+            sendCharacter(word.charAt(i));
+            if (i < word.length() - 1) {
                 // Added after the last symbol's own off time. Example: after a dot the gap is 200
                 // + 600 = 800 ms.
                 pause(letterGapMs);
@@ -255,7 +254,7 @@ public class MorseCodeThread extends Thread {
                 // Camera is released here but the field is only cleared when run() ends.
                 if (camera != null) {
                     Camera.Parameters parameters = camera.getParameters();
-                    parameters.setFlashMode("off");
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
                     camera.stopPreview();
                     camera.release();
