@@ -1444,14 +1444,14 @@ public class MainActivity2 extends Fragment implements
             case R.id.fix_seekBar_interval: {
                 if (fixedFlashTask != null) {
                     fixedFlashPeriod = (progress + 1) * 10;
-                    fixedFlashTask.setOnDuration(fixedFlashPeriod);
+                    fixedFlashTask.setOffDuration(fixedFlashPeriod);
                 }
                 break;
             }
             case R.id.fix_seekBar_time: {
                 if (fixedFlashTask != null) {
                     fixedFlashTime = (progress + 1) * 10;
-                    fixedFlashTask.setOffDuration(fixedFlashTime);
+                    fixedFlashTask.setOnDuration(fixedFlashTime);
                 }
                 break;
             }

@@ -1217,7 +1217,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 // default.
                 strobeDuration = (progress + 1) * 10;
                 if(strobeTask != null) {
-                    strobeTask.setOffDuration(strobeDuration);
+                    strobeTask.setOnDuration(strobeDuration);
                 }
                 break;
 
@@ -1226,7 +1226,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 // ms, 51 gives 500 (the default) and 100 gives 10.
                 strobeRate = (100 - progress + 1) * 10;
                 if(strobeTask != null) {
-                    strobeTask.setOnDuration(strobeRate);
+                    strobeTask.setOffDuration(strobeRate);
                 }
                 break;
             case R.id.lantern_dance_seekBar:

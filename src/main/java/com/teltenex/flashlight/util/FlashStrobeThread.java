@@ -14,15 +14,15 @@ public class FlashStrobeThread extends Thread{
     private Camera.Parameters parameters;
     private SurfaceTexture mSurfaceTexture= new SurfaceTexture(0);
 
-    private int onDuration, offDuration;
+    private int offDuration, onDuration;
     private volatile boolean paused = false;
 
-    public FlashStrobeThread(Camera c, Camera.Parameters parameters, int onDuration, int offDuration)
+    public FlashStrobeThread(Camera camera, Camera.Parameters parameters, int offDuration, int onDuration)
     {
-        this.camera = c;
+        this.camera = camera;
         this.parameters = parameters;
-        this.onDuration = onDuration;
         this.offDuration = offDuration;
+        this.onDuration = onDuration;
 
     }
     //pause后线程暂停在此
@@ -105,11 +105,11 @@ public class FlashStrobeThread extends Thread{
 
     }
 
-    public void setOnDuration(int d){
-        onDuration = d;
-    }
     public void setOffDuration(int d){
         offDuration = d;
+    }
+    public void setOnDuration(int d){
+        onDuration = d;
     }
 
     public synchronized void pauseStrobe(){
@@ -135,12 +135,12 @@ public class FlashStrobeThread extends Thread{
                         TorchController.turnOnTorch();
                         MoreToolsActivity.torchActive = true;
                     }
-                    sleepQuietly(offDuration);
+                    sleepQuietly(onDuration);
                     if (MoreToolsActivity.torchActive) {
                         TorchController.turnOffTorch();
                         MoreToolsActivity.torchActive = false;
                     }
-                    sleepQuietly(onDuration);
+                    sleepQuietly(offDuration);
                 } else {
                     waitWhilePaused();
                 }
@@ -150,9 +150,9 @@ public class FlashStrobeThread extends Thread{
             while (running) {
                 if(!paused){
                     turnOn();
-                    sleepQuietly(offDuration);
-                    turnOff();
                     sleepQuietly(onDuration);
+                    turnOff();
+                    sleepQuietly(offDuration);
                 }else{
                     waitWhilePaused();
                 }
