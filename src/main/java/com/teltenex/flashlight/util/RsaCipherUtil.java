@@ -31,7 +31,7 @@ public class RsaCipherUtil {
     public final static String transform = "RSA/ECB/PKCS1Padding";
 
     @SuppressLint("NewApi")
-    public static String decryptUrlSafe(String str2) throws Exception {
+    public static String decryptUrlSafe(String data) throws Exception {
         // The modulus is buildModulus() followed by this fixed tail. Every method here repeats the
         // same tail, so a change to it must be made in all of them.
         String publicKeyStr = buildModulus() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
@@ -42,19 +42,19 @@ public class RsaCipherUtil {
         cypher.init(Cipher.DECRYPT_MODE, key);
         // Input is URL-safe Base64 ('-' and '_'), may lack '=' padding and must not contain line
         // breaks.
-        byte[] plainBytes = cypher.doFinal(Base64.decode(str2, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING));
+        byte[] plainBytes = cypher.doFinal(Base64.decode(data, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING));
         // The plaintext bytes are turned into a String with the platform default charset.
         return new String(plainBytes);
     }
 
     @SuppressLint("NewApi")
-    public static String decryptBase64(String str2) throws Exception {
+    public static String decryptBase64(String data) throws Exception {
         String publicKeyStr = buildModulus() + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
         PublicKey key = RsaCipherUtil.createPublicKey(publicKeyStr, "65537");
         Cipher cypher = Cipher.getInstance(transform);
         cypher.init(Cipher.DECRYPT_MODE, key);
         // Same as decryptUrlSafe, but the input is standard Base64 alphabet without line breaks.
-        byte[] plainBytes = cypher.doFinal(Base64.decode(str2, Base64.NO_WRAP));
+        byte[] plainBytes = cypher.doFinal(Base64.decode(data, Base64.NO_WRAP));
         return new String(plainBytes);
     }
 
@@ -100,10 +100,10 @@ public class RsaCipherUtil {
      * Returns null, after printing the trace, when either string is not a decimal integer or the
      * key factory rejects the spec.
      */
-    public static PublicKey createPublicKey(String publicPem, String exponent) {
+    public static PublicKey createPublicKey(String modulus, String exponent) {
         PublicKey publicKey = null;
         try {
-            BigInteger n = new BigInteger(publicPem);
+            BigInteger n = new BigInteger(modulus);
             BigInteger e = new BigInteger(exponent);
             RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(n, e);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -163,26 +163,26 @@ public class RsaCipherUtil {
     }
 
     /**
-     * Splits by chars, not bytes. Example: 250 chars with i = 117 gives 3 pieces of 117, 117 and
-     * 16. An empty string gives an empty array, and i = 0 throws ArithmeticException.
+     * Splits by chars, not bytes. Example: 250 chars with size = 117 gives 3 pieces of 117, 117 and
+     * 16. An empty string gives an empty array, and size = 0 throws ArithmeticException.
      */
-    public static String[] splitIntoChunks(String str, int i)
+    public static String[] splitIntoChunks(String str, int size)
     {
-        int length = (str.length() / i) + (str.length() % i == 0 ? 0: 1);
+        int length = (str.length() / size) + (str.length() % size == 0 ? 0: 1);
 
         String[] arr = new String[length];
 
         int count = -1;
         for(int j =0;j<length;j++)
         {
-            if(j == length-1&&str.length()%i!=0)
+            if(j == length-1&&str.length()%size!=0)
             {
-                count = str.length()%i;
-                arr[j] = str.substring(j*i,j*i+count);
+                count = str.length()%size;
+                arr[j] = str.substring(j*size,j*size+count);
             }
             else
             {
-                arr[j] = str.substring(j*i,j*i+i);
+                arr[j] = str.substring(j*size,j*size+size);
             }
         }
         return arr;
@@ -192,14 +192,14 @@ public class RsaCipherUtil {
      * Expects '#'-separated Base64 chunks. A chunk that fails to decrypt adds "" instead of
      * stopping the loop.
      */
-    public static String decryptChunks(String strd1){
-        String passWord = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
+    public static String decryptChunks(String encrypted){
+        String modulus = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
 
-        PublicKey privateKey = RsaCipherUtil.createPublicKey(passWord,"65537");
-        String[] s = strd1.split("#");
+        PublicKey publicKey = RsaCipherUtil.createPublicKey(modulus,"65537");
+        String[] chunks = encrypted.split("#");
         String resultContent = "";
-        for (String s1 : s) {
-            String deStr = RsaCipherUtil.decryptWithKey(Base64.decode(s1,Base64.NO_WRAP), privateKey);
+        for (String chunk : chunks) {
+            String deStr = RsaCipherUtil.decryptWithKey(Base64.decode(chunk,Base64.NO_WRAP), publicKey);
             resultContent = resultContent + deStr;
         }
         return resultContent;
@@ -207,7 +207,7 @@ public class RsaCipherUtil {
 
     @SuppressLint("NewApi")
     public static String encryptChunks(String str){
-        String s = "";
+        String result = "";
         // Each chunk is the longest run of whole chars whose UTF-8 encoding fits the 117 bytes
         // left of a block once PKCS#1 v1.5 padding takes its 11.
         List<String> strings = new ArrayList<>();
@@ -219,28 +219,28 @@ public class RsaCipherUtil {
             }
             strings.add(str.substring(start, end));
         }
-        String passWord = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
-        PublicKey pubKey = RsaCipherUtil.createPublicKey(passWord,"65537");
+        String modulus = (RsaCipherUtil.buildModulus()+"9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897");
+        PublicKey pubKey = RsaCipherUtil.createPublicKey(modulus,"65537");
         // Any exception ends the loop, and the chunks joined so far are returned.
         try {
             for (String string : strings) {
                 // Only the first chunk goes in without a leading '#', so the output has no leading
                 // or trailing separator.
-                if(s.equals("")){
-                    byte[] b1 = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
-                    String mi = Base64.encodeToString(b1, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
-                    s = s + mi;
+                if(result.equals("")){
+                    byte[] encrypted = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
+                    String mi = Base64.encodeToString(encrypted, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+                    result = result + mi;
                 }else{
-                    s = s + "#";
-                    byte[] b1 = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
-                    String mi = Base64.encodeToString(b1, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
-                    s = s + mi;
+                    result = result + "#";
+                    byte[] encrypted = RsaCipherUtil.encryptWithKey(string.getBytes("UTF-8"), pubKey);
+                    String mi = Base64.encodeToString(encrypted, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+                    result = result + mi;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
 
 
