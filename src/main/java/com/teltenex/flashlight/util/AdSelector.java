@@ -61,10 +61,9 @@ public class AdSelector {
                     adVendor.appId = AesCrypto.decrypt(object.getString("appid"), secKey);
                     adVendor.asid = AesCrypto.decrypt(object.getString("asid"), secKey);
                     adVendor.percent = Integer.parseInt(AesCrypto.decrypt(object.getString("percent"), secKey));
-                    String ctime1 = object.getString("ctime");
-                    if (!StringEmptyUtil.isEmpty(ctime1)) {
-                        int ctime2 = Integer.parseInt(AesCrypto.decrypt(ctime1, secKey));
-                        adVendor.ctime = ctime2 * 1000;
+                    String ctime = object.getString("ctime");
+                    if (!StringEmptyUtil.isEmpty(ctime)) {
+                        adVendor.ctime = Integer.parseInt(AesCrypto.decrypt(ctime, secKey)) * 1000;
                     } else {
                         adVendor.ctime = 0;
                     }
