@@ -32,7 +32,6 @@ public class AesCrypto {
         byte[] sData = Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP
                 | Base64.NO_PADDING);
         try {
-            byte[] byteMi = sData;
             byte[] byteKey = toKeyBytes(key);
             SecretKeySpec skeySpec = new SecretKeySpec(byteKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -40,7 +39,7 @@ public class AesCrypto {
             // 使用CBC模式，需要一个向量iv
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-            byte[] decryptedData = cipher.doFinal(byteMi);
+            byte[] decryptedData = cipher.doFinal(sData);
             return new String(decryptedData, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
