@@ -13,11 +13,11 @@ public class RandomStrings {
         for (int n = 0; n < count; n++) {
             // A letter or a digit is chosen with equal odds, so digits make up about half the
             // output rather than 10 of 62.
-            boolean character = (random.nextInt(2) % 2 == 0);
-            if (character) {
+            boolean letter = (random.nextInt(2) % 2 == 0);
+            if (letter) {
                 // 65 starts 'A'..'Z' and 97 starts 'a'..'z'. Each case gets 26 letters.
-                int character2 = (random.nextInt(2) % 2 == 0) ? 65 : 97;
-                builder.append((char)(character2 + random.nextInt(26)));
+                int base = (random.nextInt(2) % 2 == 0) ? 65 : 97;
+                builder.append((char)(base + random.nextInt(26)));
             } else {
                 builder.append(Integer.toString(random.nextInt(10)));
             }
@@ -33,8 +33,7 @@ public class RandomStrings {
         StringBuilder builder = new StringBuilder();
 
         for (int n = 0; n < count; n++) {
-            int character = random.nextInt(10);
-            builder.append(Integer.toString(character));
+            builder.append(Integer.toString(random.nextInt(10)));
         }
 
         return builder.toString();
