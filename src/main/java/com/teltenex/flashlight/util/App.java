@@ -75,10 +75,10 @@ public class App extends MultiDexApplication {
                         }
                 }
 
-            app.settings.AppSettings appSettings1 = new app.settings.AppSettings(this);
+            app.settings.AppSettings settings = new app.settings.AppSettings(this);
             if (getCurrentProcessName(this).startsWith("com.doudoubird.whiteflashlight")) {
 
-                    String appId = appSettings1.getBaiduAppId();
+                    String appId = settings.getBaiduAppId();
 
                     BDAdConfig baiduConfig = new BDAdConfig.Builder()
                             .setAppName(App.getAppContext().getResources().getString(R.string.app_name))
@@ -89,7 +89,7 @@ public class App extends MultiDexApplication {
 
                     baiduConfig.init();
 
-                    if (AppInfoUtils.getChannel(this).equals("samsung") && appSettings1.isPrivacyRestricted()) {
+                    if (AppInfoUtils.getChannel(this).equals("samsung") && settings.isPrivacyRestricted()) {
                             // 读取设备ID
                             MobadsPermissionSettings.setPermissionReadDeviceID(false);
                             // 权限：应用安装列表
