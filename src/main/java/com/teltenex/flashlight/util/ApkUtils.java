@@ -76,13 +76,13 @@ public class ApkUtils {
                         updateHttpURLConnection.setConnectTimeout(10000);
                         updateHttpURLConnection.setReadTimeout(80000);
                         updateHttpURLConnection.setDoInput(true);
-                        if (updateHttpURLConnection.getResponseCode() == 200) {
+                        if (updateHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = updateHttpURLConnection.getInputStream();
                             FileOutputStream fileOutputStream = new FileOutputStream(tempFile, false);
                             byte[] buffer = new byte[1024 * 90];
-                            int y = 0;
-                            while ((y = inputStream.read(buffer)) != -1) {
-                                fileOutputStream.write(buffer, 0, y);
+                            int count = 0;
+                            while ((count = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, count);
                             }
                             fileOutputStream.flush();
                             updateHttpURLConnection.disconnect();
@@ -153,13 +153,13 @@ public class ApkUtils {
                             updateHttpURLConnection.setConnectTimeout(10000);
                             updateHttpURLConnection.setReadTimeout(80000);
                             updateHttpURLConnection.setDoInput(true);
-                            if (updateHttpURLConnection.getResponseCode() == 200) {
+                            if (updateHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = updateHttpURLConnection.getInputStream();
                                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile, false);
                                 byte[] buffer = new byte[1024 * 90];
-                                int y = 0;
-                                while ((y = inputStream.read(buffer)) != -1) {
-                                    fileOutputStream.write(buffer, 0, y);
+                                int count = 0;
+                                while ((count = inputStream.read(buffer)) != -1) {
+                                    fileOutputStream.write(buffer, 0, count);
                                 }
                                 fileOutputStream.flush();
                                 updateHttpURLConnection.disconnect();
@@ -208,8 +208,8 @@ public class ApkUtils {
         }catch (Exception e){
             e.printStackTrace();
             try {
-                String[] s = apkPath.split("/");
-                int versionCode = Integer.valueOf(s[s.length-1].split("\\.")[0]);
+                String[] parts = apkPath.split("/");
+                int versionCode = Integer.valueOf(parts[parts.length-1].split("\\.")[0]);
                 ApkUtils.deleteApk(context,versionCode);
             }catch (Exception e2){
                 e2.printStackTrace();
