@@ -84,8 +84,7 @@ public class AppRatingHelper {
                 openHonorStore(context, packageName);
             } else {
                 // 通用处理
-                String pkgName = getMarketPackage();
-                openMarketWithPackage(context, packageName, pkgName);
+                openMarketWithPackage(context, packageName, getMarketPackage());
             }
     }
 
@@ -106,10 +105,10 @@ public class AppRatingHelper {
     }
 
     // 通过指定包名打开Intent
-    public static void openIntentWithPackage(Context context, String packageName, String pkgName ,String action) {
+    public static void openIntentWithPackage(Context context, String packageName, String marketPackage ,String action) {
         try {
             Intent intent = new Intent(action);
-            intent.setPackage(pkgName);
+            intent.setPackage(marketPackage);
             intent.putExtra("APP_PACKAGENAME", packageName);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -153,13 +152,13 @@ public class AppRatingHelper {
     }
 
     // 通过市场包名打开详情页
-    public static boolean openMarketWithPackage(Context context, String packageName, String appId) {
+    public static boolean openMarketWithPackage(Context context, String packageName, String marketPackage) {
         Uri intentUri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            if (!StringEmptyUtil.isEmpty(appId)) {
-                intent.setPackage(appId);
+            if (!StringEmptyUtil.isEmpty(marketPackage)) {
+                intent.setPackage(marketPackage);
                 context.startActivity(intent);
                 return true;
             }else {
