@@ -68,7 +68,7 @@ public class FlashFlickerTask extends Thread {
             }
 
     public void release() {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         TorchController.turnOffTorch();
                         MoreToolsActivity.torchActive = false;
                     } else {

@@ -85,7 +85,7 @@ public class FlashStrobeThread extends Thread{
 
     public void releaseCamera()   {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TorchController.turnOffTorch();
             MoreToolsActivity.torchActive = false;
         } else {
@@ -128,7 +128,7 @@ public class FlashStrobeThread extends Thread{
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             while (running) {
                 if (!paused) {
                     if (!MoreToolsActivity.torchActive) {

@@ -34,7 +34,7 @@ public class FlashlightController {
      */
     public static boolean turnOff(Context context) {
         if (torchOn) {
-            if (useCamera2 && Build.VERSION.SDK_INT >= 23) {
+            if (useCamera2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (torchCameraManager == null){
                     torchCameraManager = getCameraManager(context);//获取摄像机管理器
                 }
@@ -76,7 +76,7 @@ public class FlashlightController {
      */
     public static boolean turnOffFresh(Context context) {
         if (torchOn) {
-            if (useCamera2 && Build.VERSION.SDK_INT >= 23) {
+            if (useCamera2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager cameraManager = getCameraManager(context);//获取摄像机管理器
                 if (cameraManager != null) {
                     try {
@@ -182,7 +182,7 @@ public class FlashlightController {
      * Cached. Returns null below API 23 and after turnOn has switched to the legacy path.
      */
     public static CameraManager getCameraManager(Context context) {
-        if (useCamera2 && Build.VERSION.SDK_INT >= 23) {
+        if (useCamera2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cameraManager == null) {
                 cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);//获取相机服务
             }
@@ -198,7 +198,7 @@ public class FlashlightController {
      */
     public static synchronized boolean turnOn(Context context) {//打开手电筒
         if (!torchOn) {
-            if (useCamera2 && Build.VERSION.SDK_INT >= 23) {
+            if (useCamera2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (torchCameraManager == null){
                     torchCameraManager = getCameraManager(context);//获取摄像机管理器（管理器管理手电筒）
                 }

@@ -185,7 +185,7 @@ public class MorseCodeThread extends Thread {
 
     private void signalDash() {
         // API 23+ goes through TorchController, which needs initCamera() first or nothing lights.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (active) {
                 if (!MoreToolsActivity.torchActive) {
                     TorchController.turnOnTorch();
@@ -210,7 +210,7 @@ public class MorseCodeThread extends Thread {
     }
 
     private void signalDot() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (active) {
                 if (!MoreToolsActivity.torchActive) {
                     TorchController.turnOnTorch();
@@ -246,7 +246,7 @@ public class MorseCodeThread extends Thread {
     }
 
     public void releaseCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TorchController.turnOffTorch();
             MoreToolsActivity.torchActive = false;
         } else {

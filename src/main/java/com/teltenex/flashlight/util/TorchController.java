@@ -37,7 +37,7 @@ public class TorchController {
     }
 
     public static void releaseCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+ this only drops the manager reference. It leaves the torch state
             // unchanged.
             cameraManager = null;
@@ -59,7 +59,7 @@ public class TorchController {
      * and cast.
      */
     public static Object getCameraHandle() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (cameraManager != null) ? cameraManager : null;
         } else {
             return (legacyCamera != null) ? legacyCamera : null;
@@ -71,7 +71,7 @@ public class TorchController {
         int torchStrength = 1;
         if (cameraManager != null && !StringEmptyUtil.isBlank(MainActivity1.cameraId)) {
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     torchStrength = cameraManager.getTorchStrengthLevel(MainActivity1.cameraId);
                 }
             } catch (Exception e) {
@@ -85,7 +85,7 @@ public class TorchController {
      * Keeps an existing manager or camera. Compare initCameraAndCheck, which always replaces it.
      */
     public static boolean initCamera(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cameraManager == null) {
                 cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 return (cameraManager != null);
@@ -123,7 +123,7 @@ public class TorchController {
      * works, and any failure leaves the field null.
      */
     public static boolean initCameraAndCheck(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             return (cameraManager != null);
         } else {
@@ -158,7 +158,7 @@ public class TorchController {
         }
         if (cameraManager != null && !StringEmptyUtil.isBlank(MainActivity1.cameraId)) {
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On manufacturers containing "xiaomi" the level is scaled by 25, e.g. level 4
                     // becomes 100.
                     if (AppInfoUtils.manufacturer.contains("xiaomi")){
