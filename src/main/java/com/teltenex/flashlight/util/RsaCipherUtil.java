@@ -60,39 +60,39 @@ public class RsaCipherUtil {
 
     // Leading decimal digits of the RSA modulus
     public static String buildModulus() {
-        StringBuilder exponent = new StringBuilder();
-        exponent.append("11897");
-        exponent.append("94998");
-        exponent.append("213019");
-        exponent.append("14185");
-        exponent.append("9519984");
-        exponent.append("56019941");
-        exponent.append("8775");
-        exponent.append("1589515");
-        exponent.append("93166");
-        exponent.append("251095");
-        exponent.append("60414");
-        exponent.append("154833");
-        exponent.append("3489");
-        exponent.append("29126");
-        exponent.append("542511");
-        exponent.append("17082");
-        exponent.append("210488");
-        exponent.append("19410");
-        exponent.append("5324");
-        exponent.append("342101");
-        exponent.append("453178");
-        exponent.append("28625801");
-        exponent.append("071666");
-        exponent.append("71387");
-        exponent.append("58016");
-        exponent.append("87486");
-        exponent.append("12608");
-        exponent.append("93726");
-        exponent.append("330213");
-        exponent.append("70666");
-        exponent.append("9207120");
-        return exponent.toString();
+        StringBuilder modulus = new StringBuilder();
+        modulus.append("11897");
+        modulus.append("94998");
+        modulus.append("213019");
+        modulus.append("14185");
+        modulus.append("9519984");
+        modulus.append("56019941");
+        modulus.append("8775");
+        modulus.append("1589515");
+        modulus.append("93166");
+        modulus.append("251095");
+        modulus.append("60414");
+        modulus.append("154833");
+        modulus.append("3489");
+        modulus.append("29126");
+        modulus.append("542511");
+        modulus.append("17082");
+        modulus.append("210488");
+        modulus.append("19410");
+        modulus.append("5324");
+        modulus.append("342101");
+        modulus.append("453178");
+        modulus.append("28625801");
+        modulus.append("071666");
+        modulus.append("71387");
+        modulus.append("58016");
+        modulus.append("87486");
+        modulus.append("12608");
+        modulus.append("93726");
+        modulus.append("330213");
+        modulus.append("70666");
+        modulus.append("9207120");
+        return modulus.toString();
     }
 
 
