@@ -1213,7 +1213,7 @@ public class MoreToolsActivity extends Fragment implements CompoundButton.OnChec
                 setScreenBrightness(progress / 100f);
                 break;
             case R.id.flash_time_seekbar:
-                // Blink off-time in ms: progress 0 gives 10 and progress 49 gives 500, the
+                // Blink on-time in ms: progress 0 gives 10 and progress 49 gives 500, the
                 // default.
                 strobeDuration = (progress + 1) * 10;
                 if(strobeTask != null) {
